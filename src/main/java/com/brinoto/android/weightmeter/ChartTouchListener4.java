@@ -1,0 +1,25 @@
+package com.brinoto.android.weightmeter;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Passes touch events on the chart to the activity's gesture detector.
+ */
+class ChartTouchListener4 implements View.OnTouchListener
+{
+    final ChartStatisticQuarterlyActivity activity;
+    
+    ChartTouchListener4( ChartStatisticQuarterlyActivity activity )
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch( View v, MotionEvent event )
+    {
+        // Returning the detector's result marks the touch as consumed only when a gesture handled
+        // it.
+        return activity.gestureDetector.onTouchEvent( event );
+    }
+}

@@ -1,0 +1,81 @@
+package com.brinoto.android.weightmeter;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
+import com.brinoto.android.weightmeter.external.dateslider.DateSliderDialog;
+import com.brinoto.android.weightmeter.external.dateslider.DateSliderListener;
+import com.brinoto.android.weightmeter.pojos.User;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+class WeightEditDateListener implements DateSliderListener {
+
+	final WeightEditActivity activity;
+
+	WeightEditDateListener(final WeightEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDateSet(DateSliderDialog dialog, Calendar calendar) {
+		try {
+			// The stored value is a GMT string; the change is applied to the local date.
+			final String datetimeString = activity.weightData.getDateTime(); // the date
+																				// in GMT
+
+			// get local date from persistence (assuming UTC timezone)
+			SimpleDateFormat timestampFormat = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+			timestampFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+			final Date utcDate = timestampFormat.parse(datetimeString);
+
+			timestampFormat.setTimeZone(TimeZone.getDefault());
+			String datetimeLocalTSString = timestampFormat.format(utcDate);
+			// The second piece is the local time "HH:mm:ss.SSS", which stays unchanged.
+			final String[] dateTimePieces = TextUtils.split(
+					datetimeLocalTSString, " ");
+
+			// update local date with new date (keeping the time)
+			datetimeLocalTSString = String
+					.format(Locale.US, "%04d-%02d-%02d %s",
+							calendar.get(Calendar.YEAR),
+							calendar.get(Calendar.MONTH) + 1,
+							calendar.get(Calendar.DAY_OF_MONTH),
+							dateTimePieces[1]);
+
+			timestampFormat.setTimeZone(TimeZone.getDefault());
+			final Date localDate = timestampFormat.parse(datetimeLocalTSString);
+
+			// store the date as GMT timestamp
+			timestampFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+			// Converted back and stored in GMT.
+			activity.weightData.setDateTime(timestampFormat.format(localDate));
+
+			activity.updateDateTimeDisplay();
+
+			// The age is updated only for estimated body fat outside activity mode 202.
+			if (activity.bodyFatEstimated
+					&& activity.activityMode != 202) {
+				// ... update age at measurement (age at datetime)
+				final User user = WeightMeterDataAccess.getInstance().getUser(
+						activity.getContentResolver(),
+						activity.weightData.getUserId());
+				activity.ageAtMeasurement = user.getAgeOn(calendar.getTime());
+				activity.updateBmiDisplay();
+
+			}
+		} catch (ParseException e) {
+			// A parse failure only logs and leaves the stored date unchanged.
+			Log.d(WeightEditActivity.TAG, "parse exception, setting date="
+					+ e.toString());
+		}		
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.brinoto.android.weightmeter.contentprovider;
+
+/**
+ * Empty class; it only reserves this name in the package.
+ */
+public class ReservedContractEta {
+}

@@ -1,0 +1,7 @@
+package com.brinoto.android.weightmeter.contentprovider;
+
+/**
+ * Empty class; nothing here reads or writes any provider data.
+ */
+public class ReservedContractGamma {
+}

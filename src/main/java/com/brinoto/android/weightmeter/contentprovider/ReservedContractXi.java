@@ -1,0 +1,7 @@
+package com.brinoto.android.weightmeter.contentprovider;
+
+/**
+ * Empty class; it reserves this name and holds no data.
+ */
+public class ReservedContractXi {
+}

@@ -1,0 +1,7 @@
+package com.brinoto.android.weightmeter.contentprovider;
+
+/**
+ * Empty class with no fields or methods declared.
+ */
+public class ReservedContractZeta {
+}

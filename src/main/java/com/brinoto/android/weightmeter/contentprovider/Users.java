@@ -1,0 +1,11 @@
+package com.brinoto.android.weightmeter.contentprovider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content URI for the users path; BaseColumns supplies the _ID and _COUNT names.
+ */
+public final class Users implements BaseColumns {
+	public static final Uri contentUri = Uri.parse("content://com.brinoto.android.weightmeterfree.contentprovider.WeightMeterDataContentProvider/users");
+}

@@ -1,0 +1,12 @@
+package com.brinoto.android.weightmeter.contentprovider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content URI for weightrecordsvirtualcustomdetailonesimple; column names _ID and _COUNT come from
+ * BaseColumns.
+ */
+public final class WeightRecordsCustomDetailOneSimple implements BaseColumns {
+	public static final Uri contentUri = Uri.parse("content://com.brinoto.android.weightmeterfree.contentprovider.WeightMeterDataContentProvider/weightrecordsvirtualcustomdetailonesimple");
+}
