@@ -18,7 +18,7 @@ class AlarmEditTimeSetListener implements DateSliderListener {
     }
 
     @Override
-    public void onTimeSet(DateSliderDialog dateSliderDialog, Calendar calendar) {
+    public void onDateSet(DateSliderDialog dateSliderDialog, Calendar calendar) {
         // Seconds and milliseconds are discarded
         activity.time = String.format(Locale.US, "%02d:%02d:00.000", calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE));

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
-import com.brinoto.android.weightmeter.contentprovider.WeightRecord;
+import com.brinoto.android.weightmeter.contentprovider.WeightRecords;
 import com.brinoto.android.weightmeter.dialogs.ItemPickListener;
 import com.brinoto.android.weightmeter.dialogs.ItemPickerDialogFragment;
 import com.brinoto.android.weightmeter.dialogs.PositiveMessageDialog;
@@ -1011,7 +1011,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 						"_id",
 						"date"
 				};
-				Cursor cursorWeightRecordID = getContentResolver().query(WeightRecord.contentUri, projectionID, "_id_user=?", selectionArgsCount, "date DESC");
+				Cursor cursorWeightRecordID = getContentResolver().query(WeightRecords.contentUri, projectionID, "_id_user=?", selectionArgsCount, "date DESC");
 				if(cursorWeightRecordID != null) {
 					int cursorWeightRecordIDCount = cursorWeightRecordID.getCount();
 					if(cursorWeightRecordIDCount == 0) {
@@ -1207,7 +1207,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 				};
 				// Rows are sorted ascending, so the first row gives the start id and the last row
 				// the end id. With one row, both ids are the same.
-				Cursor cursorIDs = getContentResolver().query(WeightRecord.contentUri, columnsIDs, "_id_user=?", selectionArgsList, "date ASC");
+				Cursor cursorIDs = getContentResolver().query(WeightRecords.contentUri, columnsIDs, "_id_user=?", selectionArgsList, "date ASC");
 				if(cursorIDs != null) {
 					int selectionCount = cursorIDs.getCount();
 					if(selectionCount == 0) {
@@ -1317,7 +1317,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 						chartRenderer.a("");
 					}
 					for(ChartSettings chartSettings : chartSettingsList.values()) {
-						chartRenderer.a(chartSettings.scaleTitle, chartSettings.scaleIndex);
+						chartRenderer.a(chartSettings.titleYScaleMulti, chartSettings.scaleXNo);
 					}
 
 				}
@@ -1325,8 +1325,8 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 					// single data type with maybe multiple lines of multiple users => single-axis chart
 					// legend
 					for(ChartSettings chartSettings : chartSettingsList.values()) {
-						chartRenderer.a(chartSettings.title);
-						chartRenderer.a(chartSettings.yTitle, 0);
+						chartRenderer.a(chartSettings.titleChart);
+						chartRenderer.a(chartSettings.titleYScaleSingle, 0);
 					}
 				}
 			}
@@ -1342,7 +1342,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 					chartRenderer.a("");
 				}
 				for(ChartSettings chartSettings : chartSettingsList.values()) {
-					chartRenderer.a(chartSettings.scaleTitle, chartSettings.scaleIndex);
+					chartRenderer.a(chartSettings.titleYScaleMulti, chartSettings.scaleXNo);
 				}
 			}
 		}
@@ -1427,13 +1427,13 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 						// Double.MIN_VALUE and Double.MAX_VALUE are the "no value" markers here. A
 						// user without data for this type leaves the range untouched.
 						if(dailyAggregatedBmiMinValue != Double.MIN_VALUE) {
-							if(dailyAggregatedBmiMinValue < chartSettings.minValue) {
-								chartSettings.minValue = dailyAggregatedBmiMinValue;
+							if(dailyAggregatedBmiMinValue < chartSettings.minY) {
+								chartSettings.minY = dailyAggregatedBmiMinValue;
 							}
 						}
 						if(dailyAggregatedBmiMaxValue != Double.MAX_VALUE) {
-							if(dailyAggregatedBmiMaxValue > chartSettings.maxValue) {
-								chartSettings.maxValue = dailyAggregatedBmiMaxValue;
+							if(dailyAggregatedBmiMaxValue > chartSettings.maxY) {
+								chartSettings.maxY = dailyAggregatedBmiMaxValue;
 							}
 						}
 					}
@@ -1455,13 +1455,13 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 						double dailyAggregatedBodyfatMaxValue = ((WeightSelectionChart) users.get(user_counter)).getMaxValue(chartType);
 
 						if(dailyAggregatedBodyfatMinValue != Double.MIN_VALUE) {
-							if(dailyAggregatedBodyfatMinValue < chartSettings.minValue) {
-								chartSettings.minValue = dailyAggregatedBodyfatMinValue;
+							if(dailyAggregatedBodyfatMinValue < chartSettings.minY) {
+								chartSettings.minY = dailyAggregatedBodyfatMinValue;
 							}
 						}
 						if(dailyAggregatedBodyfatMaxValue != Double.MAX_VALUE) {
-							if(dailyAggregatedBodyfatMaxValue > chartSettings.maxValue) {
-								chartSettings.maxValue = dailyAggregatedBodyfatMaxValue;
+							if(dailyAggregatedBodyfatMaxValue > chartSettings.maxY) {
+								chartSettings.maxY = dailyAggregatedBodyfatMaxValue;
 							}
 						}
 					}
@@ -1498,13 +1498,13 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 					double dailyAggregateCustomFieldMaxValue = ((WeightSelectionChart) users.get(0)).getMaxValue(chartType);
 
 					if(dailyAggregateCustomFieldMinValue != Double.MIN_VALUE) {
-						if(dailyAggregateCustomFieldMinValue < chartSettings.minValue) {
-							chartSettings.minValue = dailyAggregateCustomFieldMinValue;
+						if(dailyAggregateCustomFieldMinValue < chartSettings.minY) {
+							chartSettings.minY = dailyAggregateCustomFieldMinValue;
 						}
 					}
 					if(dailyAggregateCustomFieldMaxValue != Double.MAX_VALUE) {
-						if(dailyAggregateCustomFieldMaxValue > chartSettings.maxValue) {
-							chartSettings.maxValue = dailyAggregateCustomFieldMaxValue;
+						if(dailyAggregateCustomFieldMaxValue > chartSettings.maxY) {
+							chartSettings.maxY = dailyAggregateCustomFieldMaxValue;
 						}
 					}
 					break;
@@ -1557,11 +1557,11 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 						if(!historicGoals) {
 							double goalWeightValue = weightGoal.getGoalWeight();
 
-							if(goalWeightValue < chartSettings.minValue) {
-								chartSettings.minValue = goalWeightValue;
+							if(goalWeightValue < chartSettings.minY) {
+								chartSettings.minY = goalWeightValue;
 							}
-							if(goalWeightValue > chartSettings.maxValue) {
-								chartSettings.maxValue = goalWeightValue;
+							if(goalWeightValue > chartSettings.maxY) {
+								chartSettings.maxY = goalWeightValue;
 							}
 						}
 						else {
@@ -1574,22 +1574,22 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 								}
 								// data to track the min-max range of goals
 								double goalWeightValue = goalHistoric.getGoalWeight();
-								if(goalWeightValue < chartSettings.minValue) {
-									chartSettings.minValue = goalWeightValue;
+								if(goalWeightValue < chartSettings.minY) {
+									chartSettings.minY = goalWeightValue;
 								}
-								if(goalWeightValue > chartSettings.maxValue) {
-									chartSettings.maxValue = goalWeightValue;
+								if(goalWeightValue > chartSettings.maxY) {
+									chartSettings.maxY = goalWeightValue;
 								}
 							}
 
 							if(!weightGoal.hasDate()) {
 								// data to track the min-max range of start and goal
 								double goalWeightValue = weightGoal.getGoalWeight();
-								if(goalWeightValue < chartSettings.minValue) {
-									chartSettings.minValue = goalWeightValue;
+								if(goalWeightValue < chartSettings.minY) {
+									chartSettings.minY = goalWeightValue;
 								}
-								if(goalWeightValue > chartSettings.maxValue) {
-									chartSettings.maxValue = goalWeightValue;
+								if(goalWeightValue > chartSettings.maxY) {
+									chartSettings.maxY = goalWeightValue;
 								}
 							}
 						}
@@ -1633,11 +1633,11 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 							double goalBmiValue = UnitConverter.calculateBmi(weightGoal.getGoalWeight(),
 									bmiUser.getHeight());
 
-							if(goalBmiValue < chartSettings.minValue) {
-								chartSettings.minValue = goalBmiValue;
+							if(goalBmiValue < chartSettings.minY) {
+								chartSettings.minY = goalBmiValue;
 							}
-							if(goalBmiValue > chartSettings.maxValue) {
-								chartSettings.maxValue = goalBmiValue;
+							if(goalBmiValue > chartSettings.maxY) {
+								chartSettings.maxY = goalBmiValue;
 							}
 						}
 						else {
@@ -1651,11 +1651,11 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 								// data to track the min-max range of bmi goals
 								double goalBmiValue = UnitConverter.calculateBmi(goalHistoric.getGoalWeight(),
 										bmiUser.getHeight());
-								if(goalBmiValue < chartSettings.minValue) {
-									chartSettings.minValue = goalBmiValue;
+								if(goalBmiValue < chartSettings.minY) {
+									chartSettings.minY = goalBmiValue;
 								}
-								if(goalBmiValue > chartSettings.maxValue) {
-									chartSettings.maxValue = goalBmiValue;
+								if(goalBmiValue > chartSettings.maxY) {
+									chartSettings.maxY = goalBmiValue;
 								}
 							}
 
@@ -1663,11 +1663,11 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 								// data to track the min-max range of bmi start and bmi goal
 								double goalBmiValue = UnitConverter.calculateBmi(weightGoal.getGoalWeight(),
 										bmiUser.getHeight());
-								if(goalBmiValue < chartSettings.minValue) {
-									chartSettings.minValue = goalBmiValue;
+								if(goalBmiValue < chartSettings.minY) {
+									chartSettings.minY = goalBmiValue;
 								}
-								if(goalBmiValue > chartSettings.maxValue) {
-									chartSettings.maxValue = goalBmiValue;
+								if(goalBmiValue > chartSettings.maxY) {
+									chartSettings.maxY = goalBmiValue;
 								}
 							}
 						}
@@ -1696,13 +1696,13 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 						double dailyAggregatedMaxWeightValue = ((WeightSelectionChart) users.get(user_counter)).getMaxValue(0);
 
 						if(dailyAggregatedMinWeightValue != Double.MIN_VALUE) {
-							if(dailyAggregatedMinWeightValue < chartSettings.minValue) {
-								chartSettings.minValue = dailyAggregatedMinWeightValue;
+							if(dailyAggregatedMinWeightValue < chartSettings.minY) {
+								chartSettings.minY = dailyAggregatedMinWeightValue;
 							}
 						}
 						if(dailyAggregatedMaxWeightValue != Double.MAX_VALUE) {
-							if(dailyAggregatedMaxWeightValue > chartSettings.maxValue) {
-								chartSettings.maxValue = dailyAggregatedMaxWeightValue;
+							if(dailyAggregatedMaxWeightValue > chartSettings.maxY) {
+								chartSettings.maxY = dailyAggregatedMaxWeightValue;
 							}
 						}
 					}
@@ -1713,7 +1713,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 		// Fix rendering for one label series only
 		if(!chartSettingsList.isEmpty()) {
 			int validSets = 0;
-			for(ChartSettings chartSettings : chartSettingsList.values()) { if(chartSettings.hasValues()) { validSets++; } }
+			for(ChartSettings chartSettings : chartSettingsList.values()) { if(chartSettings.isValid()) { validSets++; } }
 			// If no entry has values, the y axis falls back to 0..10. The toast names the data of
 			// the first chart type, in singular or plural by user count.
 			if(validSets == 0) {
@@ -1754,66 +1754,66 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 			}
 			else {
 				for(ChartSettings chartSettings : chartSettingsList.values()) {
-					if(!chartSettings.hasValues()) { continue; }
+					if(!chartSettings.isValid()) { continue; }
 					switch(chartSettings.type) {
 						case 1:
 							// Limits are converted to display units and then padded by 2.5% each
 							// way. For example, converted limits of 70 and 80 become 68.25 and
 							// 82.0.
-							chartSettings.minValue = UnitConverter.convertPercentage(chartSettings.minValue) * 0.975;
-							chartSettings.maxValue = UnitConverter.convertPercentage(chartSettings.maxValue) * 1.025;
+							chartSettings.minY = UnitConverter.convertPercentage(chartSettings.minY) * 0.975;
+							chartSettings.maxY = UnitConverter.convertPercentage(chartSettings.maxY) * 1.025;
 							break;
 						case 2:
-							chartSettings.minValue = UnitConverter.convertItemType2(chartSettings.minValue, 4,
-									chartSettings.unit) * 0.975;
-							chartSettings.maxValue = UnitConverter.convertItemType2(chartSettings.maxValue, 4,
-									chartSettings.unit) * 1.025;
+							chartSettings.minY = UnitConverter.convertLength(chartSettings.minY, 4,
+									chartSettings.subType) * 0.975;
+							chartSettings.maxY = UnitConverter.convertLength(chartSettings.maxY, 4,
+									chartSettings.subType) * 1.025;
 							break;
 						case 3:
-							chartSettings.minValue = UnitConverter.convertWeight(chartSettings.minValue, 5,
-									chartSettings.unit) * 0.975;
-							chartSettings.maxValue = UnitConverter.convertWeight(chartSettings.maxValue, 5,
-									chartSettings.unit) * 1.025;
+							chartSettings.minY = UnitConverter.convertWeight(chartSettings.minY, 5,
+									chartSettings.subType) * 0.975;
+							chartSettings.maxY = UnitConverter.convertWeight(chartSettings.maxY, 5,
+									chartSettings.subType) * 1.025;
 							break;
 						case 4:
-							chartSettings.minValue = UnitConverter.convertItemType4(chartSettings.minValue, 2,
-									chartSettings.unit) * 0.975;
-							chartSettings.maxValue = UnitConverter.convertItemType4(chartSettings.maxValue, 2,
-									chartSettings.unit) * 1.025;
+							chartSettings.minY = UnitConverter.convertEnergy(chartSettings.minY, 2,
+									chartSettings.subType) * 0.975;
+							chartSettings.maxY = UnitConverter.convertEnergy(chartSettings.maxY, 2,
+									chartSettings.subType) * 1.025;
 							break;
 						case 5:
-							chartSettings.minValue = UnitConverter.convertItemType5(chartSettings.minValue, 3,
-									chartSettings.unit) * 0.975;
-							chartSettings.maxValue = UnitConverter.convertItemType5(chartSettings.maxValue, 3,
-									chartSettings.unit) * 1.025;
+							chartSettings.minY = UnitConverter.convertVolume(chartSettings.minY, 3,
+									chartSettings.subType) * 0.975;
+							chartSettings.maxY = UnitConverter.convertVolume(chartSettings.maxY, 3,
+									chartSettings.subType) * 1.025;
 							break;
 						case 6:
-							chartSettings.minValue = UnitConverter.convertItemType6(chartSettings.minValue, 0,
-									chartSettings.unit) * 0.975;
-							chartSettings.maxValue = UnitConverter.convertItemType6(chartSettings.maxValue, 0,
-									chartSettings.unit) * 1.025;
+							chartSettings.minY = UnitConverter.convertDistance(chartSettings.minY, 0,
+									chartSettings.subType) * 0.975;
+							chartSettings.maxY = UnitConverter.convertDistance(chartSettings.maxY, 0,
+									chartSettings.subType) * 1.025;
 							break;
 						case 7:
-							chartSettings.minValue = UnitConverter.convertItemType7(chartSettings.minValue, 3,
-									chartSettings.unit) * 0.975;
-							chartSettings.maxValue = UnitConverter.convertItemType7(chartSettings.maxValue, 3,
-									chartSettings.unit) * 1.025;
+							chartSettings.minY = UnitConverter.convertPressure(chartSettings.minY, 3,
+									chartSettings.subType) * 0.975;
+							chartSettings.maxY = UnitConverter.convertPressure(chartSettings.maxY, 3,
+									chartSettings.subType) * 1.025;
 							break;
 						case 8:
-							chartSettings.minValue = UnitConverter.convertItemType8(chartSettings.minValue, 0,
-									chartSettings.unit) * 0.975;
-							chartSettings.maxValue = UnitConverter.convertItemType8(chartSettings.maxValue, 0,
-									chartSettings.unit) * 1.025;
+							chartSettings.minY = UnitConverter.convertTemperature(chartSettings.minY, 0,
+									chartSettings.subType) * 0.975;
+							chartSettings.maxY = UnitConverter.convertTemperature(chartSettings.maxY, 0,
+									chartSettings.subType) * 1.025;
 							break;
 						default:
 							// For example, 70 and 80 become 69.3 and 80.8.
-							chartSettings.minValue *= 0.99;// +/- 1%
-							chartSettings.maxValue *= 1.01;
+							chartSettings.minY *= 0.99;// +/- 1%
+							chartSettings.maxY *= 1.01;
 							break;
 					}
 
-					chartRenderer.c(chartSettings.minValue, chartSettings.scaleIndex);
-					chartRenderer.d(chartSettings.maxValue, chartSettings.scaleIndex);
+					chartRenderer.c(chartSettings.minY, chartSettings.scaleXNo);
+					chartRenderer.d(chartSettings.maxY, chartSettings.scaleXNo);
 				}
 			}
 		}
@@ -2142,7 +2142,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 		if(interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
 			// The show time stored here is what gates the next interstitial in loadAds.
-			WeightMeterDataAccess.getInstance().updateWidgetSettingUser(getContentResolver(), 21, WeightMeterUtils.getCurrentTimestampGmt());
+			WeightMeterDataAccess.getInstance().updateSettingValue(getContentResolver(), 21, WeightMeterUtils.getCurrentTimestampGmt());
 		}
 	}
 

@@ -188,7 +188,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 					selectionArgs = new String[] { String.valueOf(user.getUserId()) };
 
 					cursor = contentResolver.query(
-							CustomItemValues.CONTENT_URI,
+							CustomItemValues.contentUri,
 							projection,
 							whereClause,
 							selectionArgs,
@@ -243,7 +243,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 				selectionArgs = new String[] { String.valueOf(user.getUserId()) };
 
 				cursor = contentResolver.query(
-						WeightRecords.CONTENT_URI,
+						WeightRecords.contentUri,
 						projection,
 						whereClause,
 						selectionArgs,
@@ -567,7 +567,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 								if(values[j] >= 0)
 								{
 									series.add(yearIndex + j, 
-											UnitConverter.roundValue(UnitConverter.convertMass(values[j], 5, target),
+											UnitConverter.round(UnitConverter.convertWeight(values[j], 5, target),
 													prec, BigDecimal.ROUND_HALF_UP));
 								}
 							}
@@ -601,7 +601,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 								if(values[j] > 0)
 								{
 									series.add(yearIndex + j, 
-											UnitConverter.roundValue(values[j], 1, 
+											UnitConverter.round(values[j], 1, 
 													BigDecimal.ROUND_HALF_UP));
 								}
 							}
@@ -633,7 +633,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 								if(values[j] > 0)
 								{
 									series.add(yearIndex + j, 
-											UnitConverter.roundValue(values[j], 1, 
+											UnitConverter.round(values[j], 1, 
 													BigDecimal.ROUND_HALF_UP));
 								}
 							}
@@ -665,7 +665,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 								if(values[j] > 0)
 								{
 									series.add(yearIndex + j, 
-											UnitConverter.roundValue(values[j], 1, 
+											UnitConverter.round(values[j], 1, 
 													BigDecimal.ROUND_HALF_UP));
 								}
 							}
@@ -737,7 +737,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 									switch(type)
 									{
 									case 1:
-										value = UnitConverter.convertWeight(values[j]);
+										value = UnitConverter.convertPercentage(values[j]);
 										break;
 										
 									case 2:
@@ -745,27 +745,27 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 										break;
 										
 									case 3:
-										value = UnitConverter.convertMass(values[j], 5, subtype);
+										value = UnitConverter.convertWeight(values[j], 5, subtype);
 										break;
 										
 									case 4:
-										value = UnitConverter.convertWeightUnit(values[j], 2, subtype);
+										value = UnitConverter.convertEnergy(values[j], 2, subtype);
 										break;
 										
 									case 5:
-										value = UnitConverter.convertTemperature(values[j], 3, subtype);
-										break;
-										
-									case 6:
-										value = UnitConverter.convertSpeed(values[j], 0, subtype);
-										break;
-										
-									case 7:
 										value = UnitConverter.convertVolume(values[j], 3, subtype);
 										break;
 										
-									case 8:
+									case 6:
 										value = UnitConverter.convertDistance(values[j], 0, subtype);
+										break;
+										
+									case 7:
+										value = UnitConverter.convertPressure(values[j], 3, subtype);
+										break;
+										
+									case 8:
+										value = UnitConverter.convertTemperature(values[j], 0, subtype);
 										break;
 									
 									default:
@@ -774,7 +774,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 									}
 
 									series.add(yearIndex + j, 
-											UnitConverter.roundValue(value, prec, 
+											UnitConverter.round(value, prec, 
 													BigDecimal.ROUND_HALF_UP));
 								}
 							}

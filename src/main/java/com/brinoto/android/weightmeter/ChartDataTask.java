@@ -106,7 +106,7 @@ class ChartDataTask extends AsyncTask<Void, String, Integer> {
 		for (int i = 0; i < userSelections; i++) {
 			WeightMeterDataAccess wmda = WeightMeterDataAccess.getInstance();
 			ContentResolver cr = activity.getContentResolver();
-			if (wmda.hasUser(cr, ((WeightSelectionChart)selections.get(i)).getUserId()) && ((WeightSelectionChart)selections.get(i)).hasDataset()) {
+			if (wmda.hasUser(cr, ((WeightSelectionChart)selections.get(i)).getUserId()) && ((WeightSelectionChart)selections.get(i)).hasData()) {
 				if (!this.chartTypes.isEmpty()) {
 					User user = wmda.getUser(cr, ((WeightSelectionChart)selections.get(i)).getUserId()); //get user from db
 					
@@ -973,13 +973,13 @@ class ChartDataTask extends AsyncTask<Void, String, Integer> {
 										double value = dataCustom[h];
 										//convert the stored value into the item's display unit
 										switch (customItemType) {
-										case 1: value = UnitConverter.convertLength(dataCustom[h]); break;
-										case 2: value = UnitConverter.convertVolume(dataCustom[h], 4, customItemSubtype); break;
+										case 1: value = UnitConverter.convertPercentage(dataCustom[h]); break;
+										case 2: value = UnitConverter.convertLength(dataCustom[h], 4, customItemSubtype); break;
 										case 3: value = UnitConverter.convertWeight(dataCustom[h], 5, customItemSubtype); break;
-										case 4: value = UnitConverter.convertMass(dataCustom[h], 2, customItemSubtype); break;
-										case 5: value = UnitConverter.convertLiquid(dataCustom[h], 3, customItemSubtype); break;
-										case 6: value = UnitConverter.convertForce(dataCustom[h], 0, customItemSubtype); break;
-										case 7: value = UnitConverter.convertGravity(dataCustom[h], 3, customItemSubtype); break;
+										case 4: value = UnitConverter.convertEnergy(dataCustom[h], 2, customItemSubtype); break;
+										case 5: value = UnitConverter.convertVolume(dataCustom[h], 3, customItemSubtype); break;
+										case 6: value = UnitConverter.convertDistance(dataCustom[h], 0, customItemSubtype); break;
+										case 7: value = UnitConverter.convertPressure(dataCustom[h], 3, customItemSubtype); break;
 										case 8: value = UnitConverter.convertTemperature(dataCustom[h], 0, customItemSubtype); break;
 										}
 										if (synchronizeDateStamps) {
@@ -1064,18 +1064,18 @@ class ChartDataTask extends AsyncTask<Void, String, Integer> {
 		for (int z = 0; z < selectedUsers; z++) {
 			// Datasets are kept on the selection, so a selection that already has one is not read
 			// again.
-			if (((WeightSelectionChart)selections.get(z)).hasDataset()) {
+			if (((WeightSelectionChart)selections.get(z)).hasData()) {
 				Log.d(ChartActivity.TAG, "selection dataset found for userId=" + ((WeightSelectionChart)selections.get(z)).getUserId() + ", no need to refetch");
 				continue;
 			}
 			
 			// Selections whose user or record range is gone are left without a dataset, and
 			// buildSeries skips them.
-			if (!wmda.hasUser(cr, ((WeightSelectionChart)selections.get(z)).getUserId()) || !((WeightSelectionChart)selections.get(z)).hasRecordRange()) {
+			if (!wmda.hasUser(cr, ((WeightSelectionChart)selections.get(z)).getUserId()) || !((WeightSelectionChart)selections.get(z)).isValidRange()) {
 				continue;
 			}
 			
-			if (!wmda.hasWeightRecord(cr, ((WeightSelectionChart)selections.get(z)).getStartRecordId()) || !wmda.hasWeightRecord(cr, ((WeightSelectionChart)selections.get(z)).getEndRecordId())) {
+			if (!wmda.hasWeightRecord(cr, ((WeightSelectionChart)selections.get(z)).getWeightSelectionStartId()) || !wmda.hasWeightRecord(cr, ((WeightSelectionChart)selections.get(z)).getWeightSelectionEndId())) {
 				continue;
 			}
 			
@@ -1083,8 +1083,8 @@ class ChartDataTask extends AsyncTask<Void, String, Integer> {
 			User user = wmda.getUser(cr, ((WeightSelectionChart)selections.get(z)).getUserId());
 			
 			//get the selected start and end records for later!
-			WeightRecord startRecord = wmda.getWeightRecordOnly(cr, ((WeightSelectionChart)selections.get(z)).getStartRecordId());
-			WeightRecord endRecord = wmda.getWeightRecordOnly(cr, ((WeightSelectionChart)selections.get(z)).getEndRecordId());
+			WeightRecord startRecord = wmda.getWeightRecordOnly(cr, ((WeightSelectionChart)selections.get(z)).getWeightSelectionStartId());
+			WeightRecord endRecord = wmda.getWeightRecordOnly(cr, ((WeightSelectionChart)selections.get(z)).getWeightSelectionEndId());
 			
 			//make sure the start date precedes the end date
 			if (startRecord.getParsedDate().compareTo(endRecord.getParsedDate()) > 0) {
@@ -1280,7 +1280,7 @@ class ChartDataTask extends AsyncTask<Void, String, Integer> {
 		for (int i = 0; i < users; i++) {
 			WeightSelectionChart wsc = (WeightSelectionChart) selections.get(i);
 			if (timespan == 7) {
-				if (!wsc.hasRecordRange()) {
+				if (!wsc.isValidRange()) {
 					wsc.copyFrom(activity.fetchSelection(wsc, 5));
 				}
 			}
@@ -1470,7 +1470,7 @@ class ChartDataTask extends AsyncTask<Void, String, Integer> {
 		
 		int size = selections.size();
 		for (int i = 0; i < size; i++) {
-			if (((WeightSelectionChart)selections.get(i)).hasRecordRange()) {
+			if (((WeightSelectionChart)selections.get(i)).isValidRange()) {
 				hasUnfetched = true;
 				break;
 			}

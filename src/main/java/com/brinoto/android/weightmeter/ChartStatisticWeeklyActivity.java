@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brinoto.android.weightmeter.contentprovider.DbAdapter;
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.dialogs.ItemPickListener;
 import com.brinoto.android.weightmeter.dialogs.ItemPickerDialogFragment;
 import com.brinoto.android.weightmeter.dialogs.PositiveMessageDialog;
@@ -93,7 +93,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 			Bundle bundle = getIntent().getExtras();if(bundle != null && bundle.containsKey("_id") && bundle.getLong("_id") > -1) {selectedUserId = bundle.getLong("_id");selectedPeriods.add(new StatisticChartPeriods(selectedUserId));}else {selectedUserId = -1;}
 			// Settings 10 and 19 hold chart values and time span. A value that fails to parse, and
 			// any read after it, stays 0.
-			try {DbAdapter adp = DbAdapter.getInstance();ContentResolver conres = this.getContentResolver();chartVals = Integer.valueOf(adp.getUserSetting(conres, selectedUserId, 10));spn = Integer.valueOf(adp.getUserSetting(conres, selectedUserId, 19));}catch(NumberFormatException ex) {Log.e(TAG, "Error parsing user setting from db:\n" + ex.toString());}
+			try {WeightMeterDataAccess adp = WeightMeterDataAccess.getInstance();ContentResolver conres = this.getContentResolver();chartVals = Integer.valueOf(adp.getUserSetting(conres, selectedUserId, 10));spn = Integer.valueOf(adp.getUserSetting(conres, selectedUserId, 19));}catch(NumberFormatException ex) {Log.e(TAG, "Error parsing user setting from db:\n" + ex.toString());}
 			showChartValues = chartVals;timeSpan = spn;
 		}
 		reloadChart();loadAds();
@@ -202,29 +202,29 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	@Override public void onItemPicked(DialogFragment dialog, int which, int xtra) {
 		// Only the time span picker is handled, and choosing the current span does nothing. It is
 		// stored as setting 19, the key onCreate reads.
-		if(dialog.getTag().equalsIgnoreCase("dialog_CHOOSE_TIMESPAN") && which != timeSpan) {timeSpan = which;DbAdapter.getInstance().setUserSetting(ChartStatisticWeeklyActivity.this.getContentResolver(), selectedUserId, 19, String.valueOf(timeSpan));reloadChart();}
+		if(dialog.getTag().equalsIgnoreCase("dialog_CHOOSE_TIMESPAN") && which != timeSpan) {timeSpan = which;WeightMeterDataAccess.getInstance().updateUserSettingForUser(ChartStatisticWeeklyActivity.this.getContentResolver(), selectedUserId, 19, String.valueOf(timeSpan));reloadChart();}
 	}
 
 	/**
 	 * Weight unit and special flag come from the first selected user. With no users the previous
 	 * values stay, and the task still runs.
 	 */
-	final void reloadChart() {supportInvalidateOptionsMenu();if(selectedPeriods.size() > 0) {User dbUser = DbAdapter.getInstance().getUser(ChartStatisticWeeklyActivity.this.getContentResolver(), ((StatisticChartPeriods) selectedPeriods.get(0)).getUserId());weightUnitIndex = dbUser.getWeightUnit();isSpecialUser = dbUser.getSpecialFlag() == 1;}new WeeklyChartTask(this, selectedPeriods, dataType, weightUnitIndex).execute(new Void[0]);}
+	final void reloadChart() {supportInvalidateOptionsMenu();if(selectedPeriods.size() > 0) {User dbUser = WeightMeterDataAccess.getInstance().getUser(ChartStatisticWeeklyActivity.this.getContentResolver(), ((StatisticChartPeriods) selectedPeriods.get(0)).getUserId());weightUnitIndex = dbUser.getWeightUnit();isSpecialUser = dbUser.getSpecialFlag() == 1;}new WeeklyChartTask(this, selectedPeriods, dataType, weightUnitIndex).execute(new Void[0]);}
 	/**
 	 * Writes a JPEG at quality 100. The drawing cache is enabled only for the capture and disabled
 	 * after it. Any failure is shown in a dialog with the exception text.
 	 */
-	final void exportChartImage() {if(chartView != null) {String extstorstate = Environment.getExternalStorageState();if(Environment.MEDIA_MOUNTED.equals(extstorstate)) {try {File cfile = WeightMeterUtils.createChartImageFile(3);if(!chartView.isDrawingCacheEnabled()) {chartView.setDrawingCacheEnabled(true);}Bitmap cbmp = chartView.e();FileOutputStream cfOut = new FileOutputStream(cfile);cbmp.compress(Bitmap.CompressFormat.JPEG, 100, cfOut);chartView.setDrawingCacheEnabled(false);showToast(getString(R.string.general_textExportChartAsImage, cfile.getAbsolutePath()), Toast.LENGTH_LONG);}catch(Exception e) {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_critical_hl, R.string.ui_general_textError, getString(R.string.general_textSomethingWentWrongPleaseTryAgain) + "\n\n" + e.toString(), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}else {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_no_sd_hl, R.string.ui_general_textNoSDCard, getString(R.string.general_textExternalStorageNoWritePermission, extstorstate), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}}
+	final void exportChartImage() {if(chartView != null) {String extstorstate = Environment.getExternalStorageState();if(Environment.MEDIA_MOUNTED.equals(extstorstate)) {try {File cfile = WeightMeterUtils.getMediaFile(3);if(!chartView.isDrawingCacheEnabled()) {chartView.setDrawingCacheEnabled(true);}Bitmap cbmp = chartView.e();FileOutputStream cfOut = new FileOutputStream(cfile);cbmp.compress(Bitmap.CompressFormat.JPEG, 100, cfOut);chartView.setDrawingCacheEnabled(false);showToast(getString(R.string.general_textExportChartAsImage, cfile.getAbsolutePath()), Toast.LENGTH_LONG);}catch(Exception e) {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_critical_hl, R.string.ui_general_textError, getString(R.string.general_textSomethingWentWrongPleaseTryAgain) + "\n\n" + e.toString(), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}else {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_no_sd_hl, R.string.ui_general_textNoSDCard, getString(R.string.general_textExternalStorageNoWritePermission, extstorstate), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}}
 	/**
 	 * Same capture as the export, then offered to other apps through a send chooser with the
 	 * file's URI.
 	 */
-	final void shareChartImage() {if(chartView != null) {String extstorstate = Environment.getExternalStorageState();if(Environment.MEDIA_MOUNTED.equals(extstorstate)) {try {File cfile = WeightMeterUtils.createChartImageFile(4);if(!chartView.isDrawingCacheEnabled()) {chartView.setDrawingCacheEnabled(true);}Bitmap cbmp = chartView.e();FileOutputStream cfOut = new FileOutputStream(cfile);cbmp.compress(Bitmap.CompressFormat.JPEG, 100, cfOut);chartView.setDrawingCacheEnabled(false);Intent sharingIntent = new Intent(Intent.ACTION_SEND);sharingIntent.setType("plain/text");sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(cfile));startActivity(Intent.createChooser(sharingIntent, getString(R.string.general_textsendMail)));}catch(Exception e) {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_critical_hl, R.string.ui_general_textError, getString(R.string.general_textSomethingWentWrongPleaseTryAgain) + "\n\n" + e.toString(), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}else {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_no_sd_hl, R.string.ui_general_textNoSDCard, getString(R.string.general_textExternalStorageNoWritePermission, extstorstate), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}}
+	final void shareChartImage() {if(chartView != null) {String extstorstate = Environment.getExternalStorageState();if(Environment.MEDIA_MOUNTED.equals(extstorstate)) {try {File cfile = WeightMeterUtils.getMediaFile(4);if(!chartView.isDrawingCacheEnabled()) {chartView.setDrawingCacheEnabled(true);}Bitmap cbmp = chartView.e();FileOutputStream cfOut = new FileOutputStream(cfile);cbmp.compress(Bitmap.CompressFormat.JPEG, 100, cfOut);chartView.setDrawingCacheEnabled(false);Intent sharingIntent = new Intent(Intent.ACTION_SEND);sharingIntent.setType("plain/text");sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(cfile));startActivity(Intent.createChooser(sharingIntent, getString(R.string.general_textsendMail)));}catch(Exception e) {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_critical_hl, R.string.ui_general_textError, getString(R.string.general_textSomethingWentWrongPleaseTryAgain) + "\n\n" + e.toString(), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}else {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_no_sd_hl, R.string.ui_general_textNoSDCard, getString(R.string.general_textExternalStorageNoWritePermission, extstorstate), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}}
 	/**
 	 * Flips between 0 and 1, stores it as setting 10, restyles, and refreshes the menu title. Does
 	 * nothing before a chart exists.
 	 */
-	final void toggleChartValues() {if(chartView != null) {showChartValues = showChartValues == 0 ? 1 : 0;DbAdapter.getInstance().setUserSetting(ChartStatisticWeeklyActivity.this.getContentResolver(), selectedUserId, 10, String.valueOf(showChartValues));applyRendererStyle();chartView.invalidate();supportInvalidateOptionsMenu();}}
+	final void toggleChartValues() {if(chartView != null) {showChartValues = showChartValues == 0 ? 1 : 0;WeightMeterDataAccess.getInstance().updateUserSettingForUser(ChartStatisticWeeklyActivity.this.getContentResolver(), selectedUserId, 10, String.valueOf(showChartValues));applyRendererStyle();chartView.invalidate();supportInvalidateOptionsMenu();}}
 	private void renderChart(boolean weekHasData, ArrayList customItemList) {
 		customItems = customItemList;
 		// currentYear and currentWeek are copied before configureChartRange, which may clamp
@@ -296,7 +296,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	}
 
 	private void loadAds() {
-		DbAdapter adp = DbAdapter.getInstance();ContentResolver conres = this.getContentResolver();
+		WeightMeterDataAccess adp = WeightMeterDataAccess.getInstance();ContentResolver conres = this.getContentResolver();
 		AdRequest.Builder request = new AdRequest.Builder();AdRequest.Builder request2 = new AdRequest.Builder();
 		switch(0) {
 			case 1:
@@ -311,14 +311,14 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		adView = new AdView(this);adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");adView.setAdSize(AdSize.SMART_BANNER);adView.setAdListener(new AdEventListener2(this));adView.loadAd(request.build());
 		// App setting 21 is parsed as a GMT timestamp. If parsing fails, no interstitial is
 		// loaded.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);sdf.setTimeZone(TimeZone.getTimeZone("GMT"));String timestr = adp.getAppSetting(conres, 21);Calendar time = Calendar.getInstance();time.setTimeZone(TimeZone.getDefault());boolean isParsedSuccessfully = false;try {time.setTime(sdf.parse(timestr));isParsedSuccessfully = true;}catch(ParseException e) {}Calendar now = Calendar.getInstance();now.setTimeZone(TimeZone.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);sdf.setTimeZone(TimeZone.getTimeZone("GMT"));String timestr = adp.getSettingValue(conres, 21);Calendar time = Calendar.getInstance();time.setTimeZone(TimeZone.getDefault());boolean isParsedSuccessfully = false;try {time.setTime(sdf.parse(timestr));isParsedSuccessfully = true;}catch(ParseException e) {}Calendar now = Calendar.getInstance();now.setTimeZone(TimeZone.getDefault());
 		//interstitial at most once every 24 hours
 		if(isParsedSuccessfully && WeightMeterUtils.hoursBetween(time, now) > 24.0) {interstitialAd = new InterstitialAd(this);interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");interstitialAd.loadAd(request2.build());}
 	}
 	/**
 	 * The time is stored only when the ad is actually shown. That time gates the next one.
 	 */
-	private void showInterstitialAd() {if(interstitialAd != null && interstitialAd.isLoaded()) {interstitialAd.show();DbAdapter.getInstance().setAppSetting(ChartStatisticWeeklyActivity.this.getContentResolver(), 21, WeightMeterUtils.getCurrentTimestamp());}}
+	private void showInterstitialAd() {if(interstitialAd != null && interstitialAd.isLoaded()) {interstitialAd.show();WeightMeterDataAccess.getInstance().updateSettingValue(ChartStatisticWeeklyActivity.this.getContentResolver(), 21, WeightMeterUtils.getCurrentTimestampGmt());}}
 
 	private boolean configureChartRange() {
 		int weightUnitIndex = this.weightUnitIndex;int dataType = this.dataType;
@@ -337,7 +337,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		int leftmostYear = currYearL;int leftmostWeek = currWeekL;for(int idx = 0; idx < timeSpanCnt; ++idx) {if(--leftmostWeek < 1) {--leftmostYear;tempCal.set(Calendar.YEAR, leftmostYear);leftmostWeek = tempCal.getActualMaximum(Calendar.WEEK_OF_YEAR);}}
 		String lyrlab;if(leftmostYear != currYearL) {lyrlab = leftmostYear + ", " + currYearL;}else {lyrlab = String.valueOf(currYearL);}
 		//x axis labels: seven days per shown week, thinned out for longer time spans
-		renderer.Q();String[] lbls = WeightMeterUtils.getWeekdayLabels(Locale.getDefault());int xLabelsIdx = 0;int weekIdx = 1;
+		renderer.Q();String[] lbls = WeightMeterUtils.getShortWeekdayNames(Locale.getDefault());int xLabelsIdx = 0;int weekIdx = 1;
 		while(weekIdx <= xLabelsCnt) {
 			switch(tspan) {
 				case 1:
@@ -388,8 +388,8 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 				for(int u = 0; u < selectedPeriodsSize; ++u) {
 					for(int yearIdx = leftmostYear; yearIdx <= currYearL; ++yearIdx) {
 						if( ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).hasYear(yearIdx) ) {
-							double userMinY = ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).getYearData(yearIdx).getMinValue(dataType);
-							double userMaxY = ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).getYearData(yearIdx).getMaxValue(dataType);
+							double userMinY = ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).getCharts(yearIdx).getMinValue(dataType);
+							double userMaxY = ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).getCharts(yearIdx).getMaxValue(dataType);
 							// A min of Double.MIN_VALUE or a max of Double.MAX_VALUE from the year
 							// data is skipped and never widens the range.
 							if(userMinY != Double.MIN_VALUE && userMinY < minY) {
@@ -424,8 +424,8 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 					CustomItemParcel cParc = (CustomItemParcel) customItems.get(dataType - 4);double cMinY = Double.MAX_VALUE;double cMaxY = Double.MIN_VALUE;double userMinY;double userMaxY;
 					for(int yearIdx = leftmostYear; yearIdx <= currYearL; ++yearIdx) {
 						if( ( (StatisticChartPeriods) tempSelectedPeriods.get(0)).hasYear(yearIdx) ) {
-							userMinY = ( (StatisticChartPeriods) tempSelectedPeriods.get(0)).getYearData(yearIdx).getMinValue(dataType);
-							userMaxY = ( (StatisticChartPeriods) tempSelectedPeriods.get(0)).getYearData(yearIdx).getMaxValue(dataType);
+							userMinY = ( (StatisticChartPeriods) tempSelectedPeriods.get(0)).getCharts(yearIdx).getMinValue(dataType);
+							userMaxY = ( (StatisticChartPeriods) tempSelectedPeriods.get(0)).getCharts(yearIdx).getMaxValue(dataType);
 							if(userMinY != Double.MIN_VALUE && userMinY < cMinY) {
 								cMinY = userMinY;
 							}
@@ -438,13 +438,13 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 					double yPlus = cMaxY;
 					switch(cParc.getType()) {
 						case 1:yMinus = UnitConverter.convertPercentage(cMinY) * 0.925;yPlus = UnitConverter.convertPercentage(cMaxY) * 1.075;break;
-						case 2:yMinus = UnitConverter.convertSubtype2Value(cMinY, 4, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertSubtype2Value(cMaxY, 4, cParc.getSubtype()) * 1.075;break;
+						case 2:yMinus = UnitConverter.convertLength(cMinY, 4, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertLength(cMaxY, 4, cParc.getSubtype()) * 1.075;break;
 						case 3:yMinus = UnitConverter.convertWeight(cMinY, 5, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertWeight(cMaxY, 5, cParc.getSubtype()) * 1.075;break;
-						case 4:yMinus = UnitConverter.convertSubtype4Value(cMinY, 2, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertSubtype4Value(cMaxY, 2, cParc.getSubtype()) * 1.075;break;
-						case 5:yMinus = UnitConverter.convertSubtype5Value(cMinY, 3, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertSubtype5Value(cMaxY, 3, cParc.getSubtype()) * 1.075;break;
-						case 6:yMinus = UnitConverter.convertSubtype6Value(cMinY, 0, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertSubtype6Value(cMaxY, 0, cParc.getSubtype()) * 1.075;break;
-						case 7:yMinus = UnitConverter.convertSubtype7Value(cMinY, 3, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertSubtype7Value(cMaxY, 3, cParc.getSubtype()) * 1.075;break;
-						case 8:yMinus = UnitConverter.convertSubtype8Value(cMinY, 0, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertSubtype8Value(cMaxY, 0, cParc.getSubtype()) * 1.075;break;
+						case 4:yMinus = UnitConverter.convertEnergy(cMinY, 2, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertEnergy(cMaxY, 2, cParc.getSubtype()) * 1.075;break;
+						case 5:yMinus = UnitConverter.convertVolume(cMinY, 3, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertVolume(cMaxY, 3, cParc.getSubtype()) * 1.075;break;
+						case 6:yMinus = UnitConverter.convertDistance(cMinY, 0, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertDistance(cMaxY, 0, cParc.getSubtype()) * 1.075;break;
+						case 7:yMinus = UnitConverter.convertPressure(cMinY, 3, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertPressure(cMaxY, 3, cParc.getSubtype()) * 1.075;break;
+						case 8:yMinus = UnitConverter.convertTemperature(cMinY, 0, cParc.getSubtype()) * 0.925; yPlus = UnitConverter.convertTemperature(cMaxY, 0, cParc.getSubtype()) * 1.075;break;
 						// An unknown custom type is padded without conversion.
 						default:
 							yMinus = cMinY * 0.925;yPlus = cMaxY * 1.075;
@@ -456,8 +456,8 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 				for(int u = 0; u < selectedPeriodsSize; ++u) {
 					for(int yearIdx = leftmostYear; yearIdx <= currYearL; ++yearIdx) {
 						if( ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).hasYear(yearIdx) ) {
-							double userMinY = ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).getYearData(yearIdx).getMinValue(0);
-							double userMaxY = ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).getYearData(yearIdx).getMaxValue(0);
+							double userMinY = ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).getCharts(yearIdx).getMinValue(0);
+							double userMaxY = ( (StatisticChartPeriods) tempSelectedPeriods.get(u)).getCharts(yearIdx).getMaxValue(0);
 							if(userMinY != Double.MIN_VALUE && userMinY < minY) {
 								minY = userMinY;
 							}
@@ -535,7 +535,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		ArrayList tSP = selectedPeriods;int size = tSP.size();double[] dataBlock;int retval = 0;
 		for(int u = 0; u < size; ++u) {
 			if( ( (StatisticChartPeriods) tSP.get(u)).hasYear(year) ) {
-				dataBlock = ( (StatisticChartPeriods) tSP.get(u)).getYearData(year).getValues(0);
+				dataBlock = ( (StatisticChartPeriods) tSP.get(u)).getCharts(year).getDataRow(0);
 				for(int idx = dataBlock.length - 1; idx >= 0; --idx) {
 					if(dataBlock[idx] >= 0 && idx > retval) {
 						retval = idx;break;
@@ -551,11 +551,11 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	 * users left, that new year is Integer.MAX_VALUE.
 	 */
 	private void removeMissingUsers() {
-		DbAdapter adp = DbAdapter.getInstance();
+		WeightMeterDataAccess adp = WeightMeterDataAccess.getInstance();
 		ContentResolver conres = this.getContentResolver();
 		boolean removeWasClean = false;
 		for(int idx = selectedPeriods.size() - 1; idx >= 0; --idx) {
-			if(!adp.userExists(conres, ((StatisticChartPeriods) selectedPeriods.get(idx)).getUserId())) {
+			if(!adp.hasUser(conres, ((StatisticChartPeriods) selectedPeriods.get(idx)).getUserId())) {
 				removeWasClean = true;
 				selectedPeriods.remove(idx);
 			}
@@ -635,7 +635,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		int size = tSP.size();
 		int yLos;
 		for(int u = 0; u < size; ++u) {
-			yLos = ( (StatisticChartPeriods) tSP.get(u)).getLatestYear();
+			yLos = ( (StatisticChartPeriods) tSP.get(u)).getMaxYear();
 			ls = yLos <= ls ? ls : yLos;
 		}
 		int w = maxWeekOfYear(ls);

@@ -77,7 +77,7 @@ public class ImageDetailActivity extends FragmentActivity {
 		imageSource.setCacheEnabled(false);
 		
 		// There is one page per item in the source, and the count is read once here.
-		pagerAdapter = new ImageDetailPagerAdapter(this, getSupportFragmentManager(), imageSource.getSource().getCount());
+		pagerAdapter = new ImageDetailPagerAdapter(this, getSupportFragmentManager(), imageSource.getSource().capacity());
 		viewPager = (ViewPager) findViewById(R.id.imageDetailActivity_pager);
 		viewPager.setAdapter(pagerAdapter);
 		int margin = (int)getResources().getDimension(R.dimen.image_detail_pager_margin);

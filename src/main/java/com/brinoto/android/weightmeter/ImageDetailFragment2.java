@@ -52,7 +52,7 @@ public class ImageDetailFragment2 extends Fragment {
 	 */
 	public void releaseImage() {
 		// Expects onCreateView to have set the view. Afterwards the field is null.
-		ImageLoader.recycle(imageView);
+		ImageLoader.cancelWork(imageView);
 		imageView.setImageDrawable(null);
 		imageView = null;
 	}
@@ -74,7 +74,7 @@ public class ImageDetailFragment2 extends Fragment {
 			// Runs after onCreateView, so imageView is already set when the image is displayed.
 			final PhotoRecord photoRecord = WeightMeterDataAccess.getInstance().getPhotoRecord(
 					getActivity().getContentResolver(), imageId);
-			imageLoader.displayImage(photoRecord.getPhotoUri(), imageView);
+			imageLoader.loadImage(photoRecord.getPhotoUri(), imageView);
 		}
 	}
 

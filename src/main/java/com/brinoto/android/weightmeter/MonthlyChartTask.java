@@ -270,7 +270,7 @@ class MonthlyChartTask extends AsyncTask<Void, Object, Integer> {
 											age = userAge; // prevent negative values
 										}
 										
-										stats.sums[2] += UnitConverter.computeFromBmi(bmi, age, gender);
+										stats.sums[2] += UnitConverter.estimateBodyfat(bmi, age, gender);
 										stats.counts[2]++;
 									}
 								}
@@ -734,28 +734,28 @@ class MonthlyChartTask extends AsyncTask<Void, Object, Integer> {
 												// convert by custom item type
 												switch (customItemType) {
 													case 1:
-														sum = UnitConverter.convertCustomItemType1(sum);
+														sum = UnitConverter.convertPercentage(sum);
 														break;
 													case 2:
-														sum = UnitConverter.convertCustomItemType2(sum, 4, customItemSubtype);
+														sum = UnitConverter.convertLength(sum, 4, customItemSubtype);
 														break;
 													case 3:
 														sum = UnitConverter.convertWeight(sum, 5, customItemSubtype);
 														break;
 													case 4:
-														sum = UnitConverter.convertCustomItemType4(sum, 2, customItemSubtype);
+														sum = UnitConverter.convertEnergy(sum, 2, customItemSubtype);
 														break;
 													case 5:
-														sum = UnitConverter.convertCustomItemType5(sum, 3, customItemSubtype);
+														sum = UnitConverter.convertVolume(sum, 3, customItemSubtype);
 														break;
 													case 6:
-														sum = UnitConverter.convertCustomItemType6(sum, 0, customItemSubtype);
+														sum = UnitConverter.convertDistance(sum, 0, customItemSubtype);
 														break;
 													case 7:
-														sum = UnitConverter.convertCustomItemType7(sum, 3, customItemSubtype);
+														sum = UnitConverter.convertPressure(sum, 3, customItemSubtype);
 														break;
 													case 8:
-														sum = UnitConverter.convertCustomItemType8(sum, 0, customItemSubtype);
+														sum = UnitConverter.convertTemperature(sum, 0, customItemSubtype);
 														break;
 												}
 												
@@ -787,28 +787,28 @@ class MonthlyChartTask extends AsyncTask<Void, Object, Integer> {
 											
 											switch (customItemType) {
 												case 1:
-													nVal = UnitConverter.convertCustomItemType1(nVal);
+													nVal = UnitConverter.convertPercentage(nVal);
 													break;
 												case 2:
-													nVal = UnitConverter.convertCustomItemType2(nVal, 4, customItemSubtype);
+													nVal = UnitConverter.convertLength(nVal, 4, customItemSubtype);
 													break;
 												case 3:
 													nVal = UnitConverter.convertWeight(nVal, 5, customItemSubtype);
 													break;
 												case 4:
-													nVal = UnitConverter.convertCustomItemType4(nVal, 2, customItemSubtype);
+													nVal = UnitConverter.convertEnergy(nVal, 2, customItemSubtype);
 													break;
 												case 5:
-													nVal = UnitConverter.convertCustomItemType5(nVal, 3, customItemSubtype);
+													nVal = UnitConverter.convertVolume(nVal, 3, customItemSubtype);
 													break;
 												case 6:
-													nVal = UnitConverter.convertCustomItemType6(nVal, 0, customItemSubtype);
+													nVal = UnitConverter.convertDistance(nVal, 0, customItemSubtype);
 													break;
 												case 7:
-													nVal = UnitConverter.convertCustomItemType7(nVal, 3, customItemSubtype);
+													nVal = UnitConverter.convertPressure(nVal, 3, customItemSubtype);
 													break;
 												case 8:
-													nVal = UnitConverter.convertCustomItemType8(nVal, 0, customItemSubtype);
+													nVal = UnitConverter.convertTemperature(nVal, 0, customItemSubtype);
 													break;
 											}
 											

@@ -87,7 +87,7 @@ class OverviewChartTask extends AsyncTask
 			
 			// Entries that already hold data are not recomputed, so only entries without data cost
 			// database queries.
-			if ( ((StatisticDataChartsOverview)overviewItems.get( i )).isDataLoaded() == false )
+			if ( ((StatisticDataChartsOverview)overviewItems.get( i )).hasAllData() == false )
 			{
 				User user = wmDa.getUser( cr, ((StatisticDataChartsOverview)overviewItems.get( i )).getUserId() );
 				
@@ -100,7 +100,7 @@ class OverviewChartTask extends AsyncTask
 				}
 				else
 				{
-					parcels = wmDa.getCustomItemParcels( cr, user.getId() );
+					parcels = wmDa.getCustomItemParcels( cr, user.getUserId() );
 				}
 				
 		        int size4 = parcels.size();
@@ -116,7 +116,7 @@ class OverviewChartTask extends AsyncTask
 		            }
 		            
 		            String projection[] = { "_id_weight_record", "_id_custom_item", "value" };
-		            String selectionArg[] = { String.valueOf( user.getId() ) };
+		            String selectionArg[] = { String.valueOf( user.getUserId() ) };
 		            String defaultSort = null;
 		            
 		            Cursor cursor = cr.query( CustomItemValues.contentUri, projection, "_id_user=?", selectionArg, defaultSort );
@@ -154,12 +154,12 @@ class OverviewChartTask extends AsyncTask
 		        // Total rows are four fixed rows plus one per custom item, so 3 custom items give
 		        // 7.
 		        int cVal = 4 + size4;
-		        String selectionArg[] = { String.valueOf( user.getId() ) };
+		        String selectionArg[] = { String.valueOf( user.getUserId() ) };
 		        String projection[] = { "_id", "weight", "height", "bodyfat", "date" };                        
 		        final Cursor cursor = cr.query( WeightRecords.contentUri, projection, "_id_user=?", selectionArg, "date ASC" );
 		        if ( cursor != null )
 		        {
-		            Log.d( ChartStatisticOverviewActivity.logTag, "creating chart data for userId=" + user.getId() );
+		            Log.d( ChartStatisticOverviewActivity.logTag, "creating chart data for userId=" + user.getUserId() );
 		            
 		            // if we have any weight records to display.
 		            if ( cursor.getCount() > 0 )
@@ -256,7 +256,7 @@ class OverviewChartTask extends AsyncTask
 		                                    }
 		                                    
 		                                    // estimated body fat type.
-		                                    stats.sums[2] += UnitConverter.estimateBodyFat( bmi, age_1, gender );
+		                                    stats.sums[2] += UnitConverter.calculateBodyFat( bmi, age_1, gender );
 		                                    ++stats.counts[2];
 		                                }
 		                            }
@@ -279,8 +279,8 @@ class OverviewChartTask extends AsyncTask
 		                                for ( int m = 0; m < l; m++)
 		                                {
 		                                    IdValuePair customItem = (IdValuePair)customItems.get( m );
-		                                    stats.sums[customItem.primary] += customItem.secondary;
-		                                    ++stats.counts[customItem.primary];
+		                                    stats.sums[customItem.id] += customItem.value;
+		                                    ++stats.counts[customItem.id];
 		                                }
 		                            }
 		                        }
@@ -331,7 +331,7 @@ class OverviewChartTask extends AsyncTask
 		                yearStats.clear();
 		                customValues.clear();
 		                
-		                ((StatisticDataChartsOverview)overviewItems.get( i )).setData( months, values );
+		                ((StatisticDataChartsOverview)overviewItems.get( i )).setYearlyData( months, values );
 		            }
 		            else
 		            {
@@ -399,8 +399,8 @@ class OverviewChartTask extends AsyncTask
 							break;
 					}
 					
-					final double[] months = ((StatisticDataChartsOverview)overviewItems.get( i )).getYears();
-					final double[] values = ((StatisticDataChartsOverview)overviewItems.get( i )).getValues( 0 );
+					final double[] months = ((StatisticDataChartsOverview)overviewItems.get( i )).getYearValues();
+					final double[] values = ((StatisticDataChartsOverview)overviewItems.get( i )).getDataRow( 0 );
 					if ( months != null && values != null )
 					{
 						int valYear_size = months.length;
@@ -421,8 +421,8 @@ class OverviewChartTask extends AsyncTask
 				case 2:
 				case 3:
 				{
-					final double[] months     = ((StatisticDataChartsOverview)overviewItems.get( i )).getYears();
-					final double[] values     = ((StatisticDataChartsOverview)overviewItems.get( i )).getValues( dataType );
+					final double[] months     = ((StatisticDataChartsOverview)overviewItems.get( i )).getYearValues();
+					final double[] values     = ((StatisticDataChartsOverview)overviewItems.get( i )).getDataRow( dataType );
 					if ( months != null && values != null )
 					{
 						int valYear_size = months.length;
@@ -447,8 +447,8 @@ class OverviewChartTask extends AsyncTask
 				case 12:
 				case 13:
 				{
-					final double[] months     = ((StatisticDataChartsOverview)overviewItems.get( i )).getYears();
-					final double[] values     = ((StatisticDataChartsOverview)overviewItems.get( i )).getValues( dataType );
+					final double[] months     = ((StatisticDataChartsOverview)overviewItems.get( i )).getYearValues();
+					final double[] values     = ((StatisticDataChartsOverview)overviewItems.get( i )).getDataRow( dataType );
 					if ( months != null && values != null )
 					{
 					    // Custom data types index the first entry's custom items. A type beyond
@@ -459,7 +459,7 @@ class OverviewChartTask extends AsyncTask
 	                        // Type and unit come from the first entry's item but apply to the same
 	                        // row of every user.
 	                        int type              = ((CustomItemParcel)customItems.get( dataType - 4 ) ).getType();
-	                        int unit              = ((CustomItemParcel)customItems.get( dataType - 4 ) ).getUnit();
+	                        int unit              = ((CustomItemParcel)customItems.get( dataType - 4 ) ).getSubtype();
 	                        int unitDepth         = 2;
 	                        // Decimal places per custom item type (outer index) and unit (inner
 	                        // index).
@@ -491,28 +491,28 @@ class OverviewChartTask extends AsyncTask
                                     switch ( type )
                                     {
                                         case 1:
-                                            ciValue = UnitConverter.convertLength( values[m] );
+                                            ciValue = UnitConverter.convertPercentage( values[m] );
                                             break;
                                         case 2:
-                                            ciValue = UnitConverter.convertDistance( values[m], 4, unit );
+                                            ciValue = UnitConverter.convertLength( values[m], 4, unit );
                                             break;
                                         case 3:
                                             ciValue = UnitConverter.convertWeight( values[m], 5, unit );
                                             break;
                                         case 4:
-                                            ciValue = UnitConverter.convertTemperature( values[m], 2, unit );
+                                            ciValue = UnitConverter.convertEnergy( values[m], 2, unit );
                                             break;
                                         case 5:
-                                            ciValue = UnitConverter.convertPressure( values[m], 3, unit );
+                                            ciValue = UnitConverter.convertVolume( values[m], 3, unit );
                                             break;
                                         case 6:
-                                            ciValue = UnitConverter.convertVolume( values[m], 0, unit );
+                                            ciValue = UnitConverter.convertDistance( values[m], 0, unit );
                                             break;
                                         case 7:
-                                            ciValue = UnitConverter.convertFlowRate( values[m], 3, unit );
+                                            ciValue = UnitConverter.convertPressure( values[m], 3, unit );
                                             break;
                                         case 8:
-                                            ciValue = UnitConverter.convertPower( values[m], 0, unit );
+                                            ciValue = UnitConverter.convertTemperature( values[m], 0, unit );
                                             break;
                                     }
 	                                
@@ -608,7 +608,7 @@ class OverviewChartTask extends AsyncTask
 		ContentResolver cr = activity.getContentResolver();
 		for ( int i = 0; i < size; i++ )
 		{
-			if ( wmDa.hasDataRecords( cr, ((StatisticDataChartsOverview)overviewItems.get( i )).getUserId() ) )
+			if ( wmDa.hasWeightRecordsForUser( cr, ((StatisticDataChartsOverview)overviewItems.get( i )).getUserId() ) )
 			{
 				result = true;
 				break;

@@ -88,7 +88,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                 "_id",
                 "date",
                 "weight" };
-        String args[] = {String.valueOf(uid),first.getDateString(),last.getDateString()};
+        String args[] = {String.valueOf(uid),first.getDate(),last.getDate()};
         Cursor y = cr.query(
                 WeightRecordsVirtualBetween.contentUri,
                 collist,
@@ -98,7 +98,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
         if (y != null) {
             Calendar dval = Calendar.getInstance();
             dval.setTimeZone(TimeZone.getTimeZone("GMT"));
-            dval.setTime(last.getDate());
+            dval.setTime(last.getParsedDate());
             boolean valid;
             long tlong;
             // Filtermode 0 means one week back, 1 one month, 2 three months, 3 six months, and any
@@ -183,16 +183,16 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
 			// the range from the database only for incomplete selections. Any other mode always
 			// recomputes the range for that mode.
 			if (mode == 7) {
-				if (! selection.hasRecordRange()) {
-					selection.copyRange(activity.computeSelection(selection,5));
+				if (! selection.isValidRange()) {
+					selection.copyFrom(activity.computeSelection(selection,5));
 				}
 			} else if (mode == 8) {
 				if (! selection.isComplete()) {
-					selection.copyRange(buildSelectionRange(selection));
+					selection.copyFrom(buildSelectionRange(selection));
 				}
 			} else
 				// normal calculation mode: refresh only the given mode		
-				selection.copyRange(activity.computeSelection(selection,mode));
+				selection.copyFrom(activity.computeSelection(selection,mode));
 		}
 	}
 
@@ -213,14 +213,14 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
     		final WeightMeterDataAccess da = WeightMeterDataAccess.getInstance();
     		final ContentResolver cr = activity.getContentResolver();
     		if (da.hasUser(cr,uid)) {
-    			if (selection.hasRecordRange() && da.hasWeightRecord(cr,selection.getFirstRecordId()) && da.hasWeightRecord(cr,selection.getLastRecordId())) {
+    			if (selection.isValidRange() && da.hasWeightRecord(cr,selection.getWeightSelectionStartId()) && da.hasWeightRecord(cr,selection.getWeightSelectionEndId())) {
                     User user = da.getUser(cr,uid);
                     
                     // get first and last record matching the record ids set in the weightselection												
-                    WeightRecord first = da.getWeightRecordOnly(cr,selection.getFirstRecordId());
-                    WeightRecord last = da.getWeightRecordOnly(cr,selection.getLastRecordId());
-                    WeightRecord filterfirst = da.getWeightRecordOnly(cr,selection.getFilterFirstRecordId());
-                    WeightRecord filterlast = da.getWeightRecordOnly(cr,selection.getFilterLastRecordId());
+                    WeightRecord first = da.getWeightRecordOnly(cr,selection.getWeightSelectionStartId());
+                    WeightRecord last = da.getWeightRecordOnly(cr,selection.getWeightSelectionEndId());
+                    WeightRecord filterfirst = da.getWeightRecordOnly(cr,selection.getStartId());
+                    WeightRecord filterlast = da.getWeightRecordOnly(cr,selection.getEndId());
                     // The swap makes first the older record. The between query, the duration and
                     // the period lookups all pass first then last. The filter pair is ordered the
                     // same way.
@@ -236,7 +236,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                         filterlast = freeze;
                     }
 										
-                    ArrayList<CustomItemParcel> templist = da.getCustomItemParcels(cr,user.getId());
+                    ArrayList<CustomItemParcel> templist = da.getCustomItemParcels(cr,user.getUserId());
                     final int csize = templist.size();
                     
                     Map<Long,List<IdValuePair>> values = new HashMap<Long,List<IdValuePair>>();
@@ -254,7 +254,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                         templist.clear();
                         
                         final String[] cllist = {"_id_weight_record","_id_custom_item","value"};
-                        final String[] args = { String.valueOf(user.getId()) }; 
+                        final String[] args = { String.valueOf(user.getUserId()) }; 
                         Cursor cucv = cr.query(
                                 CustomItemValues.contentUri,
                                 cllist,
@@ -287,7 +287,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                         }
                     }
                     
-                    String args[] = {String.valueOf(selection.getUserId()),first.getDateString(),last.getDateString()};
+                    String args[] = {String.valueOf(selection.getUserId()),first.getDate(),last.getDate()};
                     String collist[] = {
                             "_id",
                             "date",
@@ -301,7 +301,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                             args,
                             null);
                     if (x != null) {
-                        Log.d(UserStatisticActivity.logTag,"calculating statistic data for userId="+user.getId());
+                        Log.d(UserStatisticActivity.logTag,"calculating statistic data for userId="+user.getUserId());
                         
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeZone(TimeZone.getDefault());
@@ -506,15 +506,15 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                                     catotal += ag;
                                     for (int y=0;y < ag;y++) {
                                         cparam = cparams.get(y);
-                                        cavg[cparam.index] += cparam.value;
-                                        cval.get(cparam.index).add(Double.valueOf(cparam.value));
-                                        if (cparam.value <= cmin[cparam.index]) {
-                                            cmin[cparam.index] = cparam.value;
-                                            cmindt[cparam.index] = fd; 
+                                        cavg[cparam.id] += cparam.value;
+                                        cval.get(cparam.id).add(Double.valueOf(cparam.value));
+                                        if (cparam.value <= cmin[cparam.id]) {
+                                            cmin[cparam.id] = cparam.value;
+                                            cmindt[cparam.id] = fd; 
                                         }
-                                        if (cparam.value >= cmax[cparam.index]) {
-                                            cmax[cparam.index] = cparam.value;
-                                            cmaxdt[cparam.index] = fd;
+                                        if (cparam.value >= cmax[cparam.id]) {
+                                            cmax[cparam.id] = cparam.value;
+                                            cmaxdt[cparam.id] = fd;
                                         }
                                     }
                                 }
@@ -559,7 +559,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                                     cstats[2] = temparray[calc-1];
                                     cstats[3] = middle;
                                     CustomItemStatisticParcel parcel = parcels.get(y);
-                                    parcel.setValues(cstats,cmindt[y],cmaxdt[y]);
+                                    parcel.setDataAndDates(cstats,cmindt[y],cmaxdt[y]);
                                 }
                                 
                                 cval.remove(y);
@@ -724,9 +724,9 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                         }
                         
                         WeightGoal goal = null;
-                        if (user.hasWeightGoal()) {
-                            goal = user.resolveWeightGoal(
-                                    WeightGoal.findNearestParcelIndex(activity,user.getWeightGoals(),user.getId(),user.getGoalFilterFrom(),user.getGoalFilterTo()));
+                        if (user.hasWeightGoals()) {
+                            goal = user.getWeightGoal(
+                                    WeightGoal.findNearestParcelIndex(activity,user.getWeightGoalParcels(),user.getUserId(),user.getStartWeight(),user.getStartWeightDate()));
                         }
                         
                         // Goal distances are the goal minus the compared weight, with the
@@ -734,7 +734,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                         // give −7.0 and −10%. Oldest and newest use the filter records, not first
                         // and last.
                         if (goal != null && weightCount > 0) {
-                            double goalw = goal.getWeight();
+                            double goalw = goal.getGoalWeight();
                             avg = (goalw-avg);
                             stats.put(WeightSelectionStatistic.statGoaldistAvg,avg);
                             stats.put(WeightSelectionStatistic.statGoaldistAvgPercent,(avg/goalw)*100);
@@ -957,7 +957,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                             long tat;
                             
                             // year
-                            tat = findRecordIdForPeriod(user.getId(),4,first,last);
+                            tat = findRecordIdForPeriod(user.getUserId(),4,first,last);
                             WeightRecord yearback = da.getWeightRecordOnly(cr,tat);
     
                             tav = filterlast.getWeight() - yearback.getWeight();
@@ -974,7 +974,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                             stats.put(WeightSelectionStatistic.statGainlossYearRate,avg);
                                     
                             // 6Months
-                            tat = findRecordIdForPeriod(user.getId(),3,first,last);
+                            tat = findRecordIdForPeriod(user.getUserId(),3,first,last);
                             WeightRecord sixback = da.getWeightRecordOnly(cr,tat);
     
                             tav = filterlast.getWeight() - sixback.getWeight();
@@ -991,7 +991,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                             stats.put(WeightSelectionStatistic.statGainloss6MonthsRate,avg);
     
                             // 3Months
-                            tat = findRecordIdForPeriod(user.getId(),2,first,last);
+                            tat = findRecordIdForPeriod(user.getUserId(),2,first,last);
                             WeightRecord threeback = da.getWeightRecordOnly(cr,tat);
     
                             tav = filterlast.getWeight() - threeback.getWeight();
@@ -1008,7 +1008,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                             stats.put(WeightSelectionStatistic.statGainloss3MonthsRate,avg);
                                     
                             // Month
-                            tat = findRecordIdForPeriod(user.getId(),1,first,last);
+                            tat = findRecordIdForPeriod(user.getUserId(),1,first,last);
                             WeightRecord monback = da.getWeightRecordOnly(cr,tat);
     
                             tav = filterlast.getWeight() - monback.getWeight();
@@ -1025,7 +1025,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                             stats.put(WeightSelectionStatistic.statGainlossMonthRate,avg);
                             
                             // week
-                            tat = findRecordIdForPeriod(user.getId(),0,first,last);
+                            tat = findRecordIdForPeriod(user.getUserId(),0,first,last);
                             WeightRecord weekback = da.getWeightRecordOnly(cr,tat);
     
                             tav = filterlast.getWeight() - weekback.getWeight();
@@ -1069,7 +1069,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                         
                         // This is reached only when the range query returned a cursor. A null
                         // cursor leaves the selection without statistics.
-                        selection.setStatistics(stats,parcels);
+                        selection.setData(stats,parcels);
                         return;
 	                    }
     			} else {
@@ -1086,7 +1086,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
 	 * ids, and one record gives that record's id for all four.
 	 */
 	private WeightSelectionStatistic buildSelectionRange(WeightSelectionStatistic selection) {
-		WeightSelectionStatistic selrange = new WeightSelectionStatistic(Long.valueOf(selection.getUserId()),Long.valueOf(selection.getFirstRecordId()),Long.valueOf(selection.getLastRecordId()));
+		WeightSelectionStatistic selrange = new WeightSelectionStatistic(Long.valueOf(selection.getUserId()),Long.valueOf(selection.getWeightSelectionStartId()),Long.valueOf(selection.getWeightSelectionEndId()));
 		String args[] = {String.valueOf(selrange.getUserId())};
 		String cl[] = {"_id","weight"};
 		final ContentResolver cr = activity.getContentResolver();
@@ -1101,14 +1101,14 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
 	        final int idColumn = rec.getColumnIndex("_id");
 	        final int weightColumn = rec.getColumnIndex("weight");
 	        if (calc == 0) {
-	        	selrange.setRange(WeightSelection.ALTERNATE_ID,WeightSelection.ALTERNATE_ID,WeightSelection.ALTERNATE_ID,WeightSelection.ALTERNATE_ID);
+	        	selrange.setRangeAndIds(WeightSelection.ALTERNATE_ID,WeightSelection.ALTERNATE_ID,WeightSelection.ALTERNATE_ID,WeightSelection.ALTERNATE_ID);
 	        } else if (calc == 1) {
 	        	rec.moveToFirst();
 	        	long id = rec.getLong(idColumn);
-	        	selrange.setRange(id,id,id,id);
+	        	selrange.setRangeAndIds(id,id,id,id);
 	        } else {
-	        	long fcid = selrange.getFirstRecordId();
-	        	long lcid = selrange.getLastRecordId();
+	        	long fcid = selrange.getWeightSelectionStartId();
+	        	long lcid = selrange.getWeightSelectionEndId();
 	        	
 	        	final WeightMeterDataAccess da = WeightMeterDataAccess.getInstance();
 	        	WeightRecord fwrec = da.getWeightRecordOnly(cr,fcid);
@@ -1181,9 +1181,9 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
 	        	// In both branches the caller's first id comes first and its last id second. Each
 	        	// filter id is paired with the end it was derived from.
 	        	if (mc > 0)
-	        		selrange.setRange(fcid,lcid,fcfilter,lcfilter);
+	        		selrange.setRangeAndIds(fcid,lcid,fcfilter,lcfilter);
 	        	else
-	        		selrange.setRange(lcid,fcid,lcfilter,fcfilter);
+	        		selrange.setRangeAndIds(lcid,fcid,lcfilter,fcfilter);
 	        }
 	        rec.close();
 		}

@@ -297,7 +297,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         this.imageLoader = new UrlImageFetcher(13,
                 this, res.getDimensionPixelSize(R.dimen.userEdit_image_thumbnail));
         imageLoader.setPlaceholder(R.drawable.ic_user_empty_photo);
-        imageLoader.setDiskCacheEnabled(true);
+        imageLoader.setCacheEnabled(true);
         // The avatar loader shows ic_user_empty_photo as its placeholder and caches on disk.
         imageLoader.setLoadTimeout(2000);
 
@@ -730,7 +730,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         // Zero or negative height means "not set" and leaves the field empty. Unit code 4 is the
         // storage unit, converted to the spinner unit here and back in updateBodyHeight.
         if (height > 0.0) {
-            final double convertedHeight = UnitConverter.convertHeight(height, 4, heightUnit);
+            final double convertedHeight = UnitConverter.convertLength(height, 4, heightUnit);
             final String format;
             switch (heightUnit) {
                 case 0:
@@ -768,7 +768,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         if (heightEdit.length() > 0) {
             try {
                 final double enteredHeight = Double.parseDouble(heightEdit.getText().toString().replaceAll(",", "."));
-                dataUser.setHeight(UnitConverter.convertHeight(enteredHeight, heightUnitSpinner.getSelectedItemPosition(), 4));
+                dataUser.setHeight(UnitConverter.convertLength(enteredHeight, heightUnitSpinner.getSelectedItemPosition(), 4));
             } catch (final NumberFormatException nfe) {
                 dataUser.setHeight(-1.0);
                 Log.e(TAG, "Error parsing body height=" + heightEdit.getText().toString() + "\n" + nfe.toString());
@@ -827,7 +827,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
             final StringBuffer sb = new StringBuffer();
 
             final int weightUnit = weightUnitSpinner.getSelectedItemPosition();
-            final double convertedWeight = UnitConverter.convert(dataUser.getStartWeight(), 5, weightUnit);
+            final double convertedWeight = UnitConverter.convertWeight(dataUser.getStartWeight(), 5, weightUnit);
             switch (weightUnit) {
                 case 0:
                     sb.append(String.format("%.2f %s", convertedWeight, customItemSubtypes[3][0]));
@@ -846,7 +846,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                     // 1. For example, 10.5 prints 10 with the row 3 label at index 4, plus the
                     // converted 0.5 with the label at index 1.
                     final double stones = Math.floor(convertedWeight);
-                    final double pounds = UnitConverter.convert(convertedWeight - stones, 4, 1);
+                    final double pounds = UnitConverter.convertWeight(convertedWeight - stones, 4, 1);
                     sb.append(String.format("%.0f %s %.1f %s", stones, customItemSubtypes[3][4],
                             pounds, customItemSubtypes[3][1]));
                     break;
@@ -911,7 +911,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         // The cached active index is recomputed only when it is unset (-1) or past the end of the
         // list.
         if (activeWeightGoalIndex < 0 || activeWeightGoalIndex >= size) {
-            activeWeightGoalIndex = WeightGoal.getActiveGoalIndex(this, weightGoals, dataUser.getUserId(),
+            activeWeightGoalIndex = WeightGoal.findNearestParcelIndex(this, weightGoals, dataUser.getUserId(),
                     dataUser.getStartWeight(), dataUser.getStartWeightDate());
         }
 
@@ -1179,7 +1179,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     private String formatWeight(final double weight, final int weightUnit, final String unitDescription) {
         final String ret;
 
-        final double convertedWeight = UnitConverter.convert(weight, 5, weightUnit);
+        final double convertedWeight = UnitConverter.convertWeight(weight, 5, weightUnit);
 
         switch (weightUnit) {
             case 0:
@@ -1193,7 +1193,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case 4:
                 final double stones = Math.floor(convertedWeight);
-                final double pounds = UnitConverter.convert(convertedWeight - stones, 4, 1);
+                final double pounds = UnitConverter.convertWeight(convertedWeight - stones, 4, 1);
 
                 ret = String.format("%.0f %s %.1f %s", stones, unitDescription, pounds, customItemSubtypes[3][1]);
                 break;
@@ -1427,10 +1427,10 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         if (minDate == null) {
             final WeightMeterDataAccess dataAccess = WeightMeterDataAccess.getInstance();
             final ContentResolver cr = getContentResolver();
-            if (dataAccess.hasWeightRecords(cr, dataUser.getUserId())) {
+            if (dataAccess.hasWeightRecordsForUser(cr, dataUser.getUserId())) {
                 final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 formatter.setTimeZone(TimeZone.getDefault());
-                minDate = formatter.format(dataAccess.getOldestWeightRecord(cr, dataUser.getUserId()).getDateTime());
+                minDate = formatter.format(dataAccess.getOldestWeightRecord(cr, dataUser.getUserId()).getParsedDate());
             }
         }
 

@@ -23,9 +23,9 @@ class UserEditGoogleApiConnectionCallbacks implements ConnectionCallbacks {
     Log.d(UserEditActivity.TAG, "GoogleApiClient sucessfully connected");
     // A changed account drops the stored folder id, so a folder from the previous account is not
     // reused.
-    if (!WeightMeterUtils.equalsNullSafe(activity.dataUser.getCloudAccountName(), activity.selectedAccountName)) {
-      activity.dataUser.setCloudAccountName(activity.selectedAccountName);
-      activity.dataUser.setCloudFolderId(null);
+    if (!WeightMeterUtils.equalsNullSafe(activity.dataUser.getCloudAccount(), activity.selectedAccountName)) {
+      activity.dataUser.setCloudAccount(activity.selectedAccountName);
+      activity.dataUser.setSyncFolder(null);
     }
     activity.refreshCloudAccountText();
     activity.refreshSyncText();

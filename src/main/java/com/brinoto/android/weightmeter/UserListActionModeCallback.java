@@ -139,10 +139,10 @@ final class UserListActionModeCallback implements ActionMode.Callback
                 {
                     long userId = activity.adapter.getCheckedId();
 
-                    if (WeightMeterDataAccess.getInstance().isUserPasswordProtected(
+                    if (WeightMeterDataAccess.getInstance().hasPasswordHash(
                             activity.getContentResolver(), userId))
                     {
-                        char[] password = WeightMeterDataAccess.getInstance().getUserPassword(
+                        char[] password = WeightMeterDataAccess.getInstance().getPasswordHash(
                                 activity.getContentResolver(), userId);
 
                         // A protected user with no stored password is not prompted and goes
@@ -175,10 +175,10 @@ final class UserListActionModeCallback implements ActionMode.Callback
                 {
                     long userId = activity.adapter.getCheckedId();
 
-                    if (WeightMeterDataAccess.getInstance().isUserPasswordProtected(
+                    if (WeightMeterDataAccess.getInstance().hasPasswordHash(
                             activity.getContentResolver(), userId))
                     {
-                        char[] password = WeightMeterDataAccess.getInstance().getUserPassword(
+                        char[] password = WeightMeterDataAccess.getInstance().getPasswordHash(
                                 activity.getContentResolver(), userId);
 
                         if (password != null)
@@ -219,13 +219,13 @@ final class UserListActionModeCallback implements ActionMode.Callback
 
                     for (long userId : userIds)
                     {
-                        int value = wmda.getWeightCount(contentResolver, userId);
+                        int value = wmda.countWeightRecordsForUser(contentResolver, userId);
                         weightCount += value;
 
-                        value = wmda.getWeightImageCount(contentResolver, userId);
+                        value = wmda.countPhotoRecordsForUser(contentResolver, userId);
                         weightImageCount += value;
 
-                        value = wmda.getCustomItemValueCount(contentResolver, userId);
+                        value = wmda.countCustomItemValuesForUser(contentResolver, userId);
                         customItemValueCount += value;
                     }
 
@@ -270,7 +270,7 @@ final class UserListActionModeCallback implements ActionMode.Callback
 
                     // Backup and export first check that the id still refers to a stored user. If
                     // it does not, they only show the "please select a user" toast.
-                    if (WeightMeterDataAccess.getInstance().userExists(
+                    if (WeightMeterDataAccess.getInstance().hasUser(
                             activity.getContentResolver(), userId))
                     {
                         // The file backup needs mounted external storage. In any other state, the
@@ -317,7 +317,7 @@ final class UserListActionModeCallback implements ActionMode.Callback
                     WeightMeterDataAccess wmda = WeightMeterDataAccess.getInstance();
                     ContentResolver contentResolver = activity.getContentResolver();
 
-                    if (wmda.userExists(contentResolver, userId))
+                    if (wmda.hasUser(contentResolver, userId))
                     {
                         User user = wmda.getUser(contentResolver, userId);
 
@@ -357,7 +357,7 @@ final class UserListActionModeCallback implements ActionMode.Callback
                 {
                     long userId = activity.adapter.getCheckedId();
 
-                    if (WeightMeterDataAccess.getInstance().userExists(
+                    if (WeightMeterDataAccess.getInstance().hasUser(
                             activity.getContentResolver(), userId))
                     {
                         // CSV export checks storage before checking the password, so a user
@@ -366,10 +366,10 @@ final class UserListActionModeCallback implements ActionMode.Callback
 
                         if (Environment.MEDIA_MOUNTED.equals(sdCardState))
                         {
-                            if (WeightMeterDataAccess.getInstance().isUserPasswordProtected(
+                            if (WeightMeterDataAccess.getInstance().hasPasswordHash(
                                     activity.getContentResolver(), userId))
                             {
-                                char[] password = WeightMeterDataAccess.getInstance().getUserPassword(
+                                char[] password = WeightMeterDataAccess.getInstance().getPasswordHash(
                                         activity.getContentResolver(), userId);
 
                                 if (password != null)
@@ -423,7 +423,7 @@ final class UserListActionModeCallback implements ActionMode.Callback
                 {
                     long userId = activity.adapter.getCheckedId();
 
-                    if (WeightMeterDataAccess.getInstance().userExists(
+                    if (WeightMeterDataAccess.getInstance().hasUser(
                             activity.getContentResolver(), userId))
                     {
                         String sdCardState = Environment.getExternalStorageState();
@@ -462,17 +462,17 @@ final class UserListActionModeCallback implements ActionMode.Callback
                 {
                     long userId = activity.adapter.getCheckedId();
 
-                    if (WeightMeterDataAccess.getInstance().userExists(
+                    if (WeightMeterDataAccess.getInstance().hasUser(
                             activity.getContentResolver(), userId))
                     {
                         String sdCardState = Environment.getExternalStorageState();
 
                         if (Environment.MEDIA_MOUNTED.equals(sdCardState))
                         {
-                            if (WeightMeterDataAccess.getInstance().isUserPasswordProtected(
+                            if (WeightMeterDataAccess.getInstance().hasPasswordHash(
                                     activity.getContentResolver(), userId))
                             {
-                                char[] password = WeightMeterDataAccess.getInstance().getUserPassword(
+                                char[] password = WeightMeterDataAccess.getInstance().getPasswordHash(
                                         activity.getContentResolver(), userId);
 
                                 if (password != null)

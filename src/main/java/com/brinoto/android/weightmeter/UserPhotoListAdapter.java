@@ -188,7 +188,7 @@ class UserPhotoListAdapter extends CursorAdapter {
 		if (holder.thumbnail.getLayoutParams().height != thumbnailSize) {
 			holder.thumbnail.setLayoutParams(imageLayoutParams);
 		}
-		imageLoader.displayImage(photoUri, holder.thumbnail);
+		imageLoader.loadImage(photoUri, holder.thumbnail);
 
 		if (showDate) {
 			try {

@@ -113,14 +113,14 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
         for(int i = 0; i < countPeriod; i++) {
             // Missing users and periods that already hold data are skipped, so a rerun does not
             // reload or double-count them.
-            if(!dataAccess.hasUser(contentResolver, this.periods.get(i).getUserId()) || this.periods.get(i).isDataLoaded())
+            if(!dataAccess.hasUser(contentResolver, this.periods.get(i).getUserId()) || this.periods.get(i).isComplete())
                 continue;
 
         	User user = dataAccess.getUser(contentResolver, this.periods.get(i).getUserId());
             // For the first period, this reuses the list buildChart loaded for the same user.
             // Every other period loads its own user's list, so a dataset position above 3 follows
             // each user's own item order.
-            ArrayList<CustomItemParcel> cis = (i == 0) ? this.customItems : dataAccess.getCustomItemParcels(contentResolver, user.getId());
+            ArrayList<CustomItemParcel> cis = (i == 0) ? this.customItems : dataAccess.getCustomItemParcels(contentResolver, user.getUserId());
             int countCI = cis.size();
             Map<Long, List<IdValuePair>> customItemValues = new HashMap<Long, List<IdValuePair>>();
 
@@ -136,7 +136,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
 
                 String[] projection = new String[] { "_id_weight_record", "_id_custom_item", "value" };
                 String selection = "_id_user=?";
-                String[] selectionArgs = new String[] { String.valueOf(user.getId()) };
+                String[] selectionArgs = new String[] { String.valueOf(user.getUserId()) };
                 Cursor curCIV = contentResolver.query(CustomItemValues.contentUri, projection, selection, selectionArgs, null);
 
                 if(curCIV != null) {
@@ -170,12 +170,12 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
             }
 
             int countDatasets = 4 + countCI;
-            String[] selectionArgs = new String[] { String.valueOf(user.getId()) };
+            String[] selectionArgs = new String[] { String.valueOf(user.getUserId()) };
             // Each period's records are read for its own user id only.
             Cursor cur = contentResolver.query(WeightRecords.contentUri, new String[] { "_id", "weight", "height", "bodyfat", "date" }, "_id_user=?", selectionArgs, "date ASC");
 
             if(cur != null) {
-                Log.d(ChartStatisticWeeklyActivity.TAG, "creating chart data for userId=" + String.valueOf(user.getId()));
+                Log.d(ChartStatisticWeeklyActivity.TAG, "creating chart data for userId=" + String.valueOf(user.getUserId()));
 
                 if(cur.getCount() > 0) {
                     int userGender = user.getGender();
@@ -245,7 +245,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                 }
 
                                 if(heightM > 0.f) {
-                                    double userBMI = UnitConverter.computeBmi(weightKG, heightM);
+                                    double userBMI = UnitConverter.calculateBmi(weightKG, heightM);
                                     statsPerDay.sums[1] += userBMI;
                                     statsPerDay.counts[1]++;
 
@@ -259,7 +259,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                             actualAge = userAge;
                                         }
 
-                                        statsPerDay.sums[2] += UnitConverter.computeBmr(userBMI, actualAge, userGender);
+                                        statsPerDay.sums[2] += UnitConverter.calculateBodyFat(userBMI, actualAge, userGender);
                                         statsPerDay.counts[2]++;
                                     }
                                 }
@@ -312,7 +312,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             }
                         }
 
-                        this.periods.get(i).setYearData(item.getKey(), new StatisticDataCharts(data));
+                        this.periods.get(i).putCharts(item.getKey(), new StatisticDataCharts(data));
                         it.remove();
                     }
 
@@ -516,8 +516,8 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             // last addPrevItems entries are the days of week 1 that fall before 1
                             // January.
                             if(addPrevItems > 0) {
-                                if(this.periods.get(i).hasYearData(j-1)) {
-                                    double[] data = this.periods.get(i).getYearData(j-1).getDataset(dataset);
+                                if(this.periods.get(i).hasYear(j-1)) {
+                                    double[] data = this.periods.get(i).getCharts(j-1).getDataRow(dataset);
 
                                     if(data != null && addPrevItems <= data.length) {
                                         int k2 = data.length - addPrevItems;
@@ -526,7 +526,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
 
                                         for(; k2 < k3; k2++, l++) {
                                             if(data[k2] > 0.f) {
-                                                series.add(l, UnitConverter.formatValue(data[k2], 1, 4));
+                                                series.add(l, UnitConverter.round(data[k2], 1, 4));
                                             }
                                         }
 
@@ -543,13 +543,13 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                 }
                             }
 
-                            if(this.periods.get(i).hasYearData(j)) {
-                                double[] data = this.periods.get(i).getYearData(j).getDataset(dataset);
+                            if(this.periods.get(i).hasYear(j)) {
+                                double[] data = this.periods.get(i).getCharts(j).getDataRow(dataset);
 
                                 if(data != null) {
                                     for(int k2 = startDay, l = index; k2 < endDay; k2++, l++) {
                                         if(data[k2] > 0.f) {
-                                            series.add(l, UnitConverter.formatValue(data[k2], 1, 4));
+                                            series.add(l, UnitConverter.round(data[k2], 1, 4));
                                         }
                                     }
 
@@ -567,13 +567,13 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             // Days of the last week that lie after 31 December are taken from the
                             // front of the next year's array, which starts at 1 January.
                             if(addNextItems > 0) {
-                                if(this.periods.get(i).hasYearData(j+1)) {
-                                    double[] data = this.periods.get(i).getYearData(j+1).getDataset(dataset);
+                                if(this.periods.get(i).hasYear(j+1)) {
+                                    double[] data = this.periods.get(i).getCharts(j+1).getDataRow(dataset);
 
                                     if(data != null && addNextItems <= data.length) {
                                         for(int k2 = 0, l = index; k2 < addNextItems; k2++, l++) {
                                             if(data[k2] > 0.f) {
-                                                series.add(l, UnitConverter.formatValue(data[k2], 1, 4));
+                                                series.add(l, UnitConverter.round(data[k2], 1, 4));
                                             }
                                         }
 
@@ -689,8 +689,8 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             }
 
                             if(addPrevItems > 0) {
-                                if(this.periods.get(i).hasYearData(j-1)) {
-                                    double[] data = this.periods.get(i).getYearData(j-1).getDataset(dataset);
+                                if(this.periods.get(i).hasYear(j-1)) {
+                                    double[] data = this.periods.get(i).getCharts(j-1).getDataRow(dataset);
 
                                     if(data != null && addPrevItems <= data.length) {
                                         int k2 = data.length - addPrevItems;
@@ -699,7 +699,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
 
                                         for(; k2 < k3; k2++, l++) {
                                             if(data[k2] > 0.f) {
-                                                series.add(l, UnitConverter.formatValue(data[k2], 1, 4));
+                                                series.add(l, UnitConverter.round(data[k2], 1, 4));
                                             }
                                         }
 
@@ -712,13 +712,13 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                 }
                             }
 
-                            if(this.periods.get(i).hasYearData(j)) {
-                                double[] data = this.periods.get(i).getYearData(j).getDataset(dataset);
+                            if(this.periods.get(i).hasYear(j)) {
+                                double[] data = this.periods.get(i).getCharts(j).getDataRow(dataset);
 
                                 if(data != null) {
                                     for(int k2 = startDay, l = index; k2 < endDay; k2++, l++) {
                                         if(data[k2] > 0.f) {
-                                            series.add(l, UnitConverter.formatValue(data[k2], 1, 4));
+                                            series.add(l, UnitConverter.round(data[k2], 1, 4));
                                         }
                                     }
 
@@ -731,13 +731,13 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             }
 
                             if(addNextItems > 0) {
-                                if(this.periods.get(i).hasYearData(j+1)) {
-                                    double[] data = this.periods.get(i).getYearData(j+1).getDataset(dataset);
+                                if(this.periods.get(i).hasYear(j+1)) {
+                                    double[] data = this.periods.get(i).getCharts(j+1).getDataRow(dataset);
 
                                     if(data != null && addNextItems <= data.length) {
                                         for(int k2 = 0, l = index; k2 < addNextItems; k2++, l++) {
                                             if(data[k2] > 0.f) {
-                                                series.add(l, UnitConverter.formatValue(data[k2], 1, 4));
+                                                series.add(l, UnitConverter.round(data[k2], 1, 4));
                                             }
                                         }
 
@@ -853,8 +853,8 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             }
 
                             if(addPrevItems > 0) {
-                                if(this.periods.get(i).hasYearData(j-1)) {
-                                    double[] data = this.periods.get(i).getYearData(j-1).getDataset(dataset);
+                                if(this.periods.get(i).hasYear(j-1)) {
+                                    double[] data = this.periods.get(i).getCharts(j-1).getDataRow(dataset);
 
                                     if(data != null && addPrevItems <= data.length) {
                                         int k2 = data.length - addPrevItems;
@@ -863,7 +863,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
 
                                         for(; k2 < k3; k2++, l++) {
                                             if(data[k2] > 0.f) {
-                                                series.add(l, UnitConverter.formatValue(data[k2], 1, 4));
+                                                series.add(l, UnitConverter.round(data[k2], 1, 4));
                                             }
                                         }
 
@@ -876,13 +876,13 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                 }
                             }
 
-                            if(this.periods.get(i).hasYearData(j)) {
-                                double[] data = this.periods.get(i).getYearData(j).getDataset(dataset);
+                            if(this.periods.get(i).hasYear(j)) {
+                                double[] data = this.periods.get(i).getCharts(j).getDataRow(dataset);
 
                                 if(data != null) {
                                     for(int k2 = startDay, l = index; k2 < endDay; k2++, l++) {
                                         if(data[k2] > 0.f) {
-                                            series.add(l, UnitConverter.formatValue(data[k2], 1, 4));
+                                            series.add(l, UnitConverter.round(data[k2], 1, 4));
                                         }
                                     }
 
@@ -895,13 +895,13 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             }
 
                             if(addNextItems > 0) {
-                                if(this.periods.get(i).hasYearData(j+1)) {
-                                    double[] data = this.periods.get(i).getYearData(j+1).getDataset(dataset);
+                                if(this.periods.get(i).hasYear(j+1)) {
+                                    double[] data = this.periods.get(i).getCharts(j+1).getDataRow(dataset);
 
                                     if(data != null && addNextItems <= data.length) {
                                         for(int k2 = 0, l = index; k2 < addNextItems; k2++, l++) {
                                             if(data[k2] > 0.f) {
-                                                series.add(l, UnitConverter.formatValue(data[k2], 1, 4));
+                                                series.add(l, UnitConverter.round(data[k2], 1, 4));
                                             }
                                         }
 
@@ -1055,8 +1055,8 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             }
 
                             if(addPrevItems > 0) {
-                                if(this.periods.get(i).hasYearData(j-1)) {
-                                    double[] data = this.periods.get(i).getYearData(j-1).getDataset(dataset);
+                                if(this.periods.get(i).hasYear(j-1)) {
+                                    double[] data = this.periods.get(i).getCharts(j-1).getDataRow(dataset);
 
                                     if(data != null && addPrevItems <= data.length) {
                                         double val = 0.f;
@@ -1071,7 +1071,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                                 // here.
                                                 switch(type) {
                                                     case 1:
-                                                        val = UnitConverter.toDisplayUnit(data[k2]);
+                                                        val = UnitConverter.convertPercentage(data[k2]);
                                                         break;
                                                     case 2:
                                                         val = UnitConverter.convertLength(data[k2], 4, subtype);
@@ -1080,25 +1080,25 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                                         val = UnitConverter.convertWeight(data[k2], 5, subtype);
                                                         break;
                                                     case 4:
-                                                        val = UnitConverter.convertHeight(data[k2], 2, subtype);
+                                                        val = UnitConverter.convertEnergy(data[k2], 2, subtype);
                                                         break;
                                                     case 5:
                                                         val = UnitConverter.convertVolume(data[k2], 3, subtype);
                                                         break;
                                                     case 6:
-                                                        val = UnitConverter.convertArea(data[k2], 0, subtype);
+                                                        val = UnitConverter.convertDistance(data[k2], 0, subtype);
                                                         break;
                                                     case 7:
-                                                        val = UnitConverter.convertCircumference(data[k2], 3, subtype);
+                                                        val = UnitConverter.convertPressure(data[k2], 3, subtype);
                                                         break;
                                                     case 8:
-                                                        val = UnitConverter.convertBloodPressure(data[k2], 0, subtype);
+                                                        val = UnitConverter.convertTemperature(data[k2], 0, subtype);
                                                         break;
                                                     default:
                                                         val = data[k2];
                                                         break;
                                                 }
-                                                series.add(l, UnitConverter.formatValue(val, countDecimals, 4));
+                                                series.add(l, UnitConverter.round(val, countDecimals, 4));
                                             }
                                         }
 
@@ -1111,8 +1111,8 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                 }
                             }
 
-                            if(this.periods.get(i).hasYearData(j)) {
-                                double[] data = this.periods.get(i).getYearData(j).getDataset(dataset);
+                            if(this.periods.get(i).hasYear(j)) {
+                                double[] data = this.periods.get(i).getCharts(j).getDataRow(dataset);
 
                                 if(data != null) {
                                     double val = 0.f;
@@ -1121,7 +1121,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                         if(data[k2] >= 0.f) {
                                             switch(type) {
                                                 case 1:
-                                                    val = UnitConverter.toDisplayUnit(data[k2]);
+                                                    val = UnitConverter.convertPercentage(data[k2]);
                                                     break;
                                                 case 2:
                                                     val = UnitConverter.convertLength(data[k2], 4, subtype);
@@ -1130,26 +1130,26 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                                     val = UnitConverter.convertWeight(data[k2], 5, subtype);
                                                     break;
                                                 case 4:
-                                                    val = UnitConverter.convertHeight(data[k2], 2, subtype);
+                                                    val = UnitConverter.convertEnergy(data[k2], 2, subtype);
                                                     break;
                                                 case 5:
                                                     val = UnitConverter.convertVolume(data[k2], 3, subtype);
                                                     break;
                                                 case 6:
-                                                    val = UnitConverter.convertArea(data[k2], 0, subtype);
+                                                    val = UnitConverter.convertDistance(data[k2], 0, subtype);
                                                     break;
                                                 case 7:
-                                                    val = UnitConverter.convertCircumference(data[k2], 3, subtype);
+                                                    val = UnitConverter.convertPressure(data[k2], 3, subtype);
                                                     break;
                                                 case 8:
-                                                    val = UnitConverter.convertBloodPressure(data[k2], 0, subtype);
+                                                    val = UnitConverter.convertTemperature(data[k2], 0, subtype);
                                                     break;
                                                 default:
                                                     val = data[k2];
                                                     break;
                                             }
 
-                                            series.add(l, UnitConverter.formatValue(val, countDecimals, 4));
+                                            series.add(l, UnitConverter.round(val, countDecimals, 4));
                                         }
                                     }
 
@@ -1162,8 +1162,8 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             }
 
                             if(addNextItems > 0) {
-                                if(this.periods.get(i).hasYearData(j+1)) {
-                                    double[] data = this.periods.get(i).getYearData(j+1).getDataset(dataset);
+                                if(this.periods.get(i).hasYear(j+1)) {
+                                    double[] data = this.periods.get(i).getCharts(j+1).getDataRow(dataset);
 
                                     if(data != null && addNextItems <= data.length) {
                                         double val = 0.f;
@@ -1173,7 +1173,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                             if(data[k2] >= 0.f) {
                                                 switch(type) {
                                                     case 1:
-                                                        val = UnitConverter.toDisplayUnit(data[k2]);
+                                                        val = UnitConverter.convertPercentage(data[k2]);
                                                         break;
                                                     case 2:
                                                         val = UnitConverter.convertLength(data[k2], 4, subtype);
@@ -1182,26 +1182,26 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                                         val = UnitConverter.convertWeight(data[k2], 5, subtype);
                                                         break;
                                                     case 4:
-                                                        val = UnitConverter.convertHeight(data[k2], 2, subtype);
+                                                        val = UnitConverter.convertEnergy(data[k2], 2, subtype);
                                                         break;
                                                     case 5:
                                                         val = UnitConverter.convertVolume(data[k2], 3, subtype);
                                                         break;
                                                     case 6:
-                                                        val = UnitConverter.convertArea(data[k2], 0, subtype);
+                                                        val = UnitConverter.convertDistance(data[k2], 0, subtype);
                                                         break;
                                                     case 7:
-                                                        val = UnitConverter.convertCircumference(data[k2], 3, subtype);
+                                                        val = UnitConverter.convertPressure(data[k2], 3, subtype);
                                                         break;
                                                     case 8:
-                                                        val = UnitConverter.convertBloodPressure(data[k2], 0, subtype);
+                                                        val = UnitConverter.convertTemperature(data[k2], 0, subtype);
                                                         break;
                                                     default:
                                                         val = data[k2];
                                                         break;
                                                 }
 
-                                                series.add(l, UnitConverter.formatValue(val, countDecimals, 4));
+                                                series.add(l, UnitConverter.round(val, countDecimals, 4));
                                             }
                                         }
 
@@ -1340,11 +1340,11 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             }
 
                             if(addPrevItems > 0) {
-                                if(this.periods.get(i).hasYearData(j-1)) {
+                                if(this.periods.get(i).hasYear(j-1)) {
                                     // The weight branch always reads column 0, whatever dataset
                                     // number was passed. Every dataset value outside 1 to 13
                                     // therefore draws weight.
-                                    double[] data = this.periods.get(i).getYearData(j-1).getDataset(0);
+                                    double[] data = this.periods.get(i).getCharts(j-1).getDataRow(0);
 
                                     if(data != null && addPrevItems <= data.length) {
                                         int k2 = data.length - addPrevItems;
@@ -1355,7 +1355,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                             // Zero weights are plotted. Only negative values are
                                             // left out.
                                             if(data[k2] >= 0.f) {
-                                                series.add(l, UnitConverter.formatValue(UnitConverter.convertWeight(data[k2], 5, dataMode), countDecimals, 4));
+                                                series.add(l, UnitConverter.round(UnitConverter.convertWeight(data[k2], 5, dataMode), countDecimals, 4));
                                             }
                                         }
 
@@ -1368,13 +1368,13 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                 }
                             }
 
-                            if(this.periods.get(i).hasYearData(j)) {
-                                double[] data = this.periods.get(i).getYearData(j).getDataset(0);
+                            if(this.periods.get(i).hasYear(j)) {
+                                double[] data = this.periods.get(i).getCharts(j).getDataRow(0);
 
                                 if(data != null) {
                                     for(int k2 = startDay, l = index; k2 < endDay; k2++, l++) {
                                         if(data[k2] >= 0.f) {
-                                            series.add(l, UnitConverter.formatValue(UnitConverter.convertWeight(data[k2], 5, dataMode), countDecimals, 4));
+                                            series.add(l, UnitConverter.round(UnitConverter.convertWeight(data[k2], 5, dataMode), countDecimals, 4));
                                         }
                                     }
 
@@ -1387,13 +1387,13 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             }
 
                             if(addNextItems > 0) {
-                                if(this.periods.get(i).hasYearData(j+1)) {
-                                    double[] data = this.periods.get(i).getYearData(j+1).getDataset(0);
+                                if(this.periods.get(i).hasYear(j+1)) {
+                                    double[] data = this.periods.get(i).getCharts(j+1).getDataRow(0);
 
                                     if(data != null && addNextItems <= data.length) {
                                         for(int k2 = 0, l = index; k2 < addNextItems; k2++, l++) {
                                             if(data[k2] >= 0.f) {
-                                                series.add(l, UnitConverter.formatValue(UnitConverter.convertWeight(data[k2], 5, dataMode), countDecimals, 4));
+                                                series.add(l, UnitConverter.round(UnitConverter.convertWeight(data[k2], 5, dataMode), countDecimals, 4));
                                             }
                                         }
 

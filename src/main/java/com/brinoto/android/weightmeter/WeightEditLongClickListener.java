@@ -2,7 +2,7 @@ package com.brinoto.android.weightmeter;
 
 import android.view.View;
 
-import com.brinoto.android.weightmeter.external.CoverFlow;
+import com.brinoto.android.weightmeter.external.CoverFlowView;
 import com.brinoto.android.weightmeter.external.CoverFlowLongClickListener;
 
 class WeightEditLongClickListener implements CoverFlowLongClickListener {
@@ -14,7 +14,7 @@ class WeightEditLongClickListener implements CoverFlowLongClickListener {
 	}
 
 	@Override
-	public boolean onItemLongClick(CoverFlow parent, View v,
+	public boolean onItemLongClick(CoverFlowView parent, View v,
 			int wheelPosition, long id) {
 		activity.clearFocusAll();
 		boolean retValue = false;

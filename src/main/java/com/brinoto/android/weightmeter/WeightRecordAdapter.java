@@ -211,31 +211,31 @@ class WeightRecordAdapter extends CursorAdapter{
 		case 2:
 			switch (unit) {
 			case 0:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeTwo(value, 4, 0),
+				result = String.format("%.1f %s", UnitConverter.convertLength(value, 4, 0),
 						this.unitLabels[2][unit]);
 				break;
 			case 1:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeTwo(value, 4, 1),
+				result = String.format("%.1f %s", UnitConverter.convertLength(value, 4, 1),
 						this.unitLabels[2][unit]);
 				break;
 			case 2:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeTwo(value, 4, 2),
+				result = String.format("%.1f %s", UnitConverter.convertLength(value, 4, 2),
 						this.unitLabels[2][unit]);
 				break;
 			case 3:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeTwo(value, 4, 3),
+				result = String.format("%.1f %s", UnitConverter.convertLength(value, 4, 3),
 						this.unitLabels[2][unit]);
 				break;
 			case 5:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeTwo(value, 4, 5),
+				result = String.format("%.1f %s", UnitConverter.convertLength(value, 4, 5),
 						this.unitLabels[2][unit]);
 				break;
 			case 6:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeTwo(value, 4, 6),
+				result = String.format("%.2f %s", UnitConverter.convertLength(value, 4, 6),
 						this.unitLabels[2][unit]);
 				break;
 			case 7:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeTwo(value, 4, 7),
+				result = String.format("%.2f %s", UnitConverter.convertLength(value, 4, 7),
 						this.unitLabels[2][unit]);
 				break;
 			default:
@@ -288,15 +288,15 @@ class WeightRecordAdapter extends CursorAdapter{
 		case 4:
 			switch (unit) {
 			case 0:
-				result = String.format("%.0f %s", UnitConverter.convertSubtypeFour(value, 2, 0),
+				result = String.format("%.0f %s", UnitConverter.convertEnergy(value, 2, 0),
 						this.unitLabels[4][unit]);
 				break;
 			case 1:
-				result = String.format("%.0f %s", UnitConverter.convertSubtypeFour(value, 2, 1),
+				result = String.format("%.0f %s", UnitConverter.convertEnergy(value, 2, 1),
 						this.unitLabels[4][unit]);
 				break;
 			case 3:
-				result = String.format("%.0f %s", UnitConverter.convertSubtypeFour(value, 2, 3),
+				result = String.format("%.0f %s", UnitConverter.convertEnergy(value, 2, 3),
 						this.unitLabels[4][unit]);
 				break;
 			default:
@@ -308,55 +308,55 @@ class WeightRecordAdapter extends CursorAdapter{
 		case 5:
 			switch (unit) {
 			case 0:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeFive(value, 3, 0),
+				result = String.format("%.2f %s", UnitConverter.convertVolume(value, 3, 0),
 						this.unitLabels[5][unit]);
 				break;
 			case 1:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeFive(value, 3, 1),
+				result = String.format("%.1f %s", UnitConverter.convertVolume(value, 3, 1),
 						this.unitLabels[5][unit]);
 				break;
 			case 2:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeFive(value, 3, 2),
+				result = String.format("%.1f %s", UnitConverter.convertVolume(value, 3, 2),
 						this.unitLabels[5][unit]);
 				break;
 			case 4:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeFive(value, 3, 4),
+				result = String.format("%.2f %s", UnitConverter.convertVolume(value, 3, 4),
 						this.unitLabels[5][unit]);
 				break;
 			case 5:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeFive(value, 3, 5),
+				result = String.format("%.2f %s", UnitConverter.convertVolume(value, 3, 5),
 						this.unitLabels[5][unit]);
 				break;
 			case 6:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeFive(value, 3, 6),
+				result = String.format("%.2f %s", UnitConverter.convertVolume(value, 3, 6),
 						this.unitLabels[5][unit]);
 				break;
 			case 7:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeFive(value, 3, 7),
+				result = String.format("%.1f %s", UnitConverter.convertVolume(value, 3, 7),
 						this.unitLabels[5][unit]);
 				break;
 			case 8:
-				result = String.format("%.0f %s", UnitConverter.convertSubtypeFive(value, 3, 8),
+				result = String.format("%.0f %s", UnitConverter.convertVolume(value, 3, 8),
 						this.unitLabels[5][unit]);
 				break;
 			case 9:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeFive(value, 3, 9),
+				result = String.format("%.2f %s", UnitConverter.convertVolume(value, 3, 9),
 						this.unitLabels[5][unit]);
 				break;
 			case 10:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeFive(value, 3, 10),
+				result = String.format("%.2f %s", UnitConverter.convertVolume(value, 3, 10),
 						this.unitLabels[5][unit]);
 				break;
 			case 11:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeFive(value, 3, 11),
+				result = String.format("%.2f %s", UnitConverter.convertVolume(value, 3, 11),
 						this.unitLabels[5][unit]);
 				break;
 			case 12:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeFive(value, 3, 12),
+				result = String.format("%.1f %s", UnitConverter.convertVolume(value, 3, 12),
 						this.unitLabels[5][unit]);
 				break;
 			case 13:
-				result = String.format("%.0f %s", UnitConverter.convertSubtypeFive(value, 3, 13),
+				result = String.format("%.0f %s", UnitConverter.convertVolume(value, 3, 13),
 						this.unitLabels[5][unit]);
 				break;
 			default:
@@ -368,19 +368,19 @@ class WeightRecordAdapter extends CursorAdapter{
 		case 6:
 			switch (unit) {
 			case 1:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeSix(value, 0, 1),
+				result = String.format("%.1f %s", UnitConverter.convertDistance(value, 0, 1),
 						this.unitLabels[6][unit]);
 				break;
 			case 2:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeSix(value, 0, 2),
+				result = String.format("%.1f %s", UnitConverter.convertDistance(value, 0, 2),
 						this.unitLabels[6][unit]);
 				break;
 			case 3:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeSix(value, 0, 3),
+				result = String.format("%.2f %s", UnitConverter.convertDistance(value, 0, 3),
 						this.unitLabels[6][unit]);
 				break;
 			case 4:
-				result = String.format("%.3f %s", UnitConverter.convertSubtypeSix(value, 0, 4),
+				result = String.format("%.3f %s", UnitConverter.convertDistance(value, 0, 4),
 						this.unitLabels[6][unit]);
 				break;
 			default:
@@ -392,15 +392,15 @@ class WeightRecordAdapter extends CursorAdapter{
 		case 7:
 			switch (unit) {
 			case 0:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeSeven(value, 3, 0),
+				result = String.format("%.1f %s", UnitConverter.convertPressure(value, 3, 0),
 						this.unitLabels[7][unit]);
 				break;
 			case 1:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeSeven(value, 3, 1),
+				result = String.format("%.1f %s", UnitConverter.convertPressure(value, 3, 1),
 						this.unitLabels[7][unit]);
 				break;
 			case 2:
-				result = String.format("%.2f %s", UnitConverter.convertSubtypeSeven(value, 3, 2),
+				result = String.format("%.2f %s", UnitConverter.convertPressure(value, 3, 2),
 						this.unitLabels[7][unit]);
 				break;
 			default:
@@ -412,7 +412,7 @@ class WeightRecordAdapter extends CursorAdapter{
 		case 8:
 			switch (unit) {
 			case 1:
-				result = String.format("%.1f %s", UnitConverter.convertSubtypeEight(value, 0, 1),
+				result = String.format("%.1f %s", UnitConverter.convertTemperature(value, 0, 1),
 						this.unitLabels[8][unit]);
 				break;
 			default:

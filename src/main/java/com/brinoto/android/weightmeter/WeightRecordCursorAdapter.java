@@ -141,14 +141,14 @@ class WeightRecordCursorAdapter extends CursorAdapter {
         case 0:
           // Two decimals are split off by length: "72.46" becomes "72" and ".46". This works for
           // any one-character decimal separator.
-          final String kgStr = String.format("%.2f", UnitConverter.convert(weight, 5, 0));
+          final String kgStr = String.format("%.2f", UnitConverter.convertWeight(weight, 5, 0));
           holder.weightMainText.setText(kgStr.substring(0, kgStr.length() - 3));
           holder.weightSubText.setVisibility(View.VISIBLE);
           holder.weightSubText.setText(kgStr.substring(kgStr.length() - 3));
           holder.weightUnitText.setText(unitLabels[0]);
           break;
         case 1:
-          final String lbStr = String.format("%.2f", UnitConverter.convert(weight, 5, 1));
+          final String lbStr = String.format("%.2f", UnitConverter.convertWeight(weight, 5, 1));
           holder.weightMainText.setText(lbStr.substring(0, lbStr.length() - 3));
           holder.weightSubText.setVisibility(View.VISIBLE);
           holder.weightSubText.setText(lbStr.substring(lbStr.length() - 3));
@@ -156,23 +156,23 @@ class WeightRecordCursorAdapter extends CursorAdapter {
           break;
         case 2:
           // One decimal is split the same way: "11.3" becomes "11" and ".3".
-          final String stStr = String.format("%.1f", UnitConverter.convert(weight, 5, 2));
+          final String stStr = String.format("%.1f", UnitConverter.convertWeight(weight, 5, 2));
           holder.weightMainText.setText(stStr.substring(0, stStr.length() - 2));
           holder.weightSubText.setVisibility(View.VISIBLE);
           holder.weightSubText.setText(stStr.substring(stStr.length() - 2));
           holder.weightUnitText.setText(unitLabels[2]);
           break;
         case 3:
-          holder.weightMainText.setText(String.format("%.0f", UnitConverter.convert(weight, 5, 3)));
+          holder.weightMainText.setText(String.format("%.0f", UnitConverter.convertWeight(weight, 5, 3)));
           holder.weightSubText.setVisibility(View.GONE);
           holder.weightUnitText.setText(unitLabels[3]);
           break;
         case 4:
           // The whole part becomes the main text. The fractional part is converted from unit 4 to
           // unit 1 and shown after label 4: 11.25 shows "11" plus the converted 0.25.
-          final double stlbsG = UnitConverter.convert(weight, 5, 4);
+          final double stlbsG = UnitConverter.convertWeight(weight, 5, 4);
           final double stlbsG0 = Math.floor(stlbsG);
-          final double stlbsG1 = UnitConverter.convert(stlbsG - stlbsG0, 4, 1);
+          final double stlbsG1 = UnitConverter.convertWeight(stlbsG - stlbsG0, 4, 1);
           holder.weightMainText.setText(String.format("%.0f", stlbsG0));
           holder.weightSubText.setVisibility(View.VISIBLE);
           holder.weightSubText.setText(String.format(" %s %.1f", unitLabels[4], stlbsG1));

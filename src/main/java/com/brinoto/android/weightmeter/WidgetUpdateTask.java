@@ -169,7 +169,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					case 0: {
 						parcelWeightGoalDate = 
 								String.format("%.2f " + unitLabel, 
-										UnitConverter.convert(
+										UnitConverter.convertWeight(
 												activeGoal.getGoalWeight(),
 												5,
 												unitIndex));
@@ -178,7 +178,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					case 1: {
 						parcelWeightGoalDate = 
 								String.format("%.2f " + unitLabel, 
-										UnitConverter.convert(
+										UnitConverter.convertWeight(
 												activeGoal.getGoalWeight(),
 												5,
 												unitIndex));
@@ -187,7 +187,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					case 2: {
 						parcelWeightGoalDate = 
 								String.format("%.1f " + unitLabel, 
-										UnitConverter.convert(
+										UnitConverter.convertWeight(
 												activeGoal.getGoalWeight(),
 												5,
 												unitIndex));
@@ -197,7 +197,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					case 3: {
 						parcelWeightGoalDate = 
 								String.format("%.0f " + unitLabel, 
-											UnitConverter.convert(
+											UnitConverter.convertWeight(
 													activeGoal.getGoalWeight(),
 													5,
 													unitIndex));
@@ -205,7 +205,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					}
 					case 4: { //Poundsounces
 						final double poundsOunces = 
-								UnitConverter.convert(
+								UnitConverter.convertWeight(
 										activeGoal.getGoalWeight(),
 										5,
 										4);
@@ -214,7 +214,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 						// 0.25 is converted from unit 4 to unit 1 and printed with one decimal
 						// beside secondaryUnitLabel.
 						final double pounds = Math.floor(poundsOunces);
-						final double ounces = UnitConverter.convert(poundsOunces - pounds, 4, 1);
+						final double ounces = UnitConverter.convertWeight(poundsOunces - pounds, 4, 1);
 						
 						parcelWeightGoalDate = 
 								String.format(Locale.getDefault(), "%.0f %s %.1f %s", 
@@ -323,7 +323,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 				case 0: {
 					if (smoothedWeight >= 0) {
 						averageText = String.format("%.2f " + unitLabel, 
-								UnitConverter.convert(smoothedWeight, 
+								UnitConverter.convertWeight(smoothedWeight, 
 										5,
 										unitIndex));
 					} else {
@@ -335,7 +335,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					if (newestOverallRecord.getWeight() >= 0) {
 						
 						parcelLastWeight = String.format("%.2f " + unitLabel, 
-								UnitConverter.convert(newestOverallRecord.getWeight(), 
+								UnitConverter.convertWeight(newestOverallRecord.getWeight(), 
 										5,
 										unitIndex));
 					} else {
@@ -347,7 +347,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 				case 1: {
 					if (smoothedWeight >= 0) {
 						averageText = String.format("%.2f " + unitLabel, 
-								UnitConverter.convert(smoothedWeight, 
+								UnitConverter.convertWeight(smoothedWeight, 
 										5,
 										unitIndex));
 					} else {
@@ -357,7 +357,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					if (newestOverallRecord.getWeight() >= 0) {
 						
 						parcelLastWeight = String.format("%.2f " + unitLabel, 
-								UnitConverter.convert(newestOverallRecord.getWeight(), 
+								UnitConverter.convertWeight(newestOverallRecord.getWeight(), 
 										5,
 										unitIndex));
 					} else {
@@ -369,7 +369,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 				case 2: {
 					if (smoothedWeight >= 0) {
 						averageText = String.format("%.1f " + unitLabel, 
-								UnitConverter.convert(smoothedWeight, 
+								UnitConverter.convertWeight(smoothedWeight, 
 										5,
 										unitIndex));
 					} else {
@@ -379,7 +379,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					if (newestOverallRecord.getWeight() >= 0) {
 						
 						parcelLastWeight = String.format("%.1f " + unitLabel, 
-								UnitConverter.convert(newestOverallRecord.getWeight(), 
+								UnitConverter.convertWeight(newestOverallRecord.getWeight(), 
 										5,
 										unitIndex));
 					} else {
@@ -392,7 +392,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 				case 3: {
 					if (smoothedWeight >= 0) {
 						averageText = String.format("%.0f " + unitLabel, 
-								UnitConverter.convert(smoothedWeight, 
+								UnitConverter.convertWeight(smoothedWeight, 
 										5,
 										unitIndex));
 					} else {
@@ -402,7 +402,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					if (newestOverallRecord.getWeight() >= 0) {
 						
 						parcelLastWeight = String.format("%.0f " + unitLabel, 
-								UnitConverter.convert(newestOverallRecord.getWeight(), 
+								UnitConverter.convertWeight(newestOverallRecord.getWeight(), 
 										5,
 										unitIndex));
 					} else {
@@ -415,13 +415,13 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					//Convert the average from base unit to Poundsounces
 					if (smoothedWeight >= 0) {
 						final double poundsOuncesAverage = 
-								UnitConverter.convert(smoothedWeight, 
+								UnitConverter.convertWeight(smoothedWeight, 
 										5,
 										unitIndex);
 						
 						final double averageWeightPounds = Math.floor(poundsOuncesAverage);
 						final double averageWeightOunces = 
-								UnitConverter.convert(poundsOuncesAverage - averageWeightPounds, 
+								UnitConverter.convertWeight(poundsOuncesAverage - averageWeightPounds, 
 										4, 1);
 						
 						averageText = 
@@ -436,13 +436,13 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					
 					if (newestOverallRecord.getWeight() >= 0) {
 						final double newestPoundsOuncesAverage =
-								UnitConverter.convert(newestOverallRecord.getWeight(), 
+								UnitConverter.convertWeight(newestOverallRecord.getWeight(), 
 										5,
 										4);
 						
 						final double newestAverageWeightPounds = Math.floor(newestPoundsOuncesAverage);
 						final double newestAverageWeightOunces = 
-								UnitConverter.convert(newestPoundsOuncesAverage - newestAverageWeightPounds, 
+								UnitConverter.convertWeight(newestPoundsOuncesAverage - newestAverageWeightPounds, 
 										4, 1);
 						
 						parcelLastWeight = 
@@ -593,7 +593,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 						case 0: {
 							parcelWeightGoalDate = 
 									String.format("%.2f " + unitLabel, 
-											UnitConverter.convert(Math.abs(changeRemaining),
+											UnitConverter.convertWeight(Math.abs(changeRemaining),
 													5, 
 													unitIndex));
 							break;
@@ -601,7 +601,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 						case 1: {
 							parcelWeightGoalDate = 
 									String.format("%.2f " + unitLabel, 
-											UnitConverter.convert(Math.abs(changeRemaining),
+											UnitConverter.convertWeight(Math.abs(changeRemaining),
 													5, 
 													unitIndex));
 							break;
@@ -609,7 +609,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 						case 2: {
 							parcelWeightGoalDate = 
 									String.format("%.1f " + unitLabel, 
-											UnitConverter.convert(Math.abs(changeRemaining),
+											UnitConverter.convertWeight(Math.abs(changeRemaining),
 													5, 
 													unitIndex));
 							break;
@@ -618,19 +618,19 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 						case 3: {
 							parcelWeightGoalDate = 
 									String.format("%.0f " + unitLabel, 
-											UnitConverter.convert(Math.abs(changeRemaining),
+											UnitConverter.convertWeight(Math.abs(changeRemaining),
 													5, 
 													unitIndex));
 							break;
 						}
 						case 4: { //Poundsounces
 							final double poundsOunces = 
-									UnitConverter.convert(Math.abs(changeRemaining),
+									UnitConverter.convertWeight(Math.abs(changeRemaining),
 											5, 
 											4);
 							
 							final double pounds = Math.floor(poundsOunces);
-							final double ounces = UnitConverter.convert(poundsOunces - pounds, 4, 1);
+							final double ounces = UnitConverter.convertWeight(poundsOunces - pounds, 4, 1);
 							
 							parcelWeightGoalDate = 
 									String.format(Locale.getDefault(), "%.0f %s %.1f %s", 
@@ -663,7 +663,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 						case 0: {
 							parcelWeightGoalDate = 
 									String.format("%.2f " + unitLabel, 
-											UnitConverter.convert(activeGoal.getGoalWeight(), 
+											UnitConverter.convertWeight(activeGoal.getGoalWeight(), 
 													5, 
 													unitIndex));
 							break;
@@ -671,7 +671,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 						case 1: {
 							parcelWeightGoalDate = 
 									String.format("%.2f " + unitLabel, 
-											UnitConverter.convert(activeGoal.getGoalWeight(), 
+											UnitConverter.convertWeight(activeGoal.getGoalWeight(), 
 													5, 
 													unitIndex));
 							break;
@@ -679,7 +679,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 						case 2: {
 							parcelWeightGoalDate = 
 									String.format("%.1f " + unitLabel, 
-											UnitConverter.convert(activeGoal.getGoalWeight(), 
+											UnitConverter.convertWeight(activeGoal.getGoalWeight(), 
 													5, 
 													unitIndex));
 							break;
@@ -688,19 +688,19 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 						case 3: {
 							parcelWeightGoalDate = 
 									String.format("%.0f " + unitLabel, 
-											UnitConverter.convert(activeGoal.getGoalWeight(), 
+											UnitConverter.convertWeight(activeGoal.getGoalWeight(), 
 													5, 
 													unitIndex));
 							break;
 						}
 						case 4: { //Poundsounces
 							final double poundsOunces = 
-									UnitConverter.convert(activeGoal.getGoalWeight(), 
+									UnitConverter.convertWeight(activeGoal.getGoalWeight(), 
 											5, 
 											4);
 							
 							final double pounds = Math.floor(poundsOunces);
-							final double ounces = UnitConverter.convert(poundsOunces - pounds, 4, 1);
+							final double ounces = UnitConverter.convertWeight(poundsOunces - pounds, 4, 1);
 							
 							parcelWeightGoalDate = 
 									String.format(Locale.getDefault(), "%.0f %s %.1f %s", 
@@ -813,34 +813,34 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 				switch (unitIndex) {
 					case 0: {
 						linkedAverage = context.getString(R.string.home_trend, 
-								String.format("%.2f " + unitLabel, UnitConverter.convert(smoothedWeight, 5, unitIndex)));
+								String.format("%.2f " + unitLabel, UnitConverter.convertWeight(smoothedWeight, 5, unitIndex)));
 						
 						break;
 					}
 					case 1: {
 						linkedAverage = context.getString(R.string.home_trend, 
-								String.format("%.2f " + unitLabel, UnitConverter.convert(smoothedWeight, 5, unitIndex)));
+								String.format("%.2f " + unitLabel, UnitConverter.convertWeight(smoothedWeight, 5, unitIndex)));
 						
 						break;
 					}
 					case 2: {
 						linkedAverage = context.getString(R.string.home_trend, 
-								String.format("%.1f " + unitLabel, UnitConverter.convert(smoothedWeight, 5, unitIndex)));
+								String.format("%.1f " + unitLabel, UnitConverter.convertWeight(smoothedWeight, 5, unitIndex)));
 						
 						break;
 					}
 					case 3: {
 						linkedAverage = context.getString(R.string.home_trend, 
-								String.format("%.0f " + unitLabel, UnitConverter.convert(smoothedWeight, 5, unitIndex)));
+								String.format("%.0f " + unitLabel, UnitConverter.convertWeight(smoothedWeight, 5, unitIndex)));
 						
 						break;
 					}
 					case 4: { //Poundsounces
 						//Convert the average from the storage unit to pounds
-						final double poundsOunces = UnitConverter.convert(smoothedWeight, 5, 4);
+						final double poundsOunces = UnitConverter.convertWeight(smoothedWeight, 5, 4);
 						
 						final double pounds = Math.floor(poundsOunces);
-						final double ounces = UnitConverter.convert(poundsOunces - pounds, 4, 1);
+						final double ounces = UnitConverter.convertWeight(poundsOunces - pounds, 4, 1);
 						
 						linkedAverage = context.getString(R.string.home_trend, 
 								String.format("%.0f %s %.1f %s", 
@@ -853,7 +853,7 @@ final class WidgetUpdateTask extends AsyncTask<Void, String, Void> {
 					}
 					default: { //Just in case no differentiation has been done
 						linkedAverage = context.getString(R.string.home_trend, 
-								String.format("%.0f " + unitLabel, UnitConverter.convert(smoothedWeight, 5, unitIndex)));
+								String.format("%.0f " + unitLabel, UnitConverter.convertWeight(smoothedWeight, 5, unitIndex)));
 						
 						break;
 					}

@@ -131,7 +131,7 @@ public class WidgetProviderServiceFree extends Service {
 			if(smoothedWeight >= 0)
 			{
 				smoothedWeightLabel = String.format("%.0f " + workUnitString, 
-						UnitConverter.convert(smoothedWeight, 5, weightUnit));
+						UnitConverter.convertWeight(smoothedWeight, 5, weightUnit));
 			}
 			else
 			{
@@ -141,7 +141,7 @@ public class WidgetProviderServiceFree extends Service {
 			if(latestRecord.getWeight() >= 0)
 			{
 				lastWeightLabel  = String.format("%.0f " + workUnitString,
-						UnitConverter.convert(latestRecord.getWeight(), 5, weightUnit));
+						UnitConverter.convertWeight(latestRecord.getWeight(), 5, weightUnit));
 			}
 			else
 			{
@@ -156,7 +156,7 @@ public class WidgetProviderServiceFree extends Service {
 			if(smoothedWeight >= 0)
 			{
 				smoothedWeightLabel = String.format("%.2f " + workUnitString, 
-						UnitConverter.convert(smoothedWeight, 5, weightUnit));
+						UnitConverter.convertWeight(smoothedWeight, 5, weightUnit));
 			}
 			else
 			{
@@ -166,7 +166,7 @@ public class WidgetProviderServiceFree extends Service {
 			if(latestRecord.getWeight() >= 0)
 			{
 				lastWeightLabel  = String.format("%.2f " + workUnitString,
-						UnitConverter.convert(latestRecord.getWeight(), 5, weightUnit));
+						UnitConverter.convertWeight(latestRecord.getWeight(), 5, weightUnit));
 			}
 			else
 			{
@@ -180,7 +180,7 @@ public class WidgetProviderServiceFree extends Service {
 			if(smoothedWeight >= 0)
 			{
 				smoothedWeightLabel = String.format("%.1f " + workUnitString, 
-						UnitConverter.convert(smoothedWeight, 5, weightUnit));
+						UnitConverter.convertWeight(smoothedWeight, 5, weightUnit));
 			}
 			else
 			{
@@ -190,7 +190,7 @@ public class WidgetProviderServiceFree extends Service {
 			if(latestRecord.getWeight() >= 0)
 			{
 				lastWeightLabel  = String.format("%.1f " + workUnitString,
-						UnitConverter.convert(latestRecord.getWeight(), 5, weightUnit));
+						UnitConverter.convertWeight(latestRecord.getWeight(), 5, weightUnit));
 			}
 			else
 			{
@@ -205,9 +205,9 @@ public class WidgetProviderServiceFree extends Service {
 			{
 				// Floor keeps the whole stones, and only the fraction is converted to unit 1. For
 				// example, 10.5 is shown as "10" plus 0.5 converted to pounds with one decimal.
-				double weightStone_dbl = UnitConverter.convert(smoothedWeight, 5, 4);
+				double weightStone_dbl = UnitConverter.convertWeight(smoothedWeight, 5, 4);
 				double weightStone = Math.floor(weightStone_dbl);
-				double weightPounds = UnitConverter.convert(weightStone_dbl - weightStone, 4, 1);
+				double weightPounds = UnitConverter.convertWeight(weightStone_dbl - weightStone, 4, 1);
 				smoothedWeightLabel = String.format(Locale.getDefault(), "%.0f %s %.1f %s", weightStone, workUnitString, weightPounds, secUnitString);
 			}
 			else
@@ -217,9 +217,9 @@ public class WidgetProviderServiceFree extends Service {
 						
 			if(latestRecord.getWeight() >= 0)
 			{
-				double weightStone_dbl = UnitConverter.convert(latestRecord.getWeight(), 5, 4);
+				double weightStone_dbl = UnitConverter.convertWeight(latestRecord.getWeight(), 5, 4);
 				double weightStone = Math.floor(weightStone_dbl);
-				double weightPounds = UnitConverter.convert(weightStone_dbl - weightStone, 4, 1);
+				double weightPounds = UnitConverter.convertWeight(weightStone_dbl - weightStone, 4, 1);
 				lastWeightLabel = String.format(Locale.getDefault(), "%.0f %s %.1f %s", weightStone, workUnitString, weightPounds, secUnitString);
 			}
 			else
@@ -321,7 +321,7 @@ public class WidgetProviderServiceFree extends Service {
 			if(user.hasWeightGoals())
 			{
 				// attachWeightGoal may give null, which leads to the "no goal" texts below.
-				nearestWeightGoal = user.attachWeightGoal(WeightGoal.findNearestParcelIndex(context,
+				nearestWeightGoal = user.getWeightGoal(WeightGoal.findNearestParcelIndex(context,
 						user.getWeightGoalParcels(), user.getUserId(), user.getStartWeight(), user.getStartWeightDate()));
 			}
 			else
@@ -348,7 +348,7 @@ public class WidgetProviderServiceFree extends Service {
 					default:
 						
 						goalWeightString = String.format("%.0f " + workUnitString, 
-								UnitConverter.convert(Math.abs(goalWeightDiff), 5, weightUnit));
+								UnitConverter.convertWeight(Math.abs(goalWeightDiff), 5, weightUnit));
 						
 					break;
 						
@@ -357,25 +357,25 @@ public class WidgetProviderServiceFree extends Service {
 							
 						
 						goalWeightString = String.format("%.2f " + workUnitString, 
-								UnitConverter.convert(Math.abs(goalWeightDiff), 5, weightUnit));
+								UnitConverter.convertWeight(Math.abs(goalWeightDiff), 5, weightUnit));
 						
 					break;
 	
 					case 2:
 							
 						goalWeightString = String.format("%.1f " + workUnitString, 
-								UnitConverter.convert(Math.abs(goalWeightDiff), 5, weightUnit));
+								UnitConverter.convertWeight(Math.abs(goalWeightDiff), 5, weightUnit));
 						
 					break;
 					
 					case 4: // ST:LBS
 							
-						double goalWeightStone_dbl = UnitConverter.convert(
+						double goalWeightStone_dbl = UnitConverter.convertWeight(
 								Math.abs(goalWeightDiff), 5, 4);
 						
 						double goalWeightStone = Math.floor(goalWeightStone_dbl);
 						
-						double goalWeightPounds = UnitConverter.convert(goalWeightStone_dbl - goalWeightStone, 4, 1);
+						double goalWeightPounds = UnitConverter.convertWeight(goalWeightStone_dbl - goalWeightStone, 4, 1);
 						
 						goalWeightString = String.format(java.util.Locale.getDefault(), "%.0f %s %.1f %s", goalWeightStone, workUnitString, goalWeightPounds, secUnitString);
 						
@@ -406,7 +406,7 @@ public class WidgetProviderServiceFree extends Service {
 					default:
 						
 						goalWeightString = String.format("%.0f " + workUnitString, 
-								UnitConverter.convert(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
+								UnitConverter.convertWeight(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
 						
 					break;
 						
@@ -415,25 +415,25 @@ public class WidgetProviderServiceFree extends Service {
 							
 						
 						goalWeightString = String.format("%.2f " + workUnitString, 
-								UnitConverter.convert(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
+								UnitConverter.convertWeight(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
 						
 					break;
 	
 					case 2:
 							
 						goalWeightString = String.format("%.1f " + workUnitString, 
-								UnitConverter.convert(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
+								UnitConverter.convertWeight(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
 						
 					break;
 					
 					case 4: // ST:LBS
 							
-						double goalWeightStone_dbl = UnitConverter.convert(
+						double goalWeightStone_dbl = UnitConverter.convertWeight(
 								nearestWeightGoal.getGoalWeight(), 5, 4);
 						
 						double goalWeightStone = Math.floor(goalWeightStone_dbl);
 						
-						double goalWeightPounds = UnitConverter.convert(goalWeightStone_dbl - goalWeightStone, 4, 1);
+						double goalWeightPounds = UnitConverter.convertWeight(goalWeightStone_dbl - goalWeightStone, 4, 1);
 						
 						goalWeightString = String.format(java.util.Locale.getDefault(), "%.0f %s %.1f %s", goalWeightStone, workUnitString, goalWeightPounds, secUnitString);
 						
@@ -485,7 +485,7 @@ public class WidgetProviderServiceFree extends Service {
 			
 			if(user.hasWeightGoals())
 			{
-				nearestWeightGoal = user.attachWeightGoal(WeightGoal.findNearestParcelIndex(context,
+				nearestWeightGoal = user.getWeightGoal(WeightGoal.findNearestParcelIndex(context,
 						user.getWeightGoalParcels(), user.getUserId(), user.getStartWeight(), user.getStartWeightDate()));
 			}
 			else
@@ -503,7 +503,7 @@ public class WidgetProviderServiceFree extends Service {
 				default:
 					
 					goalWeightString = String.format("%.0f " + workUnitString, 
-							UnitConverter.convert(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
+							UnitConverter.convertWeight(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
 					
 				break;
 					
@@ -512,25 +512,25 @@ public class WidgetProviderServiceFree extends Service {
 						
 					
 					goalWeightString = String.format("%.2f " + workUnitString, 
-							UnitConverter.convert(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
+							UnitConverter.convertWeight(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
 					
 				break;
 
 				case 2:
 						
 					goalWeightString = String.format("%.1f " + workUnitString, 
-							UnitConverter.convert(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
+							UnitConverter.convertWeight(nearestWeightGoal.getGoalWeight(), 5, weightUnit));
 					
 				break;
 				
 				case 4: // ST:LBS
 						
-					double goalWeightStone_dbl = UnitConverter.convert(
+					double goalWeightStone_dbl = UnitConverter.convertWeight(
 							nearestWeightGoal.getGoalWeight(), 5, 4);
 					
 					double goalWeightStone = Math.floor(goalWeightStone_dbl);
 					
-					double goalWeightPounds = UnitConverter.convert(goalWeightStone_dbl - goalWeightStone, 4, 1);
+					double goalWeightPounds = UnitConverter.convertWeight(goalWeightStone_dbl - goalWeightStone, 4, 1);
 					
 					goalWeightString = String.format(java.util.Locale.getDefault(), "%.0f %s %.1f %s", goalWeightStone, workUnitString, goalWeightPounds, secUnitString);
 					

@@ -903,7 +903,7 @@ public class WeightMeterDataAccess {
 	// returns the newly generated Id of the item that was created
 	public long createWeightGoalFromGoal(final ContentResolver resolver, final long userId, WeightGoal goal) {
 		// The goal's own id and user id are ignored. The row is created for the userId passed in.
-		return createWeightGoal(resolver, userId, goal.getWeight(), goal.getDate());
+		return createWeightGoal(resolver, userId, goal.getGoalWeight(), goal.getDate());
 	}
 	
 	// returns the newly generated Id of the item that was created
@@ -930,7 +930,7 @@ public class WeightMeterDataAccess {
 	public long createUserFromUser(final ContentResolver resolver, User user) {
 		// Copies every field except the id, so the new row gets a fresh id and, through
 		// createUser, its own default settings.
-		return createUser(resolver, user.getName(), user.getGender(), user.getBirthday(), user.getWeightUnit(), user.getHeight(), user.getHeightUnit(), user.getDateFormat(), user.getPhotoUri(), user.getArrowType(), user.getRememberLast(), user.getHideMeasuredBodyFat(), user.getHomeScreenDetails(), user.getPasswordHash(),
+		return createUser(resolver, user.getName(), user.getGender(), user.getBirthday(), user.getWeightUnit(), user.getHeight(), user.getHeightUnit(), user.getDateFormat(), user.getPhotoUri(), user.getArrowType(), user.getWeightRecordRememberLast(), user.getWeightRecordHideMeasuredBodyfat(), user.getHomeScreenDetails(), user.getPasswordHash(),
 				user.getCloudAccount(), user.getSyncFolder(), user.getSyncSetting(), user.getStartWeight(), user.getStartWeightDate());
 	}
 	
@@ -1518,7 +1518,7 @@ public class WeightMeterDataAccess {
 	
 	// UPDATE METHODS
 	public boolean updateWeightGoalFromGoal(final ContentResolver resolver, final long weightGoalId, WeightGoal goal) {
-		return updateWeightGoal(resolver, weightGoalId, goal.getWeight(), goal.getDate());
+		return updateWeightGoal(resolver, weightGoalId, goal.getGoalWeight(), goal.getDate());
 	}
 	
 	// UPDATE METHODS

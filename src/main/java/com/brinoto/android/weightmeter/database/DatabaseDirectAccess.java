@@ -52,7 +52,7 @@ public class DatabaseDirectAccess {
                 contentValues.put("_id_user", userId);
                 contentValues.put("weight", record.getWeight());
                 contentValues.put("height", record.getHeight());
-                contentValues.put("bodyfat", record.getBodyFat());
+                contentValues.put("bodyfat", record.getBodyfat());
                 contentValues.put("date", record.getDate());
                 contentValues.put("time", record.getTime());
                 contentValues.put("note", record.getNote());
@@ -61,7 +61,7 @@ public class DatabaseDirectAccess {
                 weightRecordId = database.insert("tbl_weightrecord", null, contentValues);
 
                 // Now insert photo links and set the new weight record ID
-                photoRecords = record.getPhotoRecords();
+                photoRecords = record.getPhotoList();
                 // getPhotoRecords() must not return null. An exception anywhere in the loop rolls
                 // back the whole batch.
                 numberOfPhotos = photoRecords.size();
@@ -70,7 +70,7 @@ public class DatabaseDirectAccess {
                     contentValues = new ContentValues();
                     contentValues.put("_id_weight_record", weightRecordId);
                     contentValues.put("_id_user", userId);
-                    contentValues.put("photo_uri", photoRecords.get(j).getUri());
+                    contentValues.put("photo_uri", photoRecords.get(j).getPhotoUri());
                     database.insert("tbl_photorecord", null, contentValues);
                 }
             }
@@ -133,22 +133,22 @@ public class DatabaseDirectAccess {
                 record = deleteRecords.get(i);
 
                 // Delete all custom values
-                customItemValues = record.getCustomItemValues();
+                customItemValues = record.getCustomItemValueList();
                 numberOfCustomItemValues = customItemValues.size();
                 for (int k = 0; k < numberOfCustomItemValues; k++) {
                     customItemValue = customItemValues.get(k);
                     // Child rows (custom values, then photos) are removed before their weight
                     // record.
                     numberOfCustomItemsDeleted += database.delete("tbl_customitemvalue",
-                            "_id=?", new String[]{String.valueOf(customItemValue.getId())});
+                            "_id=?", new String[]{String.valueOf(customItemValue.getValueId())});
                 }
 
                 // Delete all photos
-                photoRecords = record.getPhotoRecords();
+                photoRecords = record.getPhotoList();
                 numberOfPhotos = photoRecords.size();
                 for (int j = 0; j < numberOfPhotos; j++) {
                     numberOfPhotosDeleted += database.delete("tbl_photorecord",
-                            "_id=?", new String[]{String.valueOf(photoRecords.get(j).getId())});
+                            "_id=?", new String[]{String.valueOf(photoRecords.get(j).getPhotoRecordId())});
                 }
 
                 // Delete the record itself
@@ -169,25 +169,25 @@ public class DatabaseDirectAccess {
                 contentValues.put("_id_user", userId);
                 contentValues.put("weight", record.getWeight());
                 contentValues.put("height", record.getHeight());
-                contentValues.put("bodyfat", record.getBodyFat());
+                contentValues.put("bodyfat", record.getBodyfat());
                 contentValues.put("date", record.getDate());
                 contentValues.put("time", record.getTime());
                 contentValues.put("note", record.getNote());
                 weightRecordId = database.insert("tbl_weightrecord", null, contentValues);
 
                 // Now insert photo links and set the new weight record ID
-                photoRecords = record.getPhotoRecords();
+                photoRecords = record.getPhotoList();
                 numberOfPhotos = photoRecords.size();
                 for (int j = 0; j < numberOfPhotos; j++) {
                     contentValues = new ContentValues();
                     contentValues.put("_id_weight_record", weightRecordId);
                     contentValues.put("_id_user", userId);
-                    contentValues.put("photo_uri", photoRecords.get(j).getUri());
+                    contentValues.put("photo_uri", photoRecords.get(j).getPhotoUri());
                     database.insert("tbl_photorecord", null, contentValues);
                 }
 
                 // Now insert custom item links
-                customItemValues = record.getCustomItemValues();
+                customItemValues = record.getCustomItemValueList();
                 numberOfCustomItemValues = customItemValues.size();
                 for (int j = 0; j < numberOfCustomItemValues; j++) {
                     customItemValue = customItemValues.get(j);
@@ -261,25 +261,25 @@ public class DatabaseDirectAccess {
                 contentValues.put("_id_user", userId);
                 contentValues.put("weight", record.getWeight());
                 contentValues.put("height", record.getHeight());
-                contentValues.put("bodyfat", record.getBodyFat());
+                contentValues.put("bodyfat", record.getBodyfat());
                 contentValues.put("date", record.getDate());
                 contentValues.put("time", record.getTime());
                 contentValues.put("note", record.getNote());
                 weightRecordId = database.insert("tbl_weightrecord", null, contentValues);
 
                 // Now insert photo links and set the new weight record ID
-                photoRecords = record.getPhotoRecords();
+                photoRecords = record.getPhotoList();
                 numberOfPhotos = photoRecords.size();
                 for (int j = 0; j < numberOfPhotos; j++) {
                     contentValues = new ContentValues();
                     contentValues.put("_id_weight_record", weightRecordId);
                     contentValues.put("_id_user", userId);
-                    contentValues.put("photo_uri", photoRecords.get(j).getUri());
+                    contentValues.put("photo_uri", photoRecords.get(j).getPhotoUri());
                     database.insert("tbl_photorecord", null, contentValues);
                 }
 
                 // Now insert custom item links
-                customItemValues = record.getCustomItemValues();
+                customItemValues = record.getCustomItemValueList();
                 numberOfCustomItemValues = customItemValues.size();
                 // getCustomItemId() is read as a position in customItemIds, not as a database id.
                 numberOfCustomItemIds = customItemIds.length;

@@ -52,7 +52,7 @@ public class UserSchema {
 				database.execSQL("ALTER TABLE tbl_user ADD " +
 						"wr_hide_measuredbodyfat INTEGER NOT NULL DEFAULT 0;");
 				database.execSQL("ALTER TABLE tbl_user ADD " +
-						"hs_details TEXT NOT NULL DEFAULT '" + Defaults.DEFAULT_HS_DETAILS + "';");
+						"hs_details TEXT NOT NULL DEFAULT '" + Defaults.HOMESCREEN_DEFAULT + "';");
 				Log.d(UserSchema.class.getName(), "Table tbl_user updated");
 				
 				break;

@@ -28,7 +28,7 @@ public class WeightMeterDatabaseHelper extends SQLiteOpenHelper {
         // Create tables and other database objects for the specific version
         UserSchema.createTable(db);
         WeightGoalTable.createTable(db);
-        WeightRecordSchema.createTable(db);
+        WeightRecordTable.createTable(db);
         PhotoRecordSchema.createTable(db);
         SettingSchema.createTable(db);
         AlarmTable.create(db);
@@ -43,7 +43,7 @@ public class WeightMeterDatabaseHelper extends SQLiteOpenHelper {
         // Call upgrade methods in the respective Table classes
         UserSchema.upgradeTable(db, oldVersion, newVersion);
         WeightGoalTable.upgradeTable(db, oldVersion, newVersion);
-        WeightRecordSchema.upgradeTable(db, oldVersion, newVersion);
+        WeightRecordTable.upgradeTable(db, oldVersion, newVersion);
         PhotoRecordSchema.upgradeTable(db, oldVersion, newVersion);
         SettingSchema.upgradeTable(db, oldVersion, newVersion);
         AlarmTable.upgrade(db, oldVersion, newVersion);

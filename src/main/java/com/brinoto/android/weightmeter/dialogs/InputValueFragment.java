@@ -117,7 +117,7 @@ public class InputValueFragment extends DialogFragment
 			case 1:
 				editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				mFormat = "%.1f";
-				mDisplayVal = UnitConverter.normalizePercentage(mVal);
+				mDisplayVal = UnitConverter.convertPercentage(mVal);
 				break;
 
 			case 2:
@@ -141,7 +141,7 @@ public class InputValueFragment extends DialogFragment
 				}
 				// Converts from base subtype 4 to the selected one. parseEditText and
 				// onSliderChanged pass the same subtypes swapped to convert back into base units.
-				mDisplayVal = UnitConverter.convertCustomSubtype2(mVal, 4, mSubType);
+				mDisplayVal = UnitConverter.convertLength(mVal, 4, mSubType);
 				break;
 
 			case 3:
@@ -170,7 +170,7 @@ public class InputValueFragment extends DialogFragment
 
 			case 4:
 				editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-				mDisplayVal = UnitConverter.convertCustomSubtype4(mVal, 2, mSubType);
+				mDisplayVal = UnitConverter.convertEnergy(mVal, 2, mSubType);
 				mFormat = "%.0f";
 				break;
 
@@ -208,7 +208,7 @@ public class InputValueFragment extends DialogFragment
 						mFormat = "%.0f";
 						break;
 				}
-				mDisplayVal = UnitConverter.convertCustomSubtype5(mVal, 3, mSubType);
+				mDisplayVal = UnitConverter.convertVolume(mVal, 3, mSubType);
 				break;
 
 			case 6:
@@ -229,7 +229,7 @@ public class InputValueFragment extends DialogFragment
 						mFormat = "%.0f";
 						break;
 				}
-				mDisplayVal = UnitConverter.convertCustomSubtype6(mVal, 0, mSubType);
+				mDisplayVal = UnitConverter.convertDistance(mVal, 0, mSubType);
 				break;
 
 			case 7:
@@ -247,7 +247,7 @@ public class InputValueFragment extends DialogFragment
 						mFormat = "%.0f";
 						break;
 				}
-				mDisplayVal = UnitConverter.convertCustomSubtype7(mVal, 3, mSubType);
+				mDisplayVal = UnitConverter.convertPressure(mVal, 3, mSubType);
 				break;
 
 			case 8:
@@ -261,7 +261,7 @@ public class InputValueFragment extends DialogFragment
 						mFormat = "%.2f";
 						break;
 				}
-				mDisplayVal = UnitConverter.convertCustomSubtype8(mVal, 0, mSubType);
+				mDisplayVal = UnitConverter.convertTemperature(mVal, 0, mSubType);
 				break;
 
 			default:
@@ -317,7 +317,7 @@ public class InputValueFragment extends DialogFragment
 		switch (mType)
 		{
 			case 1:
-				mVal = UnitConverter.normalizePercentage(((int) (value * 10)) / 10.0);
+				mVal = UnitConverter.convertPercentage(((int) (value * 10)) / 10.0);
 				mFormat = "%.1f";
 				this.value = mVal;
 				break;
@@ -351,7 +351,7 @@ public class InputValueFragment extends DialogFragment
 				}
 				// The truncated display value is converted back from the selected subtype to base
 				// subtype 4, so the stored value stays in base units.
-				this.value = UnitConverter.convertCustomSubtype2(mVal, mSubType, 4);
+				this.value = UnitConverter.convertLength(mVal, mSubType, 4);
 				break;
 
 			case 3:
@@ -386,7 +386,7 @@ public class InputValueFragment extends DialogFragment
 				// Steps of ten: 7.25 * 10 = 72, and 72 * 10.0 = 720.
 				mVal = ((int) (value * 10)) * 10.0;
 				mFormat = "%.0f";
-				this.value = UnitConverter.convertCustomSubtype4(mVal, mSubType, 2);
+				this.value = UnitConverter.convertEnergy(mVal, mSubType, 2);
 				break;
 
 			case 5:
@@ -430,7 +430,7 @@ public class InputValueFragment extends DialogFragment
 						mFormat = "%.0f";
 						break;
 				}
-				this.value = UnitConverter.convertCustomSubtype5(mVal, mSubType, 3);
+				this.value = UnitConverter.convertVolume(mVal, mSubType, 3);
 				break;
 
 			case 6:
@@ -454,7 +454,7 @@ public class InputValueFragment extends DialogFragment
 						mFormat = "%.0f";
 						break;
 				}
-				this.value = UnitConverter.convertCustomSubtype6(mVal, mSubType, 0);
+				this.value = UnitConverter.convertDistance(mVal, mSubType, 0);
 				break;
 
 			case 7:
@@ -564,11 +564,11 @@ public class InputValueFragment extends DialogFragment
 				switch (type)
 				{
 					case 1:
-						mVal = UnitConverter.normalizePercentage(mVal);
+						mVal = UnitConverter.convertPercentage(mVal);
 						break;
 
 					case 2:
-						mVal = UnitConverter.convertCustomSubtype2(mVal, subtype, 4);
+						mVal = UnitConverter.convertLength(mVal, subtype, 4);
 						break;
 
 					case 3:
@@ -576,23 +576,23 @@ public class InputValueFragment extends DialogFragment
 						break;
 
 					case 4:
-						mVal = UnitConverter.convertCustomSubtype4(mVal, subtype, 2);
+						mVal = UnitConverter.convertEnergy(mVal, subtype, 2);
 						break;
 
 					case 5:
-						mVal = UnitConverter.convertCustomSubtype5(mVal, subtype, 3);
+						mVal = UnitConverter.convertVolume(mVal, subtype, 3);
 						break;
 
 					case 6:
-						mVal = UnitConverter.convertCustomSubtype6(mVal, subtype, 0);
+						mVal = UnitConverter.convertDistance(mVal, subtype, 0);
 						break;
 
 					case 7:
-						mVal = UnitConverter.convertCustomSubtype7(mVal, subtype, 3);
+						mVal = UnitConverter.convertPressure(mVal, subtype, 3);
 						break;
 
 					case 8:
-						mVal = UnitConverter.convertCustomSubtype8(mVal, subtype, 0);
+						mVal = UnitConverter.convertTemperature(mVal, subtype, 0);
 						break;
 
 					default:
@@ -644,11 +644,11 @@ public class InputValueFragment extends DialogFragment
 			switch (mType)
 			{
 				case 1:
-					mValue = UnitConverter.normalizePercentage(mValue);
+					mValue = UnitConverter.convertPercentage(mValue);
 					break;
 
 				case 2:
-					mValue = UnitConverter.convertCustomSubtype2(mValue, 4, subtype);
+					mValue = UnitConverter.convertLength(mValue, 4, subtype);
 					break;
 
 				case 3:
@@ -656,23 +656,23 @@ public class InputValueFragment extends DialogFragment
 					break;
 
 				case 4:
-					mValue = UnitConverter.convertCustomSubtype4(mValue, 2, subtype);
+					mValue = UnitConverter.convertEnergy(mValue, 2, subtype);
 					break;
 
 				case 5:
-					mValue = UnitConverter.convertCustomSubtype5(mValue, 3, subtype);
+					mValue = UnitConverter.convertVolume(mValue, 3, subtype);
 					break;
 
 				case 6:
-					mValue = UnitConverter.convertCustomSubtype6(mValue, 0, subtype);
+					mValue = UnitConverter.convertDistance(mValue, 0, subtype);
 					break;
 
 				case 7:
-					mValue = UnitConverter.convertCustomSubtype7(mValue, 3, subtype);
+					mValue = UnitConverter.convertPressure(mValue, 3, subtype);
 					break;
 
 				case 8:
-					mValue = UnitConverter.convertCustomSubtype8(mValue, 0, subtype);
+					mValue = UnitConverter.convertTemperature(mValue, 0, subtype);
 					break;
 
 				default:

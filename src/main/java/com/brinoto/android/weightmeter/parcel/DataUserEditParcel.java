@@ -54,7 +54,7 @@ public class DataUserEditParcel implements Parcelable {
     /**
      * The current and initial values start out equal, so checkChanges reports nothing until a
      * setter or a differing argument changes that. homeScreenDetailsInitial is
-     * Defaults.HOME_SCREEN_DETAILS, so passing that same value to checkChanges counts as
+     * Defaults.HOMESCREEN_DEFAULT, so passing that same value to checkChanges counts as
      * unchanged. The sync setting starts at 3, and height and start weight start at -1.0.
      */
     public DataUserEditParcel() {
@@ -73,7 +73,7 @@ public class DataUserEditParcel implements Parcelable {
         this.arrowTypeInitial = 0;
         this.recordRememberLastInitial = 0;
         this.recordBodyfathandlingInitial = 0;
-        this.homeScreenDetailsInitial = Defaults.HOME_SCREEN_DETAILS;
+        this.homeScreenDetailsInitial = Defaults.HOMESCREEN_DEFAULT;
         this.passwordHashInitial = null;
         this.passwordHash = null;
         this.cloudAccountInitial = null;

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.brinoto.android.weightmeter.contentprovider.DatabaseAccess;
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.pojos.User;
 import com.brinoto.android.weightmeter.util.BackupWriter;
 import com.brinoto.android.weightmeter.util.ProgressListener;
@@ -47,7 +47,7 @@ public class BackupServiceFree extends Service implements ProgressListener {
 				Log.d("WM_BackupService", "write access to sd or internal memory, starting backup of all users");
 
 				Context context = getApplicationContext();
-				DatabaseAccess dbAccess = DatabaseAccess.getInstance();
+				WeightMeterDataAccess dbAccess = WeightMeterDataAccess.getInstance();
 				ContentResolver resolver = context.getContentResolver();
 
 				// All automatic backups go into one "weightmeter" folder under the downloads

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.brinoto.android.weightmeter.contentprovider.DatabaseAccess;
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.pojos.Alarm;
 
 import java.text.SimpleDateFormat;
@@ -99,7 +99,7 @@ public class BootUpServiceFree extends Service {
 		Log.d("WM_BootUpService", "bootup service started");
 
 		Context context = getApplicationContext();
-		DatabaseAccess dbAccess = DatabaseAccess.getInstance();
+		WeightMeterDataAccess dbAccess = WeightMeterDataAccess.getInstance();
 		ContentResolver resolver = context.getContentResolver();
 
 		// reschedule all alarms stored in the db

@@ -21,7 +21,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.brinoto.android.weightmeter.WeightMeterActivity;
-import com.brinoto.android.weightmeter.contentprovider.DatabaseAccess;
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.pojos.Alarm;
 import com.brinoto.android.weightmeterfree.R;
 
@@ -208,7 +208,7 @@ public class NotifyServiceFree extends Service {
 			Log.e("WM_NotifyService", "error parsing string=" + intent.getAction() + " to long\n" + "error=" + nfe.toString());
 		}
 		Context context = getApplicationContext();
-		DatabaseAccess dbAccess = DatabaseAccess.getInstance();
+		WeightMeterDataAccess dbAccess = WeightMeterDataAccess.getInstance();
 		ContentResolver resolver = context.getContentResolver();
 
 		if (dbAccess.hasAlarm(resolver, alarmId)) {

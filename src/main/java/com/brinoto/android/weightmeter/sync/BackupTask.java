@@ -116,7 +116,7 @@ public class BackupTask extends AsyncTask<Void, String, Integer> implements Prog
 			}
 			
 			// BackupWriter reports progress through onProgress on this worker thread.
-			BackupResult result = BackupWriter.write(user, os, dataAccess, cr, this);
+			BackupResult result = BackupWriter.writeBackup(user, os, dataAccess, cr, this);
 	    	
 	    	// Flush and close failures are only logged. The result code still comes from the write
 	    	// result alone.
@@ -127,8 +127,8 @@ public class BackupTask extends AsyncTask<Void, String, Integer> implements Prog
 				Log.e("WM_WriteBinaryBackup", ioe.toString());
 			}
 	    	
-	    	if (!result.isSuccessful()) {
-	    		String errorReport = result.getErrorReport();
+	    	if (!result.isSuccess()) {
+	    		String errorReport = result.getMessage();
 				ErrorReportSpan2 clickSpan = new ErrorReportSpan2(this, errorReport);
 				
 				message = WeightMeterUtils.applyStyleSpans(

@@ -11,12 +11,12 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 
-import com.brinoto.android.weightmeter.contentprovider.DataAccess;
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.pojos.User;
 import com.brinoto.android.weightmeter.util.BackupResult;
 import com.brinoto.android.weightmeter.util.BackupWriter;
 import com.brinoto.android.weightmeter.util.ProgressListener;
-import com.brinoto.android.weightmeter.util.SpanUtil;
+import com.brinoto.android.weightmeter.util.WeightMeterUtils;
 import com.brinoto.android.weightmeterfree.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -148,14 +148,14 @@ public class CloudBackupTask extends AsyncTask<Void, String, Integer> implements
 		long startingTime = System.currentTimeMillis();
 
 		// check account
-		DataAccess dataAccess = DataAccess.getInstance();
+		WeightMeterDataAccess dataAccess = WeightMeterDataAccess.getInstance();
 		ContentResolver contentResolver = context.getContentResolver();
-		if (!dataAccess.existsUser(contentResolver, userId)) {
+		if (!dataAccess.hasUser(contentResolver, userId)) {
 			// A missing user returns code 5 without setting resultMessage.
 			return 5;
 		}
 		User user = dataAccess.getUser(contentResolver, userId);
-		if (!user.isCloudAccountValid()) {
+		if (!user.hasCloudAccount()) {
 			resultMessage = context.getString(
 					R.string.general_textInvalidAccount, user.getCloudAccount());
 			return 2;
@@ -257,12 +257,12 @@ public class CloudBackupTask extends AsyncTask<Void, String, Integer> implements
 		}
 		if (!resultData.isSuccess()) {
 			// Build error message
-			String error = resultData.getErrorMessage();
+			String error = resultData.getMessage();
 			final ClickableSpan mailLink = new CloudBackupErrorMailSpan(this,
 					error);
 			// The text between the "##" markers gets the smaller red style and the mail link, so
 			// the error can be sent as a report.
-			resultMessage = SpanUtil.setSpansBetweenMarkers(
+			resultMessage = WeightMeterUtils.applyStyleSpans(
 					context.getString(
 							R.string.homeDialogBackup_backupError,
 							error), "##",

@@ -1194,7 +1194,7 @@ public class CloudSyncTask extends AsyncTask {
     				);
     		
     		// update weight goals
-    		if(existingUser.hasSameWeightGoals(mToSyncFromUser) == true) {
+    		if(existingUser.isSameAs(mToSyncFromUser) == true) {
     			Log.d(TAG, "weight goal data does match, no weight goal update needed");
     		} else {
     			Log.d(TAG, "weight goal data does not match, updating weight goal data for user userId=" + existingUser.getUserId() + ", userName=" + existingUser.getName());
@@ -1208,7 +1208,7 @@ public class CloudSyncTask extends AsyncTask {
     					for(int iGoal = 0; iGoal < iExistingGoals; iGoal++) {
     						if(iGoal < iSyncFromGoals) {
     							// same goal
-    							if(wgListExisting.get(iGoal).hasSameValues(wgListFromSync.get(iGoal)) == false) {
+    							if(wgListExisting.get(iGoal).isSameAs(wgListFromSync.get(iGoal)) == false) {
     								// update goal
     								dbAccess.updateWeightGoalFromGoal(contentResolver, wgListExisting.get(iGoal).getId(), wgListFromSync.get(iGoal));
     							}
@@ -1221,7 +1221,7 @@ public class CloudSyncTask extends AsyncTask {
     					for(int iGoal = 0; iGoal < iSyncFromGoals; iGoal++) {
     						if(iGoal < iExistingGoals) {
     							// same goal
-    							if(wgListExisting.get(iGoal).hasSameValues(wgListFromSync.get(iGoal)) == false) {
+    							if(wgListExisting.get(iGoal).isSameAs(wgListFromSync.get(iGoal)) == false) {
     								// update goal
     								dbAccess.updateWeightGoalFromGoal(contentResolver, wgListExisting.get(iGoal).getId(), wgListFromSync.get(iGoal));
     							}
@@ -1234,7 +1234,7 @@ public class CloudSyncTask extends AsyncTask {
     			} else {
     				// same number of goals, update the changed ones
     				for(int iGoal = 0; iGoal < iExistingGoals; iGoal++) {
-    					if(wgListExisting.get(iGoal).hasSameValues(wgListFromSync.get(iGoal)) == false) {
+    					if(wgListExisting.get(iGoal).isSameAs(wgListFromSync.get(iGoal)) == false) {
 							// update goal
 							dbAccess.updateWeightGoalFromGoal(contentResolver, wgListExisting.get(iGoal).getId(), wgListFromSync.get(iGoal));
 						}
@@ -1253,7 +1253,7 @@ public class CloudSyncTask extends AsyncTask {
     				mToSyncFromCustomItemMapping[iItem] = itemsExisting.get(iItem).getCustomItemId();
     				
     				// compare contents
-    				if(itemsExisting.get(iItem).hasSameValues(mToSyncFromCustomItems.get(iItem)) == true) {
+    				if(itemsExisting.get(iItem).isSameAs(mToSyncFromCustomItems.get(iItem)) == true) {
     					// no update needed, is equal
     				} else {
     					dbAccess.updateCustomItemFromItem(contentResolver, itemsExisting.get(iItem).getCustomItemId(), mToSyncFromCustomItems.get(iItem));
@@ -1270,7 +1270,7 @@ public class CloudSyncTask extends AsyncTask {
         		// reset user settings used here, then create custom items and weight records again
                 dbAccess.updateUserSettingForUser(contentResolver, existingUser.getUserId(), 1, "-1:-1:-1:-1:-1");
                 dbAccess.updateUserSettingForUser(contentResolver, existingUser.getUserId(), 12, "0:0:0:0:0:0:0:0:0:0:0:0:0:0");
-                dbAccess.updateUserSettingForUser(contentResolver, existingUser.getUserId(), 20, UserSettingSchema.LastMeasuredBodyfat_Default);
+                dbAccess.updateUserSettingForUser(contentResolver, existingUser.getUserId(), 20, UserSettingSchema.defaultSetting20);
                 
         		// create custom item definitions for user
         		iSyncFromItemCount = mToSyncFromCustomItems.size();
@@ -1333,7 +1333,7 @@ public class CloudSyncTask extends AsyncTask {
 					record.applyItemValues(mToSyncFromCustomItemMapping, iExistingItemCount);
 					record2 = existingRecords.remove(record.getDate());
 					if(record2 != null) { // could be an update, is update already in db?
-						if(record2.hasSameValues(record) == true) {
+						if(record2.isSameAs(record) == true) {
 							// no updated needed
 						} else {
 							recordsToDelete.add(record2);

@@ -200,7 +200,7 @@ public class CsvImportTask extends AsyncTask<Void, String, Integer> {
 					0,
 					0,
 					0,
-					Defaults.BACKUP_BY_WIFI_ONLY_YES,
+					Defaults.HOMESCREEN_DEFAULT,
 					null,
 					null,
 					null,
@@ -286,7 +286,7 @@ public class CsvImportTask extends AsyncTask<Void, String, Integer> {
     								try {
 										// A decimal comma is accepted: "72,5" is read as 72.5 in
 										// the unit of the type 2 parcel.
-										patientWeight = UnitConverter.weightToDb(
+										patientWeight = UnitConverter.convertWeight(
 												Double.parseDouble(data[i].trim().replaceAll(",", ".")),
 												globalWeightUnit, 5);
 									} catch (NumberFormatException nfe) {
@@ -295,7 +295,7 @@ public class CsvImportTask extends AsyncTask<Void, String, Integer> {
     								break;
     							case 3:
     								try {
-										currentWeight = UnitConverter.referenceWeightToDb(
+										currentWeight = UnitConverter.convertLength(
 												Double.parseDouble(data[i].trim().replaceAll(",", ".")),
 												parcel.getDataPrimaryInt(), 4);
 									} catch (NumberFormatException nfe) {
@@ -472,28 +472,28 @@ public class CsvImportTask extends AsyncTask<Void, String, Integer> {
     	double result = value;
     	switch (unit) {
 			case 1:
-				result = UnitConverter.toDbValue(value);
+				result = UnitConverter.convertPercentage(value);
 				break;
 			case 2:
-    			result = UnitConverter.referenceWeightToDb(value, weightUnit, 4);
+    			result = UnitConverter.convertLength(value, weightUnit, 4);
     			break;
 			case 3:
-				result = UnitConverter.weightToDb(value, weightUnit, 5);
+				result = UnitConverter.convertWeight(value, weightUnit, 5);
 				break;
 			case 4:
-				result = UnitConverter.volumeToDb(value, weightUnit, 2);
+				result = UnitConverter.convertEnergy(value, weightUnit, 2);
 				break;
 			case 5:
-				result = UnitConverter.lengthToDb(value, weightUnit, 3);
+				result = UnitConverter.convertVolume(value, weightUnit, 3);
 				break;
 			case 6:
-				result = UnitConverter.temperatureToDb(value, weightUnit, 0);
+				result = UnitConverter.convertDistance(value, weightUnit, 0);
 				break;
 			case 7:
-				result = UnitConverter.distanceToDb(value, weightUnit, 3);
+				result = UnitConverter.convertPressure(value, weightUnit, 3);
 				break;
 			case 8:
-				result = UnitConverter.energyToDb(value, weightUnit, 0);
+				result = UnitConverter.convertTemperature(value, weightUnit, 0);
 				break;
 			default:
 				break;

@@ -174,7 +174,7 @@ public class DriveImportTask extends AsyncTask<Void, String, Integer> {
 	                	
 	                	// WeightGoal
 	                	if (user.hasWeightGoals()) {
-		                	List<WeightGoal> weightGoals = user.getWeightGoals();
+		                	List<WeightGoal> weightGoals = user.getWeightGoalList();
 		                	int size = weightGoals.size();
 		                	WeightGoal goal;
 		                	
@@ -201,7 +201,7 @@ public class DriveImportTask extends AsyncTask<Void, String, Integer> {
 							}
 					    	
 							// Re-map customItem-id's saved with user profile 
-							int []customItems = user.getCustomItemIds();
+							int []customItems = user.getHomeScreenSizes();
 							for (int i = 0; i < customItems.length; ++i) {
 								if (customItems[i] >= 0 && customItems[i] < numCustomItems) {
 									customItems[i] = (int)customItemIds[customItems[i]];
