@@ -415,7 +415,7 @@ public class CloudSyncTask extends AsyncTask {
 		}
 		
 		if(result.isSuccess() == true) {
-			Status status = (Status) driveContents.commit(googleApiClient, null).await();
+			com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status) driveContents.commit(googleApiClient, null).await();
 			if(status.isSuccess() == true) {
 				Log.d(TAG, userToUploadDb.getCloudAccount() + ", sync file=" + fileToUpdateDriveId.toString() + " updated sucessfully, status=" + status.toString());
 			} else {
@@ -1104,7 +1104,7 @@ public class CloudSyncTask extends AsyncTask {
 		
 		try {
 			outputStream.write(String.valueOf(lVersion).getBytes());
-			Status status = (Status) driveContents.commit(googleApiClient, null).await();
+			com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status) driveContents.commit(googleApiClient, null).await();
 			if(status.isSuccess() == true) {
 				Log.d(TAG, user.getCloudAccount() + ", cloud version file=" + fileToUpdateDriveId.toString() + " updated sucessfully, status=" + status.toString());
 				return true;
@@ -1476,7 +1476,7 @@ public class CloudSyncTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return runOperation((Void[]) params);
+		return runOperation();
 	}
 	@Override
 	protected void onPostExecute(Object result) {

@@ -459,7 +459,7 @@ public class DriveBackupTask extends AsyncTask implements ProgressListener {
 
 	@Override
 	protected Object doInBackground(Object... args0) {
-		return backupAllUsers((Void[]) args0);
+		return backupAllUsers();
 	}
 
 	@Override
