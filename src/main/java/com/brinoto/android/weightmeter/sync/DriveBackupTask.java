@@ -12,6 +12,7 @@ import com.brinoto.android.weightmeter.pojos.User;
 import com.brinoto.android.weightmeter.util.BackupResult;
 import com.brinoto.android.weightmeter.util.BackupWriter;
 import com.brinoto.android.weightmeter.util.ProgressListener;
+import com.brinoto.android.weightmeter.util.WeightMeterUtils;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.query.Query;
 
@@ -435,6 +436,8 @@ public class DriveBackupTask extends AsyncTask implements ProgressListener {
 			}
 		}
 		message = "cloud backup successful, backup data for " + totalUsers + " user(s) written";
+		// setting 24: time of the last cloud backup, read by BackupScheduleTask
+		userProvider.updateSettingValue(contentResolver, 24, WeightMeterUtils.getCurrentTimestampGmt());
 		return 9;
 	}
 
