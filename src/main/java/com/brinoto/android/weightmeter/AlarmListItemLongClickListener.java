@@ -20,6 +20,7 @@ class AlarmListItemLongClickListener implements AdapterView.OnItemLongClickListe
         if (activity.actionMode == null) {
             // Activate the action bar and mark this entry as checked
             activity.adapter.clearSelection();
+            activity.adapter.startSelection();
             activity.adapter.toggleSelection(id);
             activity.actionMode = activity.startSupportActionMode(new AlarmListActionModeCallback(activity));
 
