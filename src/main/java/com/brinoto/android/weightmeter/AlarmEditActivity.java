@@ -157,7 +157,7 @@ public class AlarmEditActivity extends AppCompatActivity implements BitMaskListe
         }
         // BootUpServiceFree arms every stored alarm
         startService(new Intent(this, BootUpServiceFree.class));
-        setResult(RESULT_OK, new Intent().putExtra("_id", alarmId));
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
