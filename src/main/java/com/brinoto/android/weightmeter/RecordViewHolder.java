@@ -14,7 +14,14 @@ class RecordViewHolder {
 	protected ImageView[][] iconGrid;
 
 	protected TextView dateView;
+	protected TextView monthView;
+	protected TextView yearView;
+	protected TextView hourView;
+	protected TextView minuteView;
 	protected TextView weightView;
+	protected TextView weightSubView;
+	protected TextView unitView;
+	protected ImageView noteIcon;
 	
 	protected TextView changeView; 
 	protected TextView goalView; 
