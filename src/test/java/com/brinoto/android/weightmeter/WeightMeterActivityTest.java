@@ -1,0 +1,110 @@
+package com.brinoto.android.weightmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
+import com.brinoto.android.weightmeterfree.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeightMeterActivityTest {
+	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+	private final WeightMeterDataAccess access = WeightMeterDataAccess.getInstance();
+
+	/** A user who weighs in pounds (unit 1) with two records stored in kg. */
+	private long createUserWithTwoRecords() {
+		final long userId = access.createUser(resolver, "Ben", 2, "1980-01-01 00:00:00.000", 1, 180.0, 4, 0, null, 0, 0, 0,
+				"-1:-2:-3", null, null, null, 0, 0, null);
+		access.createWeightRecord(resolver, userId, 70.0, 180.0, -1, "2026-01-01 07:00:00.000", 700, null);
+		access.createWeightRecord(resolver, userId, 80.0, 180.0, -1, "2026-01-08 07:00:00.000", 700, "note");
+		return userId;
+	}
+
+	private static void waitForStartTasks(WeightMeterActivity activity) throws InterruptedException {
+		for (long end = SystemClock.uptimeMillis() + 5000; !activity.dataLoaded && SystemClock.uptimeMillis() < end; ) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String weightOfRow(ListView list, int position) {
+		final View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.home_rowWeightMain)).getText().toString()
+				+ ((TextView) row.findViewById(R.id.home_rowWeightSub)).getText()
+				+ " " + ((TextView) row.findViewById(R.id.home_rowWeightUnit)).getText();
+	}
+
+	@Test
+	public void listsTheUsersRecordsNewestFirstInTheUsersUnitAndRemembersTheUser() throws Exception {
+		final long userId = createUserWithTwoRecords();
+		// the widget opens the app on its user
+		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeightMeterActivity.class).putExtra("_id", userId);
+		final WeightMeterActivity activity = Robolectric.buildActivity(WeightMeterActivity.class, intent).setup().get();
+		waitForStartTasks(activity);
+
+		final ListView list = (ListView) activity.findViewById(R.id.home_listView);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("176.37 lb", weightOfRow(list, 0));
+		assertEquals("154.32 lb", weightOfRow(list, 1));
+		assertEquals("Ben", activity.getSupportActionBar().getTitle());
+		assertEquals(String.valueOf(userId), access.getSettingValue(resolver, 1));
+	}
+
+	@Test
+	public void withoutAUserItAsksForOneAndTakesTheUserPickedInTheUserList() throws Exception {
+		final ActivityController<WeightMeterActivity> controller = Robolectric.buildActivity(WeightMeterActivity.class).setup();
+		final WeightMeterActivity activity = controller.get();
+		waitForStartTasks(activity);
+		final TextView empty = (TextView) activity.findViewById(R.id.home_emptyText);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(activity.getString(R.string.home_pleaseSelectAUser), empty.getText().toString());
+
+		empty.performClick();
+		final Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UserListActivity.class.getName(), pick.getComponent().getClassName());
+
+		final long userId = createUserWithTwoRecords();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("_id", userId));
+		controller.pause().resume();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.home_listView)).getAdapter().getCount());
+		assertEquals(String.valueOf(userId), access.getSettingValue(resolver, 1));
+	}
+
+	@Test
+	public void multiSelectDeletesTheSelectedRecords() throws Exception {
+		final long userId = createUserWithTwoRecords();
+		access.updateSettingValue(resolver, 1, String.valueOf(userId));
+		final WeightMeterActivity activity = Robolectric.buildActivity(WeightMeterActivity.class).setup().get();
+		waitForStartTasks(activity);
+		final ListView list = (ListView) activity.findViewById(R.id.home_listView);
+		final long first = list.getAdapter().getItemId(0);
+		final long second = list.getAdapter().getItemId(1);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, first);
+		list.performItemClick(null, 1, second);
+		assertEquals(2, activity.adapter.getSelectedCount());
+		new RecordActionModeCallback(activity).onActionItemClicked(activity.actionMode,
+				new RoboMenuItem(R.id.contextmenu_general_delete));
+
+		assertEquals(0, access.countWeightRecordsForUser(resolver, userId));
+		assertEquals(activity.getString(R.string.general_textNoRecords),
+				((TextView) activity.findViewById(R.id.home_emptyText)).getText().toString());
+	}
+}
