@@ -22,7 +22,7 @@ class ErrorReportSpan2 extends ClickableSpan {
 
 	@Override
 	public void onClick(View widget) {
-		if (BackupTask.taskListener != null) {
+		if (BackupTask.listener != null) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("plain/text");
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { task.context.getString(R.string.constant_emailErrorReport) });
@@ -31,7 +31,7 @@ class ErrorReportSpan2 extends ClickableSpan {
 			        + task.context.getString(R.string.constant_errorReportSubject, "writing binary backup"));
 			intent.putExtra(Intent.EXTRA_TEXT, errorText);
 
-			((Activity) BackupTask.taskListener).startActivity(Intent.createChooser(intent,
+			((Activity) BackupTask.listener).startActivity(Intent.createChooser(intent,
 			        task.context.getString(R.string.general_textsendMail)));
 		}
 	}
