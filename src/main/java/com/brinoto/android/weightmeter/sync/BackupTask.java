@@ -26,7 +26,7 @@ import java.io.OutputStream;
 
 /**
  * Writes a user's data to a .wd file in the downloads "weightmeter" folder. Codes: 5 unknown user,
- * 4 file cannot be opened, 2 write failed, 8 success.
+ * 4 file cannot be opened, 2 write failed, 8 success (the file's path is handed on as the progress text).
  */
 public class BackupTask extends AsyncTask<Void, String, Integer> implements ProgressListener {
 	
@@ -144,6 +144,7 @@ public class BackupTask extends AsyncTask<Void, String, Integer> implements Prog
 				long exportDuration = exportEndTime - exportStartTime;
 				message = context.getString(R.string.homeDialogBackup_backupSuccess, file.getAbsolutePath(),
 						result.getRecordCount(), exportDuration / 1000f);
+	    		filePath = file.getAbsolutePath();
 	    		retCode = 8;
 	    	}
 		}
@@ -165,7 +166,7 @@ public class BackupTask extends AsyncTask<Void, String, Integer> implements Prog
 
     protected void showResult(Integer retCode) {
         if (listener != null) {
-            listener.onStatusUpdate(retCode, message, "");
+            listener.onStatusUpdate(retCode, message, retCode == 8 ? filePath : "");
         }
     }
     
