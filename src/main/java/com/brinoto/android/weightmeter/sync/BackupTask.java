@@ -38,6 +38,8 @@ public class BackupTask extends AsyncTask<Void, String, Integer> implements Prog
 	Context context;
 	private long userId;
 	private CharSequence message;
+	/** the written file, handed on with code 8 so the activity can send it by mail */
+	private String filePath = "";
 	
 	public BackupTask(Activity activity, Context context, long userId) {
 		BackupTask.setListener(activity);

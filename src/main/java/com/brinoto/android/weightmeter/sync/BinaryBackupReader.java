@@ -235,8 +235,10 @@ public class BinaryBackupReader extends AsyncTask<Void, String, Integer> {
 			e.printStackTrace(new PrintWriter(stack));
 			String details = e.toString() + "\ndetails:\n" + stack.toString();
 			
-			// an "unknown format" error is reported as a file without backup data
-			if (e.toString().toLowerCase(Locale.US).contains("unknown format")) {
+			// a file that is not gzip data ("unknown format" on old, "Not in GZIP format" on
+			// current platforms) is reported as a file without backup data
+			String error = e.toString().toLowerCase(Locale.US);
+			if (error.contains("unknown format") || error.contains("not in gzip format")) {
 				message = context.getString(R.string.homeDialogImport_fileNoBackupData, backupFile.getAbsolutePath());
 				return 3;
 			} else {
