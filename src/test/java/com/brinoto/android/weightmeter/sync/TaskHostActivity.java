@@ -11,9 +11,9 @@ import com.brinoto.android.weightmeter.dialogs.CsvExportListener;
  */
 public class TaskHostActivity extends AppCompatActivity implements TaskMessageListener, CsvExportListener {
 
-	int code;
-	CharSequence message;
-	CharSequence info;
+	public int code;
+	public CharSequence message;
+	public CharSequence info;
 
 	@Override
 	public void onStatusUpdate(int retCode, CharSequence message, CharSequence progressInfo) {
