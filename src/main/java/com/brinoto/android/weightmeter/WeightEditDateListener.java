@@ -27,7 +27,7 @@ class WeightEditDateListener implements DateSliderListener {
 	public void onDateSet(DateSliderDialog dialog, Calendar calendar) {
 		try {
 			// The stored value is a GMT string; the change is applied to the local date.
-			final String datetimeString = activity.weightData.getDateTime(); // the date
+			final String datetimeString = activity.weightData.getDateInGMT(); // the date
 																				// in GMT
 
 			// get local date from persistence (assuming UTC timezone)
@@ -56,7 +56,7 @@ class WeightEditDateListener implements DateSliderListener {
 			// store the date as GMT timestamp
 			timestampFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			// Converted back and stored in GMT.
-			activity.weightData.setDateTime(timestampFormat.format(localDate));
+			activity.weightData.setDateInGMT(timestampFormat.format(localDate));
 
 			activity.updateDateTimeDisplay();
 

@@ -27,7 +27,7 @@ class WeightEditTimeListener implements DateSliderListener {
 	public void onDateSet(DateSliderDialog dialog, Calendar calendar) {
 		try {
 			// The stored value is a GMT string; the change is applied to the local time.
-			final String datetimeString = activity.weightData.getDateTime(); // the
+			final String datetimeString = activity.weightData.getDateInGMT(); // the
 																				// date
 																				// in
 																				// GMT
@@ -57,7 +57,7 @@ class WeightEditTimeListener implements DateSliderListener {
 			// store the date as GMT timestamp
 			timestampFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			// Converted back and stored in GMT, so the GMT date may differ from the local one.
-			activity.weightData.setDateTime(timestampFormat.format(localDate));
+			activity.weightData.setDateInGMT(timestampFormat.format(localDate));
 
 			activity.updateDateTimeDisplay();
 

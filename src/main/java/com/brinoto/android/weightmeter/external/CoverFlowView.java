@@ -18,6 +18,7 @@ public class CoverFlowView extends HorizontalScrollView {
 	private BaseAdapter adapter;
 	private CoverFlowClickListener clickListener;
 	private CoverFlowLongClickListener longClickListener;
+	private int selectedPosition = -1;
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -64,6 +65,13 @@ public class CoverFlowView extends HorizontalScrollView {
 		longClickListener = listener;
 	}
 
+	/**
+	 * The position last tapped or long pressed, -1 before any.
+	 */
+	public int getSelectedItemPosition() {
+		return selectedPosition;
+	}
+
 	void fill() {
 		strip.removeAllViews();
 		int count = adapter == null ? 0 : adapter.getCount();
@@ -73,6 +81,7 @@ public class CoverFlowView extends HorizontalScrollView {
 			item.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					selectedPosition = itemPosition;
 					if (clickListener != null) {
 						clickListener.onItemClick(CoverFlowView.this, v, itemPosition, itemPosition);
 					}
@@ -81,6 +90,7 @@ public class CoverFlowView extends HorizontalScrollView {
 			item.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
+					selectedPosition = itemPosition;
 					return longClickListener != null
 							&& longClickListener.onItemLongClick(CoverFlowView.this, v, itemPosition, itemPosition);
 				}
