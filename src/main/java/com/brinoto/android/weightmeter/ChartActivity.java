@@ -994,7 +994,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 	/**
 	 * Finds the first and last record ids of a user for the given timespan.
 	 */
-	private WeightSelectionChart fetchSelection(WeightSelectionChart chart, int selection) {
+	WeightSelectionChart fetchSelection(WeightSelectionChart chart, int selection) {
 		WeightSelectionChart result = new WeightSelectionChart(chart.getUserId());
 
 		switch(selection) {
@@ -1255,7 +1255,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 	 * Nothing happens when the only type shown is already chartType. Otherwise the type is set and
 	 * the chart reloads. With several types shown, it always reloads.
 	 */
-	private void setChartType(int chartType, boolean clear) {
+	void setChartType(int chartType, boolean clear) {
 		// only change if items on the pick list ARE NOT equal
 		if(!chartTypes.isEmpty()) {
 			if((int) chartTypes.get(0) != chartType || hasMultipleChartTypes()) {
@@ -1273,7 +1273,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 		startDataLoad(7);
 	}
 
-	private void showStatusText(String text) {
+	void showStatusText(String text) {
 		if(chartContainer.getVisibility() != View.GONE) { chartContainer.setVisibility(View.GONE); }
 		if(statusLayout.getVisibility() != View.VISIBLE) { statusLayout.setVisibility(View.VISIBLE); }
 		if(progressBar.getVisibility() != View.VISIBLE) { progressBar.setVisibility(View.VISIBLE); }
@@ -1298,7 +1298,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 	 * and legend titles are then set by how many y scales are in use.
 	 */
 	@SuppressLint("NewApi")
-	private void renderChart(ArrayList customItems) {
+	void renderChart(ArrayList customItems) {
 		customItemsFirstUser = customItems;// setup custom items
 		Map<Integer, ChartSettings> chartSettingsList = buildSeriesMap();// add data
 		boolean isMultipleChart = false;
