@@ -71,7 +71,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	//resources and chart
 	private int weightUnitIndex;private String[] customItemTypes;private String[][] customItemSubtypes;private ArrayList customItems;XYMultipleSeriesRenderer renderer;XYMultipleSeriesDataset dataset;int maxNameLength;private int labelIntervalWeekly;GraphicalView chartView = null;private RelativeLayout chartContainer;private LinearLayout statusLayout;private ProgressBar progressBar;private TextView progressText;
 	//ui
-	AdView adView;private InterstitialAd interstitialAd;GestureDetector gestureDetector;ActionMode dataTypeActionMode;ActionMode timeSpanActionMode;ActionMode exportActionMode;private Toast toast = null;
+	AdView adView;private InterstitialAd interstitialAd;GestureDetector gestureDetector;ActionMode dataTypeActionMode;ActionMode timeSpanActionMode;ActionMode exportActionMode;ActionMode deleteUserActionMode;private Toast toast = null;
 	//config
 	private long selectedUserId;private int showChartValues;boolean isSpecialUser = false;ArrayList selectedPeriods = new ArrayList();int dataType = 0;int currentYear = Integer.MAX_VALUE;int currentWeek = 1;int timeSpan = 0;private double[] savedWindow = null;boolean zoomTapped = false;
 
@@ -110,7 +110,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		super.onRestoreInstanceState(savedInstanceState);
 		// Runs after onCreate, so customItems is already restored. The null check keeps a second
 		// mode from being opened.
-		if(savedInstanceState.containsKey("actionModeDataType") && savedInstanceState.getBoolean("actionModeDataType") == true && dataTypeActionMode == null) {dataTypeActionMode = startSupportActionMode(new DataTypeActionModeCallback2(this, customItems));}
+		if(savedInstanceState.containsKey("actionModeDataType") && savedInstanceState.getBoolean("actionModeDataType") == true && dataTypeActionMode == null) {dataTypeActionMode = startSupportActionMode(new DataTypeActionModeCallback(this, customItems));}
 	}
 	@Override protected void onResume() {
 		super.onResume();ItemPickerDialogFragment.bindListener(this);
@@ -143,7 +143,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 			case R.id.statisticCharts_menu_pickDataType:
 				// Custom item types are offered only with exactly one selected user. With more,
 				// the callback gets null.
-				if(dataTypeActionMode == null) {if(selectedPeriods != null && selectedPeriods.size() == 1) {dataTypeActionMode = startSupportActionMode(new DataTypeActionModeCallback2(this, customItems));}else {dataTypeActionMode = startSupportActionMode(new DataTypeActionModeCallback2(this, null));}}break;
+				if(dataTypeActionMode == null) {if(selectedPeriods != null && selectedPeriods.size() == 1) {dataTypeActionMode = startSupportActionMode(new DataTypeActionModeCallback(this, customItems));}else {dataTypeActionMode = startSupportActionMode(new DataTypeActionModeCallback(this, null));}}break;
 			case R.id.statisticCharts_menu_timespan:
 				ItemPickerDialogFragment.newInstance(this, 0, 0, R.array.array_timeSpanBarChartWeekly, -1).show(getSupportFragmentManager(), "dialog_CHOOSE_TIMESPAN");break;
 			case R.id.statisticCharts_menu_addUser:
@@ -209,7 +209,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	 * Weight unit and special flag come from the first selected user. With no users the previous
 	 * values stay, and the task still runs.
 	 */
-	final void reloadChart() {supportInvalidateOptionsMenu();if(selectedPeriods.size() > 0) {User dbUser = WeightMeterDataAccess.getInstance().getUser(ChartStatisticWeeklyActivity.this.getContentResolver(), ((StatisticChartPeriods) selectedPeriods.get(0)).getUserId());weightUnitIndex = dbUser.getWeightUnit();isSpecialUser = dbUser.getSpecialFlag() == 1;}new WeeklyChartTask(this, selectedPeriods, dataType, weightUnitIndex).execute(new Void[0]);}
+	final void reloadChart() {supportInvalidateOptionsMenu();if(selectedPeriods.size() > 0) {User dbUser = WeightMeterDataAccess.getInstance().getUser(ChartStatisticWeeklyActivity.this.getContentResolver(), ((StatisticChartPeriods) selectedPeriods.get(0)).getUserId());weightUnitIndex = dbUser.getWeightUnit();isSpecialUser = dbUser.getWeightRecordHideMeasuredBodyfat() == 1;}new WeeklyChartTask(this, selectedPeriods, dataType, weightUnitIndex).execute(new Void[0]);}
 	/**
 	 * Writes a JPEG at quality 100. The drawing cache is enabled only for the capture and disabled
 	 * after it. Any failure is shown in a dialog with the exception text.
@@ -225,7 +225,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	 * nothing before a chart exists.
 	 */
 	final void toggleChartValues() {if(chartView != null) {showChartValues = showChartValues == 0 ? 1 : 0;WeightMeterDataAccess.getInstance().updateUserSettingForUser(ChartStatisticWeeklyActivity.this.getContentResolver(), selectedUserId, 10, String.valueOf(showChartValues));applyRendererStyle();chartView.invalidate();supportInvalidateOptionsMenu();}}
-	private void renderChart(boolean weekHasData, ArrayList customItemList) {
+	void renderChart(boolean weekHasData, ArrayList customItemList) {
 		customItems = customItemList;
 		// currentYear and currentWeek are copied before configureChartRange, which may clamp
 		// currentWeek. This method then clamps again with the same calculation, so the title
@@ -286,7 +286,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		}
 		renderer.b(cxaxis);renderer.a(ctitle);renderer.c(cyaxis);applyRendererStyle();
 		// The chart view is created once and reused; later reloads only redraw it.
-		if(chartView == null) {chartView = ChartFactory.getBarChartView(this, dataset, renderer, BarChart.Type.DEFAULT);chartView.setOnTouchListener(new ChartTouchListener5(this));((LinearLayout) this.findViewById(R.id.chartStatisticPeriods_layoutChart)).addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));}
+		if(chartView == null) {chartView = ChartFactory.getBarChartView(this, dataset, renderer, BarChart.Type.DEFAULT);chartView.setOnTouchListener(new ChartTouchListener4(this));((LinearLayout) this.findViewById(R.id.chartStatisticPeriods_layoutChart)).addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));}
 		if(statusLayout.getVisibility() != View.GONE) {statusLayout.setVisibility(View.GONE);}if(chartContainer.getVisibility() != View.VISIBLE) {chartContainer.setVisibility(View.VISIBLE);}
 		chartView.invalidate();
 		// The "no data this week" toast is shown only when the range itself has data. Otherwise
@@ -525,7 +525,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	}
 	final void clearChartSeries() {for(int idx = dataset.a() - 1; idx >= 0; --idx) {dataset.a(idx);renderer.b(renderer.a(idx));}}
 
-	private boolean hasPeriodDataForYear(int period) {int selPeriodsSize = selectedPeriods.size();for(int idx = 0; idx < selPeriodsSize; ++idx) {if( ( (StatisticChartPeriods) selectedPeriods.get(idx)).hasYear(period)) {return true;}}return false;}
+	boolean hasPeriodDataForYear(int period) {int selPeriodsSize = selectedPeriods.size();for(int idx = 0; idx < selPeriodsSize; ++idx) {if( ( (StatisticChartPeriods) selectedPeriods.get(idx)).hasYear(period)) {return true;}}return false;}
 	/**
 	 * Returns 1 with no users or a sentinel year. Otherwise it returns one more than the highest
 	 * index holding a non-negative weight value across users; for example, last value at index 40
@@ -571,11 +571,11 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	 * Integer.MAX_VALUE means no year yet, and the method then does nothing. updateChart false
 	 * lets week navigation set the week before the single reload.
 	 */
-	private void moveToPreviousYearWithData(boolean updateChart) {if(currentYear != Integer.MAX_VALUE) {int tempInt = Integer.MAX_VALUE;int selPeriodsSize = selectedPeriods.size();int selPeriodTxSize = 0;for(int idx = 0; idx < selPeriodsSize; ++idx) {selPeriodTxSize = ( (StatisticChartPeriods) selectedPeriods.get(idx)).hasData() ? selPeriodTxSize + 1 : selPeriodTxSize;}if(selPeriodTxSize > 0) {Integer[] years = new Integer[selPeriodTxSize];tempInt = 0;for(int idx = 0; idx < selPeriodsSize; ++idx) {if( ( (StatisticChartPeriods) selectedPeriods.get(idx)).hasData()) {years[tempInt] = ( (StatisticChartPeriods) selectedPeriods.get(idx)).getPreviousYear(currentYear);++tempInt;}}new ComparableSorter().sort(years);for(int idx = selPeriodTxSize - 1; idx >= 0; --idx) {if(years[idx] < currentYear) {tempInt = years[idx];break;}tempInt = currentYear;}if(tempInt == currentYear) {showToast(getString(R.string.statisticCharts_noDataBefore, currentYear), Toast.LENGTH_SHORT);return;}else {currentYear = tempInt;if(updateChart) {reloadChart();}}}}}
+	private void moveToPreviousYearWithData(boolean updateChart) {if(currentYear != Integer.MAX_VALUE) {int tempInt = Integer.MAX_VALUE;int selPeriodsSize = selectedPeriods.size();int selPeriodTxSize = 0;for(int idx = 0; idx < selPeriodsSize; ++idx) {selPeriodTxSize = ( (StatisticChartPeriods) selectedPeriods.get(idx)).getMaxYear() != Integer.MAX_VALUE ? selPeriodTxSize + 1 : selPeriodTxSize;}if(selPeriodTxSize > 0) {Integer[] years = new Integer[selPeriodTxSize];tempInt = 0;for(int idx = 0; idx < selPeriodsSize; ++idx) {if( ( (StatisticChartPeriods) selectedPeriods.get(idx)).getMaxYear() != Integer.MAX_VALUE) {years[tempInt] = ( (StatisticChartPeriods) selectedPeriods.get(idx)).getPreviousYear(currentYear);++tempInt;}}new ComparableSorter().sort(years);for(int idx = selPeriodTxSize - 1; idx >= 0; --idx) {if(years[idx] < currentYear) {tempInt = years[idx];break;}tempInt = currentYear;}if(tempInt == currentYear) {showToast(getString(R.string.statisticCharts_noDataBefore, currentYear), Toast.LENGTH_SHORT);return;}else {currentYear = tempInt;if(updateChart) {reloadChart();}}}}}
 	/**
 	 * Mirror of the previous-year search: the smallest offered year above currentYear wins.
 	 */
-	private void moveToNextYearWithData(boolean updateChart) {if(currentYear != Integer.MAX_VALUE) {int tempInt = Integer.MAX_VALUE;int selPeriodsSize = selectedPeriods.size();int selPeriodTxSize = 0;for(int idx = 0; idx < selPeriodsSize; ++idx) {selPeriodTxSize = ( (StatisticChartPeriods) selectedPeriods.get(idx)).hasData() ? selPeriodTxSize + 1 : selPeriodTxSize;}if(selPeriodTxSize > 0) {Integer[] years = new Integer[selPeriodTxSize];tempInt = 0;for(int idx = 0; idx < selPeriodsSize; ++idx) {if( ( (StatisticChartPeriods) selectedPeriods.get(idx)).hasData()) {years[tempInt] = ( (StatisticChartPeriods) selectedPeriods.get(idx)).getNextYear(currentYear);++tempInt;}}new ComparableSorter().sort(years);for(int idx = 0; idx < selPeriodTxSize; ++idx) {if(years[idx] > currentYear) {tempInt = years[idx];break;}tempInt = currentYear;}if(tempInt == currentYear) {showToast(getString(R.string.statisticCharts_noDataAfter, currentYear), Toast.LENGTH_SHORT);return;}else {currentYear = tempInt;if(updateChart) {reloadChart();}}}}}
+	private void moveToNextYearWithData(boolean updateChart) {if(currentYear != Integer.MAX_VALUE) {int tempInt = Integer.MAX_VALUE;int selPeriodsSize = selectedPeriods.size();int selPeriodTxSize = 0;for(int idx = 0; idx < selPeriodsSize; ++idx) {selPeriodTxSize = ( (StatisticChartPeriods) selectedPeriods.get(idx)).getMaxYear() != Integer.MAX_VALUE ? selPeriodTxSize + 1 : selPeriodTxSize;}if(selPeriodTxSize > 0) {Integer[] years = new Integer[selPeriodTxSize];tempInt = 0;for(int idx = 0; idx < selPeriodsSize; ++idx) {if( ( (StatisticChartPeriods) selectedPeriods.get(idx)).getMaxYear() != Integer.MAX_VALUE) {years[tempInt] = ( (StatisticChartPeriods) selectedPeriods.get(idx)).getNextYear(currentYear);++tempInt;}}new ComparableSorter().sort(years);for(int idx = 0; idx < selPeriodTxSize; ++idx) {if(years[idx] > currentYear) {tempInt = years[idx];break;}tempInt = currentYear;}if(tempInt == currentYear) {showToast(getString(R.string.statisticCharts_noDataAfter, currentYear), Toast.LENGTH_SHORT);return;}else {currentYear = tempInt;if(updateChart) {reloadChart();}}}}}
 	/**
 	 * Advances inside the year until its last week. From the last week, or a week of 0 or less, it
 	 * jumps to week 1 of the next year with data. If there is none, the week stays as it is.
@@ -636,7 +636,8 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		int yLos;
 		for(int u = 0; u < size; ++u) {
 			yLos = ( (StatisticChartPeriods) tSP.get(u)).getMaxYear();
-			ls = yLos <= ls ? ls : yLos;
+			// a user without data (MAX_VALUE) does not count
+			ls = yLos <= ls || yLos == Integer.MAX_VALUE ? ls : yLos;
 		}
 		int w = maxWeekOfYear(ls);
 		Calendar tempCal = Calendar.getInstance();
@@ -661,12 +662,12 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		}
 	}
 
-	private void showProgress(String statustext) {if(chartContainer.getVisibility() != View.GONE) {chartContainer.setVisibility(View.GONE);}if(statusLayout.getVisibility() != View.VISIBLE) {statusLayout.setVisibility(View.VISIBLE);}if(progressBar.getVisibility() != View.VISIBLE) {progressBar.setVisibility(View.VISIBLE);}progressText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);progressText.setText(statustext);}
+	void showProgress(String statustext) {if(chartContainer.getVisibility() != View.GONE) {chartContainer.setVisibility(View.GONE);}if(statusLayout.getVisibility() != View.VISIBLE) {statusLayout.setVisibility(View.VISIBLE);}if(progressBar.getVisibility() != View.VISIBLE) {progressBar.setVisibility(View.VISIBLE);}progressText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);progressText.setText(statustext);}
 	/**
 	 * The icon is chosen by matching the text case-insensitively against the known status strings.
 	 * Other text gets the generic error icon.
 	 */
-	private void showStatusMessage(String statustext) {if(chartContainer.getVisibility() != View.GONE) {chartContainer.setVisibility(View.GONE);}if(progressBar.getVisibility() != View.GONE) {progressBar.setVisibility(View.GONE);}if(statusLayout.getVisibility() != View.VISIBLE) {statusLayout.setVisibility(View.VISIBLE);}if(statustext.equalsIgnoreCase(getString(R.string.chart_noUserSelected))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_user_selected, 0, 0);}else if (statustext.equalsIgnoreCase(getResources().getQuantityString(R.plurals.chart_selectedUserNoData, selectedPeriods.size()))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_data_statistic_chart, 0, 0);}else {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_somethingwrong, 0, 0);}progressText.setText(statustext);}
+	void showStatusMessage(String statustext) {if(chartContainer.getVisibility() != View.GONE) {chartContainer.setVisibility(View.GONE);}if(progressBar.getVisibility() != View.GONE) {progressBar.setVisibility(View.GONE);}if(statusLayout.getVisibility() != View.VISIBLE) {statusLayout.setVisibility(View.VISIBLE);}if(statustext.equalsIgnoreCase(getString(R.string.chart_noUserSelected))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_user_selected, 0, 0);}else if (statustext.equalsIgnoreCase(getResources().getQuantityString(R.plurals.chart_selectedUserNoData, selectedPeriods.size()))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_data_statistic_chart, 0, 0);}else {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_somethingwrong, 0, 0);}progressText.setText(statustext);}
 	/**
 	 * One Toast is reused, so a new message replaces the shown one instead of queueing behind it.
 	 */

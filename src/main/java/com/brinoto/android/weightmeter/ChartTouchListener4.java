@@ -8,9 +8,9 @@ import android.view.View;
  */
 class ChartTouchListener4 implements View.OnTouchListener
 {
-    final ChartStatisticQuarterlyActivity activity;
+    final ChartStatisticWeeklyActivity activity;
     
-    ChartTouchListener4( ChartStatisticQuarterlyActivity activity )
+    ChartTouchListener4( ChartStatisticWeeklyActivity activity )
     {
         this.activity = activity;
     }

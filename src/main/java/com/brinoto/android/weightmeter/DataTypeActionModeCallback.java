@@ -16,13 +16,13 @@ import java.util.ArrayList;
  */
 final class DataTypeActionModeCallback implements ActionMode.Callback
 {
-    final ChartStatisticQuarterlyActivity activity;
+    final ChartStatisticWeeklyActivity activity;
     private ArrayList customItems;
 
     /**
      * customItems may be null or empty, and then no custom entries are shown.
      */
-    public DataTypeActionModeCallback( ChartStatisticQuarterlyActivity activity, ArrayList customItems )
+    public DataTypeActionModeCallback( ChartStatisticWeeklyActivity activity, ArrayList customItems )
     {
         this.activity = activity;
         this.customItems = customItems;
@@ -124,13 +124,13 @@ final class DataTypeActionModeCallback implements ActionMode.Callback
     public void onDestroyActionMode( ActionMode mode )
     {
         // any clean-up you need to do for closing the action mode.
-        activity.pickDataTypeMode = null;
+        activity.dataTypeActionMode = null;
     }
     
     @Override
     public boolean onPrepareActionMode( ActionMode mode, Menu menu )
     {
-        if ( activity.userFlag == true )
+        if ( activity.isSpecialUser == true )
         {
             menu.findItem( R.id.chart_contextmenu_dataBodyfatCalculated ).setVisible( false );
         }

@@ -12,14 +12,14 @@ import com.brinoto.android.weightmeterfree.R;
  */
 final class DeleteUserActionModeCallback implements ActionMode.Callback
 {
-    final ChartStatisticQuarterlyActivity activity;
+    final ChartStatisticWeeklyActivity activity;
     private int userIndex;
 
     /**
      * Must be created on a thread with a Looper, since the Handler posts to it. The delayed task
      * is posted however the mode ends.
      */
-    public DeleteUserActionModeCallback( ChartStatisticQuarterlyActivity activity, int userIndex )
+    public DeleteUserActionModeCallback( ChartStatisticWeeklyActivity activity, int userIndex )
     {
         this.activity = activity;
         this.userIndex = userIndex; 
@@ -37,19 +37,19 @@ final class DeleteUserActionModeCallback implements ActionMode.Callback
             // started. An out-of-range index only closes the mode.
             case R.id.statisticCharts_contextmenu_deleteUser:
                 // make sure the index is in the bounds of the list.
-                if ( userIndex >= 0 && userIndex < activity.periods.size() )
+                if ( userIndex >= 0 && userIndex < activity.selectedPeriods.size() )
                 {
                     // remove the selected user.
-                    activity.periods.remove( userIndex );
+                    activity.selectedPeriods.remove( userIndex );
                     
                     // no data left in the current year ? pick another year.
-                    if ( !activity.hasDataInYear( activity.currentYear ) )
+                    if ( !activity.hasPeriodDataForYear( activity.currentYear ) )
                     {
                         // Chosen after the removal, so the removed user's data no longer counts.
-                        activity.currentYear = activity.findLatestYear();
+                        activity.currentYear = activity.findLatestWeekYear();
                     }
                     
-                    if ( activity.periods.isEmpty() )
+                    if ( activity.selectedPeriods.isEmpty() )
                     {
                         // With no users left, the data type falls back to weight.
                         activity.dataType = 0;
@@ -78,7 +78,7 @@ final class DeleteUserActionModeCallback implements ActionMode.Callback
     public void onDestroyActionMode( ActionMode mode )
     {
         // any clean-up you need to do for closing the action mode.
-        activity.actionMode = null;
+        activity.deleteUserActionMode = null;
     }
     
     @Override
