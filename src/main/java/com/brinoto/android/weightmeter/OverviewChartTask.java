@@ -369,7 +369,7 @@ class OverviewChartTask extends AsyncTask
 					
 			User user = wmDa.getUser( cr, ((StatisticDataChartsOverview)overviewItems.get( i )).getUserId() );
 			
-			XYSeries yearSeries = new XYSeries( user.getDisplayName( activity.maxNameLength ) );
+			XYSeries yearSeries = new XYSeries( user.getShortName( activity.maxNameLength ) );
 			
 			switch ( dataType )
 			{

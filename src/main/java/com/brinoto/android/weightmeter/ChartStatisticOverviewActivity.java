@@ -1,0 +1,36 @@
+package com.brinoto.android.weightmeter;
+
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
+import com.brinoto.android.weightmeter.parcel.StatisticDataChartsOverview;
+import com.brinoto.android.weightmeterfree.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Overview bar chart: the yearly averages of all years for one or two users, loaded by
+ * OverviewChartTask.
+ */
+public class ChartStatisticOverviewActivity extends StatisticBarChartActivity {
+	static final String logTag = ChartStatisticOverviewActivity.class.getSimpleName();
+	List selectedUsers;
+
+	@Override public void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);selectedUsers = periods;
+		findViewById(R.id.chartStatisticPeriods_buttonPreviousYear).setVisibility(android.view.View.GONE);findViewById(R.id.chartStatisticPeriods_buttonNextYear).setVisibility(android.view.View.GONE);findViewById(R.id.chartStatisticPeriods_buttonPreviousPeriod).setVisibility(android.view.View.GONE);findViewById(R.id.chartStatisticPeriods_buttonNextPeriod).setVisibility(android.view.View.GONE);
+		reloadChart();
+	}
+	@Override int subtitle() {return R.string.statisticChartChooser_chartOverviewTitle;}
+	@Override Object newPeriod(long userId) {return new StatisticDataChartsOverview(userId);}
+	@Override void reloadChart() {
+		if(periods.size() > 0) {weightUnitIndex = WeightMeterDataAccess.getInstance().getUser(getContentResolver(), ((StatisticDataChartsOverview) periods.get(0)).getUserId()).getWeightUnit();}
+		// the task casts its parameters to Void[]
+		new OverviewChartTask(this, periods, dataType, weightUnitIndex).execute(new Void[0]);
+	}
+	/** All years are shown at once. */
+	@Override void move(int step, boolean years) {}
+	void updateChart(ArrayList customItems) {showChart(getString(R.string.statisticChartChooser_chartOverviewTitle));}
+	void showStatusIcon(String text) {showStatusMessage(text);}
+	void showStatusText(String text) {showProgress(text);}
+	void clearDataset() {clearChartSeries();}
+}

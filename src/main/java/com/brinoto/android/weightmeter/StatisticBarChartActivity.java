@@ -1,0 +1,112 @@
+package com.brinoto.android.weightmeter;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.brinoto.android.weightmeterfree.R;
+
+import java.util.ArrayList;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+/**
+ * The part the monthly, yearly and overview bar charts share with the weekly one
+ * (ChartStatisticWeeklyActivity): its layout, renderer style, status texts, previous/next
+ * buttons and adding a second user (UserListActivity, request 128). Each screen keeps its own
+ * period list, loader task and the member names its task calls.
+ */
+abstract class StatisticBarChartActivity extends AppCompatActivity implements View.OnClickListener {
+	XYMultipleSeriesRenderer renderer;XYMultipleSeriesDataset dataset;int maxNameLength;GraphicalView chartView = null;private RelativeLayout chartContainer;private LinearLayout statusLayout;private ProgressBar progressBar;private TextView progressText;
+	/** The selected users' period entries, at most two. */
+	ArrayList periods = new ArrayList();long selectedUserId = -1;int dataType = 0;int weightUnitIndex = 0;
+
+	/** Subtitle string of the screen. */
+	abstract int subtitle();
+	/** New period entry of a user. */
+	abstract Object newPeriod(long userId);
+	/** Starts the screen's loader task. */
+	abstract void reloadChart();
+	/** Previous (-1) or next (1) period, or year when years is true. */
+	abstract void move(int step, boolean years);
+
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);setContentView(R.layout.ui_chart_statistic_periods);
+		ActionBar actionBar = getSupportActionBar();actionBar.setDisplayHomeAsUpEnabled(true);actionBar.setTitle(" ");actionBar.setSubtitle(subtitle());
+		Resources res = getResources();maxNameLength = res.getInteger(R.integer.name_maxNameLengthBarchart);
+		renderer = new XYMultipleSeriesRenderer();renderer.a(res.getDimension(R.dimen.chart_titleSize));renderer.c(res.getDimension(R.dimen.chart_legendSize));renderer.d(true);renderer.f(res.getDimension(R.dimen.chart_axisTitleSize));renderer.b(res.getDimension(R.dimen.chart_labelsSize));renderer.c(res.getColor(R.color.chart_axes_color));renderer.t(res.getColor(R.color.chart_grid_color));renderer.x(res.getColor(R.color.chart_label_color));renderer.a(0, res.getColor(R.color.chart_label_color));renderer.d(res.getColor(R.color.chart_label_color));renderer.a(true);renderer.b(res.getColor(R.color.chart_background_color));renderer.s(res.getColor(R.color.chart_background_color));renderer.a(new int[]{res.getDimensionPixelSize(R.dimen.chart_marginTop), res.getDimensionPixelSize(R.dimen.chart_marginLeft), res.getDimensionPixelSize(R.dimen.chart_marginBottom), res.getDimensionPixelSize(R.dimen.chart_marginRight)});renderer.b(Paint.Align.LEFT);renderer.a(Paint.Align.CENTER);renderer.e((double) res.getDimensionPixelSize(R.dimen.chart_barSpacing));renderer.a(true, true);renderer.b(true, true);renderer.f(true);renderer.e(1.2f);renderer.e(false);
+		dataset = new XYMultipleSeriesDataset();
+		chartContainer = (RelativeLayout) findViewById(R.id.chartStatisticPeriods_layoutChartContainer);statusLayout = (LinearLayout) findViewById(R.id.chartStatisticPeriods_layoutStatus);progressBar = (ProgressBar) findViewById(R.id.chartStatisticPeriods_progressBar);progressText = (TextView) findViewById(R.id.chartStatisticPeriods_progressText);
+		int[] buttons = {R.id.chartStatisticPeriods_buttonPreviousYear, R.id.chartStatisticPeriods_buttonNextYear, R.id.chartStatisticPeriods_buttonPreviousPeriod, R.id.chartStatisticPeriods_buttonNextPeriod, R.id.chartStatisticPeriods_buttonMagnifyStd};
+		for(int id : buttons) {findViewById(id).setOnClickListener(this);}
+		Bundle bundle = getIntent().getExtras();if(bundle != null && bundle.getLong("_id", -1) > -1) {selectedUserId = bundle.getLong("_id");periods.add(newPeriod(selectedUserId));}
+	}
+	@Override public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_ui_statistic_charts, menu);
+		// data type, values, export and help belong to the weekly screen's callbacks
+		int[] weeklyOnly = {R.id.statisticCharts_menu_pickDataType, R.id.statisticCharts_menu_chartValues, R.id.statisticCharts_menu_chartExport, R.id.statisticCharts_menu_help, R.id.statisticCharts_menu_timespan};
+		for(int id : weeklyOnly) {menu.findItem(id).setVisible(false);}
+		return true;
+	}
+	@Override public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.findItem(R.id.statisticCharts_menu_addUser).setEnabled(periods.size() < 2);
+		return super.onPrepareOptionsMenu(menu);
+	}
+	@Override public boolean onOptionsItemSelected(MenuItem item) {
+		switch(item.getItemId()) {
+			case android.R.id.home:
+				finish();return true;
+			case R.id.statisticCharts_menu_addUser:
+				if(periods.size() < 2) {Intent intent = new Intent(this, UserListActivity.class);intent.putExtra("_id", selectedUserId);startActivityForResult(intent, 128);}return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == 128 && resultCode == RESULT_OK && data != null && data.hasExtra("_id")) {periods.add(newPeriod(data.getLongExtra("_id", -1)));if(dataType > 3) {dataType = 0;}reloadChart();}
+	}
+	@Override public void onClick(View v) {
+		switch(v.getId()) {
+			case R.id.chartStatisticPeriods_buttonPreviousYear:move(-1, true);break;
+			case R.id.chartStatisticPeriods_buttonNextYear:move(1, true);break;
+			case R.id.chartStatisticPeriods_buttonPreviousPeriod:move(-1, false);break;
+			case R.id.chartStatisticPeriods_buttonNextPeriod:move(1, false);break;
+			default:if(chartView != null) {fitRange();chartView.invalidate();}
+		}
+	}
+	/** Shows the chart of the loaded series with the given title. */
+	final void showChart(String title) {
+		renderer.a(title);fitRange();
+		if(chartView == null) {chartView = ChartFactory.getBarChartView(this, dataset, renderer, BarChart.Type.DEFAULT);((LinearLayout) findViewById(R.id.chartStatisticPeriods_layoutChart)).addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));}
+		statusLayout.setVisibility(View.GONE);chartContainer.setVisibility(View.VISIBLE);chartView.invalidate();
+	}
+	/** X and y range around the points, the placeholder at x = -1000 left out. */
+	private void fitRange() {
+		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = 0;
+		for(int i = 0; i < dataset.a(); i++) {XYSeries s = dataset.b(i);for(int j = 0; j < s.getItemCount(); j++) {if(s.getX(j) > -1000) {minX = Math.min(minX, s.getX(j));maxX = Math.max(maxX, s.getX(j));maxY = Math.max(maxY, s.getY(j));}}}
+		if(minX <= maxX) {renderer.a(minX - 1);renderer.b(maxX + 1);renderer.c(0.0);renderer.d(maxY * 1.075);}
+	}
+	final void showProgress(String text) {chartContainer.setVisibility(View.GONE);statusLayout.setVisibility(View.VISIBLE);progressBar.setVisibility(View.VISIBLE);progressText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);progressText.setText(text);}
+	final void showStatusMessage(String text) {
+		chartContainer.setVisibility(View.GONE);progressBar.setVisibility(View.GONE);statusLayout.setVisibility(View.VISIBLE);
+		if(text.equalsIgnoreCase(getString(R.string.chart_noUserSelected))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_user_selected, 0, 0);}else if(text.equalsIgnoreCase(getResources().getQuantityString(R.plurals.chart_selectedUserNoData, periods.size()))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_data_statistic_chart, 0, 0);}else {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_somethingwrong, 0, 0);}
+		progressText.setText(text);
+	}
+	final void clearChartSeries() {for(int idx = dataset.a() - 1; idx >= 0; --idx) {dataset.a(idx);renderer.b(renderer.a(idx));}}
+}

@@ -1,0 +1,106 @@
+package com.brinoto.android.weightmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
+import com.brinoto.android.weightmeterfree.R;
+
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Monthly, yearly and overview bar charts over two users' records. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticChartsTest {
+	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+	private final WeightMeterDataAccess access = WeightMeterDataAccess.getInstance();
+	private long anna, ben;
+
+	@Before
+	public void twoUsers() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		anna = user("Anna", "2024-06-10", 70.0, "2024-06-20", 72.0, "2025-01-05", 68.0, "2025-01-05", 69.0, "2025-02-10", 66.0);
+		ben = user("Ben", "2025-02-10", 90.0);
+	}
+
+	private long user(String name, Object... dayWeights) {
+		long userId = access.createUser(resolver, name, 2, "1980-01-01", 0, 180.0, 4, 0, null, 0, 0, 0, "-1:-2:-3", null, null, null, 0, 0, null);
+		for (int i = 0; i < dayWeights.length; i += 2) {
+			access.createWeightRecord(resolver, userId, (Double) dayWeights[i + 1], 180.0, -1, dayWeights[i] + " 12:00:00.000", 1200, null);
+		}
+		return userId;
+	}
+
+	/** Starts the screen for Anna, then adds Ben through the user list as the menu does. */
+	private <T extends StatisticBarChartActivity> T start(Class<T> screen) {
+		T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("_id", anna)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(activity).clickMenuItem(R.id.statisticCharts_menu_addUser);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("_id", ben));
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static void assertPoints(XYSeries series, double... xy) {
+		assertEquals(xy.length / 2, series.getItemCount());
+		for (int i = 0; i < xy.length; i += 2) {
+			assertEquals(xy[i], series.getX(i / 2), 0);
+			assertEquals(xy[i + 1], series.getY(i / 2), 0.001);
+		}
+	}
+
+	private void click(StatisticBarChartActivity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void monthlyShowsDailyAveragesOfTheLatestMonthAndMovesBack() {
+		ChartStatisticMonthlyActivity activity = start(ChartStatisticMonthlyActivity.class);
+		assertEquals(2025, activity.currentYear);
+		assertEquals(1, activity.currentMonth);
+		assertPoints(activity.dataset.b(0), 9, 66.0);
+		assertPoints(activity.dataset.b(1), 9, 90.0);
+		click(activity, R.id.chartStatisticPeriods_buttonPreviousPeriod);
+		assertPoints(activity.dataset.b(0), 4, 68.5);
+		assertPoints(activity.dataset.b(1));
+	}
+
+	@Test
+	public void aUserWithoutRecordsDoesNotHideTheOthersData() {
+		ben = user("Cleo");
+		ChartStatisticMonthlyActivity activity = start(ChartStatisticMonthlyActivity.class);
+		assertEquals(2025, activity.currentYear);
+		assertPoints(activity.dataset.b(0), 9, 66.0);
+	}
+
+	@Test
+	public void yearlyShowsMonthlyAveragesAndMovesBack() {
+		ChartStatisticYearlyActivity activity = start(ChartStatisticYearlyActivity.class);
+		assertEquals(2025, activity.currentYear);
+		assertPoints(activity.dataset.b(0), 0, 68.5, 1, 66.0);
+		assertPoints(activity.dataset.b(1), 1, 90.0);
+		click(activity, R.id.chartStatisticPeriods_buttonPreviousYear);
+		assertPoints(activity.dataset.b(0), 5, 71.0);
+	}
+
+	@Test
+	public void overviewShowsYearlyAverages() {
+		ChartStatisticOverviewActivity activity = start(ChartStatisticOverviewActivity.class);
+		assertPoints(activity.dataset.b(0), 2024, 71.0, 2025, 67.67);
+		assertPoints(activity.dataset.b(1), 2025, 90.0);
+	}
+}
