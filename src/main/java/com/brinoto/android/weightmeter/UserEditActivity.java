@@ -720,9 +720,9 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     private void refreshHeightText() {
         final int heightUnit = heightUnitSpinner.getSelectedItemPosition();
         if (heightUnit >= 0 && heightUnit <= customItemSubtypes[2].length - 1) {
-            heightEdit.setDrawableText(customItemSubtypes[2][heightUnit], DrawableClickListener.DrawablePosition.RIGHT);
+            heightEdit.setCompoundText(customItemSubtypes[2][heightUnit], DrawableClickListener.DrawablePosition.RIGHT);
         } else {
-            heightEdit.setDrawableText("-", DrawableClickListener.DrawablePosition.RIGHT);
+            heightEdit.setCompoundText("-", DrawableClickListener.DrawablePosition.RIGHT);
         }
 
         // height is stored in centimeters
@@ -1475,7 +1475,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
      * The position goes out in the intent and comes back in the result. The result handler
      * validates it against the current list.
      */
-    private void openCustomItemEditor(final int position) {
+    final void openCustomItemEditor(final int position) {
         if (position >= 0 && position < customItems.size()) {
             final Intent intent = new Intent(this, CustomItemEditActivity.class);
             final CustomItemParcel item = (CustomItemParcel) customItems.get(position);
@@ -1823,8 +1823,8 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                             googleApiClient = new GoogleApiClient.Builder(this)
                                     .addApi(Drive.f).addScope(Drive.b)
                                     .setAccountName(cloudAccountTmp)
-                                    .addConnectionCallbacks(new UserEditDriveConnectionCallbacks(this))
-                                    .addOnConnectionFailedListener(new UserEditGoogleApiConnectionCallbacks(this)).build();
+                                    .addConnectionCallbacks(new UserEditGoogleApiConnectionCallbacks(this))
+                                    .addOnConnectionFailedListener(new UserEditConnectionFailedListener(this)).build();
                             if (!googleApiClient.d()) {
                                 googleApiClient.b();
                             }
@@ -1970,7 +1970,8 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // The output uri is kept before the camera starts, because the camera result is
             // matched to it in onActivityResult.
-            photoUriTmp = WeightMeterUtils.getOutputMediaUri(1).toString();
+            final Uri outputUri = WeightMeterUtils.getOutputMediaUri(1);
+            photoUriTmp = outputUri != null ? outputUri.toString() : null;
 
             if (photoUriTmp != null) {
                 final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -2330,7 +2331,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
 
     // home screen details picked
     @Override
-    public void onDetailsPicked(final DialogFragment diag, final int[] ids, final boolean[] isId) {
+    public void onUserDetailsSaved(final DialogFragment diag, final int[] ids, final boolean[] isId) {
         if (diag.getTag().equals(DIALOG_DIALOG_HOMESCREEN_DETAILS)) {
             // The picked arrays replace the current ones outright. They follow the same slot code
             // rules as detailIds and detailIsId.
@@ -2830,8 +2831,8 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                     googleApiClient = new GoogleApiClient.Builder(this)
                             .addApi(Drive.f).addScope(Drive.b)
                             .setAccountName(dataUser.getCloudAccount())
-                            .addConnectionCallbacks(new SyncDriveConnectionCallbacks(this))
-                            .addOnConnectionFailedListener(new DriveConnectionFailedCallback(this)).build();
+                            .addConnectionCallbacks(new UserEditDriveConnectionCallbacks(this))
+                            .addOnConnectionFailedListener(new UserEditConnectionFailedListener(this)).build();
 
                     // Connect the client
                     if (!googleApiClient.d()) {
@@ -2946,7 +2947,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
      * missing and 22 download done.
      */
     @Override
-    public void onTaskMessage(final int category, final CharSequence messageTitle, final CharSequence messageText) {
+    public void onStatusUpdate(final int category, final CharSequence messageTitle, final CharSequence messageText) {
         switch (category) {
             case 21:
                 // setup data uploaded

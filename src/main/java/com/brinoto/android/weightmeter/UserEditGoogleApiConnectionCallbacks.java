@@ -23,14 +23,14 @@ class UserEditGoogleApiConnectionCallbacks implements ConnectionCallbacks {
     Log.d(UserEditActivity.TAG, "GoogleApiClient sucessfully connected");
     // A changed account drops the stored folder id, so a folder from the previous account is not
     // reused.
-    if (!WeightMeterUtils.equalsNullSafe(activity.dataUser.getCloudAccount(), activity.selectedAccountName)) {
-      activity.dataUser.setCloudAccount(activity.selectedAccountName);
+    if (!WeightMeterUtils.equalsNullSafe(activity.dataUser.getCloudAccount(), activity.cloudAccountTmp)) {
+      activity.dataUser.setCloudAccount(activity.cloudAccountTmp);
       activity.dataUser.setSyncFolder(null);
     }
     activity.refreshCloudAccountText();
     activity.refreshSyncText();
     // The pending selection is cleared after it is applied, so it is not applied twice.
-    activity.selectedAccountName = null;
+    activity.cloudAccountTmp = null;
     Log.d(UserEditActivity.TAG, "GoogleApiClient account properly set");
     // The connection only served to confirm the account, so it is closed here.
     activity.disconnectGoogleApi();
