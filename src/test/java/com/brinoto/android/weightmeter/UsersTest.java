@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -37,9 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowListView;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.google.android.gms.common.AccountPickerActivity;
+
 import haibison.android.lockpattern.LockPatternActivity;
+
+import java.io.File;
 
 /** Native graphics: the height field draws its unit text into a bitmap. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,5 +223,35 @@ public class UsersTest {
 		assertTrue(list.isFinishing());
 		assertEquals(dan, shadowOf(list).getResultIntent().getLongExtra("_id", -1L));
 		assertFalse(wmda.requiresPasswordCheck(cr, dan));
+	}
+
+	@Test
+	public void cloudAccountAndSyncUploadFromTheEditorFillTheDrive() throws InterruptedException {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("eve@example.com", "com.google"));
+		long eve = wmda.createUser(cr, "Eve", 1, null, 0, 165.0, 4, 0, null, 0, 0, 0, "-1:-2:-3", null, null, null, 0, -1, null);
+		wmda.createWeightRecord(cr, eve, 58.0, 165.0, -1, "2026-01-01 07:00:00.000", 700, null);
+		UserEditActivity editor = Robolectric.buildActivity(UserEditActivity.class, new Intent().putExtra("_id", eve)).setup().get();
+		editor.findViewById(R.id.userEdit_buttonCloudAccount).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		AccountPickerActivity picker = Robolectric.buildActivity(AccountPickerActivity.class, new Intent(pick)).setup().get();
+		shadowOf(picker.getListView()).performItemClick(0);
+		shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("eve@example.com", editor.dataUser.getCloudAccount());
+
+		editor.findViewById(R.id.userEdit_buttonSynchronization).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.onItemPicked((DialogFragment) editor.getSupportFragmentManager()
+				.findFragmentByTag("dialog_DIALOG_CHOOSE_SYNC_INITTYPE"), 0, -1);
+		for (int i = 0; i < 1000 && editor.dataUser.getSyncFolder() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		submit(editor);
+		User stored = wmda.getUser(cr, eve);
+		assertEquals("eve@example.com", stored.getCloudAccount());
+		assertTrue(stored.getSyncFolder(), stored.getSyncFolder().endsWith("weightmeter/sync_Eve"));
+		File drive = new File(RuntimeEnvironment.getApplication().getFilesDir(), "drive_standin/eve@example.com");
+		assertTrue(drive.list().length > 1);
 	}
 }
