@@ -3,7 +3,6 @@ package com.brinoto.android.weightmeter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
-import com.brinoto.android.weightmeter.dialogs.NegativePositiveIdListDialog;
 import com.brinoto.android.weightmeter.pojos.CustomItem;
 import com.brinoto.android.weightmeter.pojos.User;
 import com.brinoto.android.weightmeterfree.R;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowListView;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.google.android.gms.common.AccountPickerActivity;
