@@ -1,6 +1,7 @@
 package com.brinoto.android.weightmeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+
+import haibison.android.lockpattern.LockPatternActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeightMeterActivityTest {
@@ -106,5 +109,55 @@ public class WeightMeterActivityTest {
 		assertEquals(0, access.countWeightRecordsForUser(resolver, userId));
 		assertEquals(activity.getString(R.string.general_textNoRecords),
 				((TextView) activity.findViewById(R.id.home_emptyText)).getText().toString());
+	}
+
+	@Test
+	public void theMenuARowAndThePhotoButtonOpenTheActiveUsersScreens() throws Exception {
+		final long userId = createUserWithTwoRecords();
+		access.updateSettingValue(resolver, 1, String.valueOf(userId));
+		final WeightMeterActivity activity = Robolectric.buildActivity(WeightMeterActivity.class).setup().get();
+		waitForStartTasks(activity);
+
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.home_menu_addRecord));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WeightEditActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(userId, next.getLongExtra("_id", -1));
+		assertFalse(next.hasExtra("_id_weight_record"));
+
+		final ListView list = (ListView) activity.findViewById(R.id.home_listView);
+		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+		next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(list.getAdapter().getItemId(0), next.getLongExtra("_id_weight_record", -1));
+
+		activity.findViewById(R.id.home_buttonCreatePhotoList).performClick();
+		assertEquals(UserPhotoListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.home_menu_chart));
+		next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChartActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(userId, next.getLongExtra("_id", -1));
+	}
+
+	@Test
+	public void aProtectedUserIsShownOnlyAfterTheRightPattern() throws Exception {
+		final long userId = access.createUser(resolver, "Cleo", 1, null, 5, 165.0, 4, 0, null, 0, 0, 0, "-1:-2:-3", "0123",
+				null, null, 0, 0, null);
+		access.createWeightRecord(resolver, userId, 60.0, 165.0, -1, "2026-01-01 07:00:00.000", 700, null);
+		access.updateSettingValue(resolver, 1, String.valueOf(userId));
+
+		ActivityController<WeightMeterActivity> controller = Robolectric.buildActivity(WeightMeterActivity.class).setup();
+		WeightMeterActivity activity = controller.get();
+		Intent ask = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LockPatternActivity.b, ask.getAction());
+		assertEquals(View.GONE, activity.findViewById(R.id.home_listView).getVisibility());
+		// a wrong pattern leads to the user list
+		shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+		assertEquals(UserListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		activity = Robolectric.buildActivity(WeightMeterActivity.class).setup().get();
+		ask = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+		activity.loadRecords();
+		assertEquals(1, ((ListView) activity.findViewById(R.id.home_listView)).getAdapter().getCount());
+		assertFalse(access.requiresPasswordCheck(resolver, userId));
 	}
 }

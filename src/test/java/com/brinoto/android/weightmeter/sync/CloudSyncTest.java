@@ -63,6 +63,8 @@ public class CloudSyncTest {
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host = Robolectric.buildActivity(Host.class).setup().get();
+		// a sync that an earlier test's main screen started may still hold the coordinator
+		SyncCoordinator.getInstance().onTaskFinished(0, null, null);
 		SyncCoordinator.getInstance().setListener(host);
 		anna = access.createUser(resolver, "Anna", 1, "1990-05-01 00:00:00.000", 5, 170.0, 4, 0, null, 0, 0, 0,
 				"-1:-2:-3", null, "a@b.c", null, 3, 0, null);
