@@ -23,6 +23,12 @@ class LicenseAdapter extends BaseAdapter {
 	
 	public LicenseAdapter(final AboutLicenseFragment outerFragment, 
 			final LayoutInflater inflater, final Context context) {
+		this(outerFragment, inflater, context, R.array.array_license_headers, R.array.array_license_text);
+	}
+
+	/** ChangelogAdapter shows its own two arrays the same way. */
+	LicenseAdapter(final AboutLicenseFragment outerFragment, 
+			final LayoutInflater inflater, final Context context, final int headersId, final int bodiesId) {
 		super();
 		
 		this.outerFragment = outerFragment;		
@@ -30,8 +36,8 @@ class LicenseAdapter extends BaseAdapter {
 		
 		//Load the string array resources
 		final Resources resources = context.getResources();
-		headers = resources.getStringArray(R.array.array_license_headers);
-		bodies = resources.getStringArray(R.array.array_license_text);
+		headers = resources.getStringArray(headersId);
+		bodies = resources.getStringArray(bodiesId);
 	} 
 	
 	@Override
