@@ -16,11 +16,13 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.brinoto.android.weightmeter.WeightMeterActivity;
 import com.brinoto.android.weightmeter.contentprovider.Users;
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.contentprovider.WeightRecords;
 import com.brinoto.android.weightmeter.pojos.User;
 import com.google.android.gms.drive.DriveId;
+import com.brinoto.android.weightmeterfree.R;
 import com.google.android.gms.drive.OpenFileActivity;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -163,15 +166,20 @@ public class CloudSyncTest {
 		assertEquals(8, run(() -> new CloudBackupTask(host, context, anna).execute()));
 		assertTrue(host.message.toString(), host.message.toString().contains("GoogleDrive/weightmeter/backup_"));
 
-		// the picker lists the backup files of the account; the user picks it
-		Intent pick = new Intent(context, OpenFileActivity.class).putExtra("account", "a@b.c")
-				.putExtra("mimeTypes", new String[] { "application/weightmeter" });
+		// the main screen's cloud import: the account, then the backup file the picker lists
+		final WeightMeterActivity home = Robolectric.buildActivity(WeightMeterActivity.class).setup().get();
+		home.onOptionsItemSelected(new RoboMenuItem(R.id.home_menu_importCloudBackup));
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("authAccount", "a@b.c"));
+		final Intent pick = shadowOf(home).getNextStartedActivity();
 		OpenFileActivity picker = Robolectric.buildActivity(OpenFileActivity.class, pick).setup().get();
 		assertEquals(1, picker.getListAdapter().getCount());
 		shadowOf(picker.getListView()).performItemClick(0);
-		final DriveId file = shadowOf(picker).getResultIntent().getParcelableExtra("response_drive_id");
-
-		assertEquals(7, run(() -> new DriveImportTask(host, context, "a@b.c", file).execute()));
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		for (int i = 0; i < 500 && !access.getUser(resolver, newestUser()).getName().equals("Anna_backup"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		long imported = newestUser();
 		assertEquals("Anna_backup", access.getUser(resolver, imported).getName());
 		assertEquals(weights(anna), weights(imported));
