@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import com.brinoto.android.weightmeter.WeightMeterActivity;
 
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.pojos.CustomItem;
@@ -14,12 +18,15 @@ import com.brinoto.android.weightmeter.pojos.PhotoRecord;
 import com.brinoto.android.weightmeter.pojos.User;
 import com.brinoto.android.weightmeter.pojos.WeightGoal;
 import com.brinoto.android.weightmeter.pojos.WeightRecord;
+import com.brinoto.android.weightmeterfree.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -65,8 +72,14 @@ public class BackupRestoreTest {
 		File file = new File(host.info.toString());
 		assertTrue(file.getName(), file.getName().startsWith("backup_") && file.getName().endsWith("_Anna.wd"));
 
-		run(new BinaryBackupReader(host, host.getApplicationContext(), file));
-		assertEquals(7, host.code);
+		// restored from the main screen's menu, whose dialog lists the backup file
+		WeightMeterActivity home = Robolectric.buildActivity(WeightMeterActivity.class).setup().get();
+		home.onOptionsItemSelected(new RoboMenuItem(R.id.home_menu_restore));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(file.getName(), files.getAdapter().getItem(0));
+		files.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		long newId = db.getLatestUserId(cr);
 		User copy = db.getUser(cr, newId);
 		User original = db.getUser(cr, userId);
