@@ -7,13 +7,13 @@ import android.view.MenuItem;
 import com.brinoto.android.weightmeterfree.R;
 
 /**
- * Action mode to export the weekly bar chart as an image file or to share it.
+ * Action mode to export a statistic bar chart as an image file or to share it.
  */
 final class ChartExportActionModeCallback implements ActionMode.Callback
 {
-	final ChartStatisticWeeklyActivity activity;
+	final ChartStatisticActivity activity;
 
-	ChartExportActionModeCallback(ChartStatisticWeeklyActivity activity)
+	ChartExportActionModeCallback(ChartStatisticActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -1,13 +1,11 @@
 package com.brinoto.android.weightmeter;
 
-import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.parcel.StatisticChartPeriods;
 import com.brinoto.android.weightmeterfree.R;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -18,18 +16,21 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  */
 public class ChartStatisticMonthlyActivity extends StatisticBarChartActivity {
 	static final String logTag = ChartStatisticMonthlyActivity.class.getSimpleName();
-	XYMultipleSeriesDataset chartDataset;XYMultipleSeriesRenderer chartRenderer;List selectedPeriods;
+	XYMultipleSeriesDataset chartDataset;XYMultipleSeriesRenderer chartRenderer;
 	int threeDayScale = 0;int timespan = 0;int currentYear = Integer.MAX_VALUE;int currentMonth = 0;
 
 	@Override public void onCreate(android.os.Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);chartDataset = dataset;chartRenderer = renderer;selectedPeriods = periods;
+		super.onCreate(savedInstanceState);chartDataset = dataset;chartRenderer = renderer;
 		reloadChart();
 	}
 	@Override int subtitle() {return R.string.statisticChartChooser_chartMonthlyTitle;}
+	@Override int timeSpanArray() {return R.array.array_timeSpanBarChartMonthly;}
 	@Override Object newPeriod(long userId) {return new StatisticChartPeriods(userId);}
 	@Override void reloadChart() {
-		if(periods.size() > 0) {weightUnitIndex = WeightMeterDataAccess.getInstance().getUser(getContentResolver(), ((StatisticChartPeriods) periods.get(0)).getUserId()).getWeightUnit();}
-		new MonthlyChartTask(this, periods, dataType, weightUnitIndex).execute(new Void[0]);
+		if(selectedPeriods.size() > 0) {readFirstUser(((StatisticChartPeriods) selectedPeriods.get(0)).getUserId());}
+		// spans 3 to 5 are 0 to 2 with three-day averages
+		timespan = timeSpan % 3;threeDayScale = timeSpan / 3;
+		new MonthlyChartTask(this, selectedPeriods, dataType, weightUnitIndex).execute(new Void[0]);
 	}
 	@Override void move(int step, boolean years) {
 		if(currentYear == Integer.MAX_VALUE) {return;}
@@ -42,16 +43,16 @@ public class ChartStatisticMonthlyActivity extends StatisticBarChartActivity {
 	 */
 	int getLatestYear() {
 		int latest = Integer.MAX_VALUE;
-		for(Object p : periods) {int year = ((StatisticChartPeriods) p).getMaxYear();if(year != Integer.MAX_VALUE && (latest == Integer.MAX_VALUE || year > latest)) {latest = year;}}
+		for(Object p : selectedPeriods) {int year = ((StatisticChartPeriods) p).getMaxYear();if(year != Integer.MAX_VALUE && (latest == Integer.MAX_VALUE || year > latest)) {latest = year;}}
 		if(latest != Integer.MAX_VALUE) {
 			int lastDay = 0;
-			for(Object p : periods) {if(((StatisticChartPeriods) p).hasYear(latest)) {double[] row = ((StatisticChartPeriods) p).getCharts(latest).getDataRow(0);for(int d = row.length - 1; d > lastDay; d--) {if(row[d] >= 0) {lastDay = d;break;}}}}
+			for(Object p : selectedPeriods) {if(((StatisticChartPeriods) p).hasYear(latest)) {double[] row = ((StatisticChartPeriods) p).getCharts(latest).getDataRow(0);for(int d = row.length - 1; d > lastDay; d--) {if(row[d] >= 0) {lastDay = d;break;}}}}
 			Calendar cal = Calendar.getInstance();cal.clear();cal.set(Calendar.YEAR, latest);cal.set(Calendar.DAY_OF_YEAR, lastDay + 1);currentMonth = cal.get(Calendar.MONTH);
 		}
 		return latest;
 	}
 	void updateChart(boolean hasSeries, ArrayList customItems) {
-		showChart(new DateFormatSymbols().getMonths()[currentMonth] + " " + currentYear);
+		showChart(new DateFormatSymbols().getMonths()[currentMonth] + " " + currentYear, customItems);
 	}
 	void showProgressText(String text) {showProgress(text);}
 }

@@ -1,6 +1,5 @@
 package com.brinoto.android.weightmeter;
 
-import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.parcel.StatisticDataChartsOverview;
 import com.brinoto.android.weightmeterfree.R;
 
@@ -16,20 +15,20 @@ public class ChartStatisticOverviewActivity extends StatisticBarChartActivity {
 	List selectedUsers;
 
 	@Override public void onCreate(android.os.Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);selectedUsers = periods;
+		super.onCreate(savedInstanceState);selectedUsers = selectedPeriods;
 		findViewById(R.id.chartStatisticPeriods_buttonPreviousYear).setVisibility(android.view.View.GONE);findViewById(R.id.chartStatisticPeriods_buttonNextYear).setVisibility(android.view.View.GONE);findViewById(R.id.chartStatisticPeriods_buttonPreviousPeriod).setVisibility(android.view.View.GONE);findViewById(R.id.chartStatisticPeriods_buttonNextPeriod).setVisibility(android.view.View.GONE);
 		reloadChart();
 	}
 	@Override int subtitle() {return R.string.statisticChartChooser_chartOverviewTitle;}
 	@Override Object newPeriod(long userId) {return new StatisticDataChartsOverview(userId);}
 	@Override void reloadChart() {
-		if(periods.size() > 0) {weightUnitIndex = WeightMeterDataAccess.getInstance().getUser(getContentResolver(), ((StatisticDataChartsOverview) periods.get(0)).getUserId()).getWeightUnit();}
+		if(selectedPeriods.size() > 0) {readFirstUser(((StatisticDataChartsOverview) selectedPeriods.get(0)).getUserId());}
 		// the task casts its parameters to Void[]
-		new OverviewChartTask(this, periods, dataType, weightUnitIndex).execute(new Void[0]);
+		new OverviewChartTask(this, selectedPeriods, dataType, weightUnitIndex).execute(new Void[0]);
 	}
 	/** All years are shown at once. */
 	@Override void move(int step, boolean years) {}
-	void updateChart(ArrayList customItems) {showChart(getString(R.string.statisticChartChooser_chartOverviewTitle));}
+	void updateChart(ArrayList customItems) {showChart(getString(R.string.statisticChartChooser_chartOverviewTitle), customItems);}
 	void showStatusIcon(String text) {showStatusMessage(text);}
 	void showStatusText(String text) {showProgress(text);}
 	void clearDataset() {clearChartSeries();}

@@ -3,19 +3,14 @@ package com.brinoto.android.weightmeter;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.util.Log;
 import android.view.GestureDetector;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,8 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
-import com.brinoto.android.weightmeter.dialogs.ItemPickListener;
-import com.brinoto.android.weightmeter.dialogs.ItemPickerDialogFragment;
 import com.brinoto.android.weightmeter.dialogs.PositiveMessageDialog;
 import com.brinoto.android.weightmeter.parcel.CustomItemParcel;
 import com.brinoto.android.weightmeter.parcel.StatisticChartPeriods;
@@ -45,8 +38,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,24 +47,22 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.achartengine.ChartFactory;
-import org.achartengine.GraphicalView;
 import org.achartengine.chart.BarChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
-import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * Weekly bar chart of one user or two compared users, with week and year navigation, a span of 1
  * to 4 weeks, export, sharing and ads.
  */
-public class ChartStatisticWeeklyActivity extends AppCompatActivity implements View.OnClickListener, ItemPickListener{
+public class ChartStatisticWeeklyActivity extends ChartStatisticActivity implements View.OnClickListener{
 	static final String TAG = ChartStatisticWeeklyActivity.class.getSimpleName();
 	//resources and chart
-	private int weightUnitIndex;private String[] customItemTypes;private String[][] customItemSubtypes;private ArrayList customItems;XYMultipleSeriesRenderer renderer;XYMultipleSeriesDataset dataset;int maxNameLength;private int labelIntervalWeekly;GraphicalView chartView = null;private RelativeLayout chartContainer;private LinearLayout statusLayout;private ProgressBar progressBar;private TextView progressText;
+	private int weightUnitIndex;private String[] customItemTypes;private String[][] customItemSubtypes;private int labelIntervalWeekly;private RelativeLayout chartContainer;private LinearLayout statusLayout;private ProgressBar progressBar;private TextView progressText;
 	//ui
-	AdView adView;private InterstitialAd interstitialAd;GestureDetector gestureDetector;ActionMode dataTypeActionMode;ActionMode timeSpanActionMode;ActionMode exportActionMode;ActionMode deleteUserActionMode;private Toast toast = null;
+	AdView adView;private InterstitialAd interstitialAd;GestureDetector gestureDetector;ActionMode timeSpanActionMode;ActionMode deleteUserActionMode;
 	//config
-	private long selectedUserId;private int showChartValues;boolean isSpecialUser = false;ArrayList selectedPeriods = new ArrayList();int dataType = 0;int currentYear = Integer.MAX_VALUE;int currentWeek = 1;int timeSpan = 0;private double[] savedWindow = null;boolean zoomTapped = false;
+	int currentYear = Integer.MAX_VALUE;int currentWeek = 1;private double[] savedWindow = null;boolean zoomTapped = false;
 
 	@Override public void onCreate(Bundle savedInstanceState) {
 		int chartVals = 0;int spn = 0;super.onCreate(savedInstanceState);setContentView(R.layout.ui_chart_statistic_periods);
@@ -113,7 +102,7 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		if(savedInstanceState.containsKey("actionModeDataType") && savedInstanceState.getBoolean("actionModeDataType") == true && dataTypeActionMode == null) {dataTypeActionMode = startSupportActionMode(new DataTypeActionModeCallback(this, customItems));}
 	}
 	@Override protected void onResume() {
-		super.onResume();ItemPickerDialogFragment.bindListener(this);
+		super.onResume();
 		if(adView != null) {adView.resume();}
 	}
 	@Override protected void onPause() {
@@ -131,7 +120,6 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	@Override public boolean onPrepareOptionsMenu(Menu menu) {
 		// At most two users can be compared, so adding is disabled from two on.
 		if(selectedPeriods.size() > 1) {menu.findItem(R.id.statisticCharts_menu_addUser).setEnabled(false);}else {menu.findItem(R.id.statisticCharts_menu_addUser).setEnabled(true);}
-		if(showChartValues == 1) {menu.findItem(R.id.statisticCharts_menu_chartValues).setTitle(R.string.general_textHideChartValues);}else {menu.findItem(R.id.statisticCharts_menu_chartValues).setTitle(R.string.general_textShowChartValues);}
 		return super.onPrepareOptionsMenu(menu);
 	}
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -140,18 +128,8 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 				// Leaving through home shows a loaded interstitial first; otherwise the activity
 				// finishes as canceled.
 				if(interstitialAd != null && interstitialAd.isLoaded()) {showInterstitialAd();}else {setResult(RESULT_CANCELED, new Intent());finish();}break;
-			case R.id.statisticCharts_menu_pickDataType:
-				// Custom item types are offered only with exactly one selected user. With more,
-				// the callback gets null.
-				if(dataTypeActionMode == null) {if(selectedPeriods != null && selectedPeriods.size() == 1) {dataTypeActionMode = startSupportActionMode(new DataTypeActionModeCallback(this, customItems));}else {dataTypeActionMode = startSupportActionMode(new DataTypeActionModeCallback(this, null));}}break;
-			case R.id.statisticCharts_menu_timespan:
-				ItemPickerDialogFragment.newInstance(this, 0, 0, R.array.array_timeSpanBarChartWeekly, -1).show(getSupportFragmentManager(), "dialog_CHOOSE_TIMESPAN");break;
 			case R.id.statisticCharts_menu_addUser:
 				if(selectedPeriods.size() < 2) {Intent intent = new Intent(ChartStatisticWeeklyActivity.this, UserListActivity.class);intent.putExtra("_id", selectedUserId);startActivityForResult(intent, 128);}break;
-			case R.id.statisticCharts_menu_chartValues:
-				toggleChartValues();break;
-			case R.id.statisticCharts_menu_chartExport:
-				if(chartView != null) {String extstorstate = Environment.getExternalStorageState();if(Environment.MEDIA_MOUNTED.equals(extstorstate)) {if(exportActionMode == null) {exportActionMode = startSupportActionMode(new ChartExportActionModeCallback(this));}}else {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_no_sd_hl, R.string.ui_general_textNoSDCard, getString(R.string.general_textExternalStorageNoWritePermission, extstorstate), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}break;
 			case R.id.statisticCharts_menu_help:
 				PositiveMessageDialog.newInstance(R.drawable.ic_dialog_help_hl, R.string.general_textHelp, R.string.chartStatisticWeekly_helpText, R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");break;
 			default:
@@ -195,36 +173,18 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 				break;
 		}
 	}
-	@Override public ActionMode startSupportActionMode(ActionMode.Callback callback) {
-		// Invalidates a new mode at once so its menu is prepared before first display.
-		ActionMode mode = super.startSupportActionMode(callback);if(mode != null) {mode.invalidate();}return mode;
-	}
 	@Override public void onItemPicked(DialogFragment dialog, int which, int xtra) {
 		// Only the time span picker is handled, and choosing the current span does nothing. It is
 		// stored as setting 19, the key onCreate reads.
 		if(dialog.getTag().equalsIgnoreCase("dialog_CHOOSE_TIMESPAN") && which != timeSpan) {timeSpan = which;WeightMeterDataAccess.getInstance().updateUserSettingForUser(ChartStatisticWeeklyActivity.this.getContentResolver(), selectedUserId, 19, String.valueOf(timeSpan));reloadChart();}
 	}
+	@Override int timeSpanArray() {return R.array.array_timeSpanBarChartWeekly;}
 
 	/**
 	 * Weight unit and special flag come from the first selected user. With no users the previous
 	 * values stay, and the task still runs.
 	 */
 	final void reloadChart() {supportInvalidateOptionsMenu();if(selectedPeriods.size() > 0) {User dbUser = WeightMeterDataAccess.getInstance().getUser(ChartStatisticWeeklyActivity.this.getContentResolver(), ((StatisticChartPeriods) selectedPeriods.get(0)).getUserId());weightUnitIndex = dbUser.getWeightUnit();isSpecialUser = dbUser.getWeightRecordHideMeasuredBodyfat() == 1;}new WeeklyChartTask(this, selectedPeriods, dataType, weightUnitIndex).execute(new Void[0]);}
-	/**
-	 * Writes a JPEG at quality 100. The drawing cache is enabled only for the capture and disabled
-	 * after it. Any failure is shown in a dialog with the exception text.
-	 */
-	final void exportChartImage() {if(chartView != null) {String extstorstate = Environment.getExternalStorageState();if(Environment.MEDIA_MOUNTED.equals(extstorstate)) {try {File cfile = WeightMeterUtils.getMediaFile(3);if(!chartView.isDrawingCacheEnabled()) {chartView.setDrawingCacheEnabled(true);}Bitmap cbmp = chartView.e();FileOutputStream cfOut = new FileOutputStream(cfile);cbmp.compress(Bitmap.CompressFormat.JPEG, 100, cfOut);chartView.setDrawingCacheEnabled(false);showToast(getString(R.string.general_textExportChartAsImage, cfile.getAbsolutePath()), Toast.LENGTH_LONG);}catch(Exception e) {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_critical_hl, R.string.ui_general_textError, getString(R.string.general_textSomethingWentWrongPleaseTryAgain) + "\n\n" + e.toString(), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}else {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_no_sd_hl, R.string.ui_general_textNoSDCard, getString(R.string.general_textExternalStorageNoWritePermission, extstorstate), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}}
-	/**
-	 * Same capture as the export, then offered to other apps through a send chooser with the
-	 * file's URI.
-	 */
-	final void shareChartImage() {if(chartView != null) {String extstorstate = Environment.getExternalStorageState();if(Environment.MEDIA_MOUNTED.equals(extstorstate)) {try {File cfile = WeightMeterUtils.getMediaFile(4);if(!chartView.isDrawingCacheEnabled()) {chartView.setDrawingCacheEnabled(true);}Bitmap cbmp = chartView.e();FileOutputStream cfOut = new FileOutputStream(cfile);cbmp.compress(Bitmap.CompressFormat.JPEG, 100, cfOut);chartView.setDrawingCacheEnabled(false);Intent sharingIntent = new Intent(Intent.ACTION_SEND);sharingIntent.setType("plain/text");sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(cfile));startActivity(Intent.createChooser(sharingIntent, getString(R.string.general_textsendMail)));}catch(Exception e) {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_critical_hl, R.string.ui_general_textError, getString(R.string.general_textSomethingWentWrongPleaseTryAgain) + "\n\n" + e.toString(), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}else {PositiveMessageDialog.newInstance(R.drawable.ic_dialog_no_sd_hl, R.string.ui_general_textNoSDCard, getString(R.string.general_textExternalStorageNoWritePermission, extstorstate), R.string.general_textOK).show(getSupportFragmentManager(), "dialog_CONFIRM");}}}
-	/**
-	 * Flips between 0 and 1, stores it as setting 10, restyles, and refreshes the menu title. Does
-	 * nothing before a chart exists.
-	 */
-	final void toggleChartValues() {if(chartView != null) {showChartValues = showChartValues == 0 ? 1 : 0;WeightMeterDataAccess.getInstance().updateUserSettingForUser(ChartStatisticWeeklyActivity.this.getContentResolver(), selectedUserId, 10, String.valueOf(showChartValues));applyRendererStyle();chartView.invalidate();supportInvalidateOptionsMenu();}}
 	void renderChart(boolean weekHasData, ArrayList customItemList) {
 		customItems = customItemList;
 		// currentYear and currentWeek are copied before configureChartRange, which may clamp
@@ -523,7 +483,6 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 		}
 		return retval;
 	}
-	final void clearChartSeries() {for(int idx = dataset.a() - 1; idx >= 0; --idx) {dataset.a(idx);renderer.b(renderer.a(idx));}}
 
 	boolean hasPeriodDataForYear(int period) {int selPeriodsSize = selectedPeriods.size();for(int idx = 0; idx < selPeriodsSize; ++idx) {if( ( (StatisticChartPeriods) selectedPeriods.get(idx)).hasYear(period)) {return true;}}return false;}
 	/**
@@ -668,17 +627,4 @@ public class ChartStatisticWeeklyActivity extends AppCompatActivity implements V
 	 * Other text gets the generic error icon.
 	 */
 	void showStatusMessage(String statustext) {if(chartContainer.getVisibility() != View.GONE) {chartContainer.setVisibility(View.GONE);}if(progressBar.getVisibility() != View.GONE) {progressBar.setVisibility(View.GONE);}if(statusLayout.getVisibility() != View.VISIBLE) {statusLayout.setVisibility(View.VISIBLE);}if(statustext.equalsIgnoreCase(getString(R.string.chart_noUserSelected))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_user_selected, 0, 0);}else if (statustext.equalsIgnoreCase(getResources().getQuantityString(R.plurals.chart_selectedUserNoData, selectedPeriods.size()))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_data_statistic_chart, 0, 0);}else {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_somethingwrong, 0, 0);}progressText.setText(statustext);}
-	/**
-	 * One Toast is reused, so a new message replaces the shown one instead of queueing behind it.
-	 */
-	private void showToast(String message, int duration) {if(toast == null) {toast = Toast.makeText(this, "", duration);toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);}toast.setText(message);toast.setDuration(duration);toast.show();}
-	private void applyRendererStyle() {
-		XYMultipleSeriesRenderer target = renderer;
-		int displayvals = showChartValues;int seriesCount = target.c();float labelsize;
-		Resources res = getResources();
-		// A single series uses the single-size value dimension; otherwise the multiple-size one is
-		// used. Values are drawn only when showChartValues is 1.
-		if(seriesCount == 1) {labelsize = res.getDimension(R.dimen.chart_chartValueSingleSize);}else {labelsize = res.getDimension(R.dimen.chart_chartValueMultipleSize);}
-		SimpleSeriesRenderer currRend;for(int i = 0; i < seriesCount; ++i) {currRend = target.a(i);currRend.a(labelsize);currRend.a(Paint.Align.CENTER);if(displayvals == 1) {currRend.a(true);currRend.b(res.getDimension(R.dimen.chart_chartValueSpacing));}else {currRend.a(false);}}
-	}
 }

@@ -1,6 +1,5 @@
 package com.brinoto.android.weightmeter;
 
-import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.parcel.StatisticChartPeriods;
 import com.brinoto.android.weightmeterfree.R;
 
@@ -13,17 +12,18 @@ import java.util.List;
  */
 public class ChartStatisticYearlyActivity extends StatisticBarChartActivity {
 	static final String TAG = ChartStatisticYearlyActivity.class.getSimpleName();
-	List userPeriods;int timeSpan = 0;int currentYear = Integer.MAX_VALUE;
+	List userPeriods;int currentYear = Integer.MAX_VALUE;
 
 	@Override public void onCreate(android.os.Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);userPeriods = periods;
+		super.onCreate(savedInstanceState);userPeriods = selectedPeriods;
 		reloadChart();
 	}
 	@Override int subtitle() {return R.string.statisticChartChooser_chartYearlyTitle;}
+	@Override int timeSpanArray() {return R.array.array_timeSpanBarChartYearly;}
 	@Override Object newPeriod(long userId) {return new StatisticChartPeriods(userId);}
 	@Override void reloadChart() {
-		if(periods.size() > 0) {weightUnitIndex = WeightMeterDataAccess.getInstance().getUser(getContentResolver(), ((StatisticChartPeriods) periods.get(0)).getUserId()).getWeightUnit();}
-		new ChartDataLoader(this, periods, dataType, weightUnitIndex).execute(new Void[0]);
+		if(selectedPeriods.size() > 0) {readFirstUser(((StatisticChartPeriods) selectedPeriods.get(0)).getUserId());}
+		new ChartDataLoader(this, selectedPeriods, dataType, weightUnitIndex).execute(new Void[0]);
 	}
 	@Override void move(int step, boolean years) {
 		if(currentYear != Integer.MAX_VALUE) {currentYear += step;reloadChart();}
@@ -31,8 +31,8 @@ public class ChartStatisticYearlyActivity extends StatisticBarChartActivity {
 	/** Latest year with data over the users; a user without data is left out. */
 	int findMaxYear() {
 		int latest = Integer.MAX_VALUE;
-		for(Object p : periods) {int year = ((StatisticChartPeriods) p).getMaxYear();if(year != Integer.MAX_VALUE && (latest == Integer.MAX_VALUE || year > latest)) {latest = year;}}
+		for(Object p : selectedPeriods) {int year = ((StatisticChartPeriods) p).getMaxYear();if(year != Integer.MAX_VALUE && (latest == Integer.MAX_VALUE || year > latest)) {latest = year;}}
 		return latest;
 	}
-	void loadChart(ArrayList customItems) {showChart(String.valueOf(currentYear));}
+	void loadChart(ArrayList customItems) {showChart(String.valueOf(currentYear), customItems);}
 }

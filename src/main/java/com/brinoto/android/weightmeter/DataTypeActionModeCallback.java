@@ -16,13 +16,13 @@ import java.util.ArrayList;
  */
 final class DataTypeActionModeCallback implements ActionMode.Callback
 {
-    final ChartStatisticWeeklyActivity activity;
+    final ChartStatisticActivity activity;
     private ArrayList customItems;
 
     /**
      * customItems may be null or empty, and then no custom entries are shown.
      */
-    public DataTypeActionModeCallback( ChartStatisticWeeklyActivity activity, ArrayList customItems )
+    public DataTypeActionModeCallback( ChartStatisticActivity activity, ArrayList customItems )
     {
         this.activity = activity;
         this.customItems = customItems;

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,12 +14,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
+import com.brinoto.android.weightmeter.pojos.User;
 import com.brinoto.android.weightmeterfree.R;
 
 import java.util.ArrayList;
 
 import org.achartengine.ChartFactory;
-import org.achartengine.GraphicalView;
 import org.achartengine.chart.BarChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
@@ -30,19 +30,16 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
  * The part the monthly, yearly and overview bar charts share with the weekly one
  * (ChartStatisticWeeklyActivity): its layout, renderer style, status texts, previous/next
  * buttons and adding a second user (UserListActivity, request 128). Each screen keeps its own
- * period list, loader task and the member names its task calls.
+ * loader task and the member names its task calls.
  */
-abstract class StatisticBarChartActivity extends AppCompatActivity implements View.OnClickListener {
-	XYMultipleSeriesRenderer renderer;XYMultipleSeriesDataset dataset;int maxNameLength;GraphicalView chartView = null;private RelativeLayout chartContainer;private LinearLayout statusLayout;private ProgressBar progressBar;private TextView progressText;
-	/** The selected users' period entries, at most two. */
-	ArrayList periods = new ArrayList();long selectedUserId = -1;int dataType = 0;int weightUnitIndex = 0;
+abstract class StatisticBarChartActivity extends ChartStatisticActivity implements View.OnClickListener {
+	private RelativeLayout chartContainer;private LinearLayout statusLayout;private ProgressBar progressBar;private TextView progressText;
+	int weightUnitIndex = 0;
 
 	/** Subtitle string of the screen. */
 	abstract int subtitle();
 	/** New period entry of a user. */
 	abstract Object newPeriod(long userId);
-	/** Starts the screen's loader task. */
-	abstract void reloadChart();
 	/** Previous (-1) or next (1) period, or year when years is true. */
 	abstract void move(int step, boolean years);
 
@@ -55,17 +52,17 @@ abstract class StatisticBarChartActivity extends AppCompatActivity implements Vi
 		chartContainer = (RelativeLayout) findViewById(R.id.chartStatisticPeriods_layoutChartContainer);statusLayout = (LinearLayout) findViewById(R.id.chartStatisticPeriods_layoutStatus);progressBar = (ProgressBar) findViewById(R.id.chartStatisticPeriods_progressBar);progressText = (TextView) findViewById(R.id.chartStatisticPeriods_progressText);
 		int[] buttons = {R.id.chartStatisticPeriods_buttonPreviousYear, R.id.chartStatisticPeriods_buttonNextYear, R.id.chartStatisticPeriods_buttonPreviousPeriod, R.id.chartStatisticPeriods_buttonNextPeriod, R.id.chartStatisticPeriods_buttonMagnifyStd};
 		for(int id : buttons) {findViewById(id).setOnClickListener(this);}
-		Bundle bundle = getIntent().getExtras();if(bundle != null && bundle.getLong("_id", -1) > -1) {selectedUserId = bundle.getLong("_id");periods.add(newPeriod(selectedUserId));}
+		Bundle bundle = getIntent().getExtras();if(bundle != null && bundle.getLong("_id", -1) > -1) {selectedUserId = bundle.getLong("_id");selectedPeriods.add(newPeriod(selectedUserId));}
+		try {showChartValues = Integer.valueOf(WeightMeterDataAccess.getInstance().getUserSetting(getContentResolver(), selectedUserId, 10));}catch(NumberFormatException ex) {}
 	}
 	@Override public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_ui_statistic_charts, menu);
-		// data type, values, export and help belong to the weekly screen's callbacks
-		int[] weeklyOnly = {R.id.statisticCharts_menu_pickDataType, R.id.statisticCharts_menu_chartValues, R.id.statisticCharts_menu_chartExport, R.id.statisticCharts_menu_help, R.id.statisticCharts_menu_timespan};
-		for(int id : weeklyOnly) {menu.findItem(id).setVisible(false);}
+		// the help text tells of weeks
+		menu.findItem(R.id.statisticCharts_menu_help).setVisible(false);menu.findItem(R.id.statisticCharts_menu_timespan).setVisible(timeSpanArray() != 0);
 		return true;
 	}
 	@Override public boolean onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(R.id.statisticCharts_menu_addUser).setEnabled(periods.size() < 2);
+		menu.findItem(R.id.statisticCharts_menu_addUser).setEnabled(selectedPeriods.size() < 2);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -73,13 +70,13 @@ abstract class StatisticBarChartActivity extends AppCompatActivity implements Vi
 			case android.R.id.home:
 				finish();return true;
 			case R.id.statisticCharts_menu_addUser:
-				if(periods.size() < 2) {Intent intent = new Intent(this, UserListActivity.class);intent.putExtra("_id", selectedUserId);startActivityForResult(intent, 128);}return true;
+				if(selectedPeriods.size() < 2) {Intent intent = new Intent(this, UserListActivity.class);intent.putExtra("_id", selectedUserId);startActivityForResult(intent, 128);}return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 128 && resultCode == RESULT_OK && data != null && data.hasExtra("_id")) {periods.add(newPeriod(data.getLongExtra("_id", -1)));if(dataType > 3) {dataType = 0;}reloadChart();}
+		if(requestCode == 128 && resultCode == RESULT_OK && data != null && data.hasExtra("_id")) {selectedPeriods.add(newPeriod(data.getLongExtra("_id", -1)));if(dataType > 3) {dataType = 0;}reloadChart();}
 	}
 	@Override public void onClick(View v) {
 		switch(v.getId()) {
@@ -90,9 +87,9 @@ abstract class StatisticBarChartActivity extends AppCompatActivity implements Vi
 			default:if(chartView != null) {fitRange();chartView.invalidate();}
 		}
 	}
-	/** Shows the chart of the loaded series with the given title. */
-	final void showChart(String title) {
-		renderer.a(title);fitRange();
+	/** Shows the chart of the loaded series with the given title; customItems are the first user's. */
+	final void showChart(String title, ArrayList customItems) {
+		this.customItems = customItems;renderer.a(title);fitRange();applyRendererStyle();
 		if(chartView == null) {chartView = ChartFactory.getBarChartView(this, dataset, renderer, BarChart.Type.DEFAULT);((LinearLayout) findViewById(R.id.chartStatisticPeriods_layoutChart)).addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));}
 		statusLayout.setVisibility(View.GONE);chartContainer.setVisibility(View.VISIBLE);chartView.invalidate();
 	}
@@ -105,8 +102,9 @@ abstract class StatisticBarChartActivity extends AppCompatActivity implements Vi
 	final void showProgress(String text) {chartContainer.setVisibility(View.GONE);statusLayout.setVisibility(View.VISIBLE);progressBar.setVisibility(View.VISIBLE);progressText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);progressText.setText(text);}
 	final void showStatusMessage(String text) {
 		chartContainer.setVisibility(View.GONE);progressBar.setVisibility(View.GONE);statusLayout.setVisibility(View.VISIBLE);
-		if(text.equalsIgnoreCase(getString(R.string.chart_noUserSelected))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_user_selected, 0, 0);}else if(text.equalsIgnoreCase(getResources().getQuantityString(R.plurals.chart_selectedUserNoData, periods.size()))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_data_statistic_chart, 0, 0);}else {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_somethingwrong, 0, 0);}
+		if(text.equalsIgnoreCase(getString(R.string.chart_noUserSelected))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_user_selected, 0, 0);}else if(text.equalsIgnoreCase(getResources().getQuantityString(R.plurals.chart_selectedUserNoData, selectedPeriods.size()))) {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_no_data_statistic_chart, 0, 0);}else {progressText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_background_somethingwrong, 0, 0);}
 		progressText.setText(text);
 	}
-	final void clearChartSeries() {for(int idx = dataset.a() - 1; idx >= 0; --idx) {dataset.a(idx);renderer.b(renderer.a(idx));}}
+	/** Weight unit and special flag of the first selected user. */
+	final void readFirstUser(long userId) {User user = WeightMeterDataAccess.getInstance().getUser(getContentResolver(), userId);weightUnitIndex = user.getWeightUnit();isSpecialUser = user.getWeightRecordHideMeasuredBodyfat() == 1;}
 }
