@@ -1,12 +1,16 @@
 package com.brinoto.android.weightmeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeterfree.R;
@@ -19,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
 
 /** Monthly, yearly and overview bar charts over two users' records. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +109,50 @@ public class StatisticChartsTest {
 		ChartStatisticOverviewActivity activity = start(ChartStatisticOverviewActivity.class);
 		assertPoints(activity.dataset.b(0), 2024, 71.0, 2025, 67.67);
 		assertPoints(activity.dataset.b(1), 2025, 90.0);
+	}
+
+	/** Picks the row of the time span menu's list. */
+	private void pickSpan(StatisticBarChartActivity a, int row) {
+		shadowOf(a).clickMenuItem(R.id.statisticCharts_menu_timespan);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog_CHOOSE_TIMESPAN")).getDialog()).getListView().performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void monthlyDataTypeSpanAndChartValues() {
+		ChartStatisticMonthlyActivity activity = start(ChartStatisticMonthlyActivity.class);
+		shadowOf(activity).clickMenuItem(R.id.statisticCharts_menu_pickDataType);
+		assertTrue(activity.dataTypeActionMode.getMenu().performIdentifierAction(R.id.chart_contextmenu_dataBmi, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertPoints(activity.dataset.b(0), 9, 20.4);
+		assertPoints(activity.dataset.b(1), 9, 27.8);
+		// two months of three-day averages: 4-6 January is group 1, 10-12 February group 11 + 3
+		pickSpan(activity, 4);
+		assertPoints(activity.dataset.b(0), 1, 21.1, 14, 20.4);
+		shadowOf(activity).clickMenuItem(R.id.statisticCharts_menu_chartValues);
+		click(activity, R.id.chartStatisticPeriods_buttonPreviousPeriod);
+		assertTrue(activity.renderer.a(0).displayValues);
+	}
+
+	@Test
+	public void yearlySpanAndExportAndShareOfTheOverview() {
+		ChartStatisticYearlyActivity yearly = start(ChartStatisticYearlyActivity.class);
+		pickSpan(yearly, 1);
+		assertPoints(yearly.dataset.b(0), 5, 71.0, 12, 68.5, 13, 66.0);
+		assertPoints(yearly.dataset.b(1), 13, 90.0);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChartStatisticOverviewActivity activity = start(ChartStatisticOverviewActivity.class);
+		shadowOf(activity).clickMenuItem(R.id.statisticCharts_menu_chartExport);
+		assertTrue(activity.exportActionMode.getMenu().performIdentifierAction(R.id.chart_contextmenu_exportImage, 0));
+		File[] images = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "weightmeter").listFiles();
+		assertEquals(1, images.length);
+		assertTrue(images[0].length() > 0);
+		shadowOf(activity).clickMenuItem(R.id.statisticCharts_menu_chartExport);
+		assertTrue(activity.exportActionMode.getMenu().performIdentifierAction(R.id.chart_contextmenu_shareImage, 0));
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 	}
 }
