@@ -19,7 +19,7 @@ import com.brinoto.android.weightmeter.pojos.User;
 import com.brinoto.android.weightmeter.pojos.WeightGoal;
 import com.brinoto.android.weightmeter.pojos.WeightRecord;
 import com.brinoto.android.weightmeter.util.UnitConverter;
-import com.brinoto.android.weightmeter.util.ValueSorter;
+import com.brinoto.android.weightmeter.util.ComparableSorter;
 import com.brinoto.android.weightmeter.util.WeightMeterUtils;
 import com.brinoto.android.weightmeterfree.R;
 
@@ -308,8 +308,8 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                         SimpleDateFormat valueDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.US);
                         valueDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                         
-                        final int gender = user.getGender();
-                        final boolean calculateBodyfat = user.isBodyfatEnabled();
+                        final int gender = user.getGenderIndex();
+                        final boolean calculateBodyfat = user.getWeightRecordHideMeasuredBodyfat() != 2; // 2: hide estimated body fat
                         final int currentage = user.getAge();
                         Calendar today = Calendar.getInstance();
                         final int thisyear = today.get(Calendar.YEAR);
@@ -488,7 +488,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                                             tempage = currentage;
                                         }
                                         
-                                        val = UnitConverter.calculateBodyFat(bmi, tempage, gender);
+                                        val = UnitConverter.estimateBodyfat(bmi, tempage, gender);
                                         tbfp += val;
                                         bodyfats.add(val);
                                     }
@@ -525,7 +525,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                         values.clear();
                         timehash.clear();
                         
-                        ValueSorter sorter = new ValueSorter();
+                        ComparableSorter sorter = new ComparableSorter();
     
                         // add custom item average, min, max, median value to their statistics
                         if (csize > 0) {
@@ -914,7 +914,7 @@ class StatisticCalculationTask extends AsyncTask<Void, Integer, Integer> {
                                 double brtdbmi = UnitConverter.calculateBmi(brt, user.getHeight()); 
                                 stats.put(WeightSelectionStatistic.statTrendBmi,(double)brtdbmi);
                                 if (calculateBodyfat && gender != -1) {
-                                    stats.put(WeightSelectionStatistic.statTrendBodyfatEst,(double)UnitConverter.calculateBodyFat(brtdbmi, user.getAge(), gender));
+                                    stats.put(WeightSelectionStatistic.statTrendBodyfatEst,(double)UnitConverter.estimateBodyfat(brtdbmi, user.getAge(), gender));
                                 } else {
                                     stats.put(WeightSelectionStatistic.statTrendBodyfatEst,(double)-1);
                                 }

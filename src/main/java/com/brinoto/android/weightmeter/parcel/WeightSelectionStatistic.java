@@ -187,6 +187,11 @@ public class WeightSelectionStatistic extends WeightSelection {
 		resetCollections();
 	}
 	
+	// mark a selection whose records are gone: no valid range, no data
+	public void markInvalid() {
+		setRangeAndIds(WeightSelection.DEFAULT_ID, WeightSelection.DEFAULT_ID, WeightSelection.DEFAULT_ID, WeightSelection.DEFAULT_ID);
+	}
+	
 	// setter for params: computed statistics and custom value statistics
 	public void setData(Map statistic, ArrayList customItemStatistics) {
 		// Both are kept by reference. Neither may be null, since toString, writeToParcel and
