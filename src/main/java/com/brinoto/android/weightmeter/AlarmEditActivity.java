@@ -38,6 +38,10 @@ public class AlarmEditActivity extends AppCompatActivity implements BitMaskListe
 
     static final int ACTIVITY_PICK_SOUND = 149;
 
+    private static final String STATE_KEY_TIME = "time";
+    private static final String STATE_KEY_DAYS = "bitMaskDays";
+    private static final String STATE_KEY_SOUND = "notificationUri";
+
     AdView adView;
     int bitMaskDays;
     String time;
@@ -64,6 +68,12 @@ public class AlarmEditActivity extends AppCompatActivity implements BitMaskListe
         time = alarm.getTime();
         bitMaskDays = alarm.getRepeat();
         notificationUri = alarm.getNotificationUri();
+        // the unsaved time, weekdays and sound outlive a rotation
+        if (savedInstanceState != null) {
+            time = savedInstanceState.getString(STATE_KEY_TIME);
+            bitMaskDays = savedInstanceState.getInt(STATE_KEY_DAYS);
+            notificationUri = savedInstanceState.getString(STATE_KEY_SOUND);
+        }
 
         timeButton = (Button) findViewById(R.id.alarmEdit_buttonTime);
         timeButton.setOnClickListener(new AlarmEditSaveListener(this));
@@ -176,6 +186,14 @@ public class AlarmEditActivity extends AppCompatActivity implements BitMaskListe
             Uri picked = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             notificationUri = (picked != null) ? picked.toString() : null;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_KEY_TIME, time);
+        outState.putInt(STATE_KEY_DAYS, bitMaskDays);
+        outState.putString(STATE_KEY_SOUND, notificationUri);
     }
 
     @Override

@@ -42,7 +42,7 @@ final class CustomItemActionCallback2 implements ActionMode.Callback {
 			NegativePositiveIdListDialog.newInstance(activity, R.drawable.ic_dialog_info_hl,
 					R.string.ui_general_textNo, R.string.ui_general_textYes,
 					activity.getString(R.string.userList_menu_delete),
-					activity.getString(R.string.h9_userEdit_deleteCustomItem, ((CustomItemParcel) activity.customItems.get(position)).getName()),
+					activity.getString(R.string.userEdit_deleteCustomItem, ((CustomItemParcel) activity.customItems.get(position)).getName()),
 					new long[]{position})
 					.show(activity.getSupportFragmentManager(), "dialog_DIALOG_DELETE_CUSTOM_ITEM");
 		}

@@ -36,7 +36,7 @@ final class SyncActionCallback implements ActionMode.Callback {
 		if (item.getItemId() == R.id.contextmenu_general_edit) {
 			MultiChoiceDialogFragment.newInstance(activity, R.drawable.ic_dialog_import_export_hl, R.string.userEdit_synchronization,
 					activity.dataUser.getSyncSetting(),
-					new String[]{activity.getString(R.string.h9_userEdit_syncUpload), activity.getString(R.string.h9_userEdit_syncDownload)},
+					new String[]{activity.getString(R.string.userEdit_syncUpload), activity.getString(R.string.userEdit_syncDownload)},
 					R.string.ui_general_textCancel, R.string.general_textOK)
 					.show(activity.getSupportFragmentManager(), "dialog_DIALOG_SYNC_SETTING");
 		}

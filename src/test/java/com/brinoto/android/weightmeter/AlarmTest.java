@@ -77,7 +77,8 @@ public class AlarmTest {
 				new Intent(app, AlarmListActivity.class)).setup();
 		shadowOf(list.get()).clickMenuItem(R.id.alarmList_menu_add);
 		Intent editIntent = shadowOf(list.get()).getNextStartedActivityForResult().intent;
-		AlarmEditActivity edit = Robolectric.buildActivity(AlarmEditActivity.class, editIntent).setup().get();
+		ActivityController<AlarmEditActivity> editor = Robolectric.buildActivity(AlarmEditActivity.class, editIntent).setup();
+		AlarmEditActivity edit = editor.get();
 
 		// time 07:30 through the time picker
 		edit.findViewById(R.id.alarmEdit_buttonTime).performClick();
@@ -98,6 +99,9 @@ public class AlarmTest {
 		days.performItemClick(null, 6, 6);
 		daysDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the chosen time and weekdays outlive a rotation
+		edit = editor.recreate().get();
+		assertEquals("07:30", ((TextView) edit.findViewById(R.id.alarmEdit_buttonTime)).getText().toString());
 
 		((CheckBox) edit.findViewById(R.id.alarmEdit_checkActive)).setChecked(true);
 		((EditText) edit.findViewById(R.id.alarmEdit_editCustomText)).setText("Step on the scale");

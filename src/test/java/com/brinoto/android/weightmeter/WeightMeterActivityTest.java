@@ -2,10 +2,12 @@ package com.brinoto.android.weightmeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinoto.android.weightmeter.contentprovider.Users;
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeterfree.R;
 
@@ -135,6 +138,17 @@ public class WeightMeterActivityTest {
 		next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChartActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(userId, next.getLongExtra("_id", -1));
+
+		// the BMI and body-fat info marks an estimated body fat only when the age is known
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.home_menu_bmiBodyfatInfo));
+		assertTrue(shadowOf(activity).getNextStartedActivity().hasExtra("bfHighlightMale"));
+		final ContentValues noBirthday = new ContentValues();
+		noBirthday.putNull("birthday");
+		resolver.update(Users.contentUri, noBirthday, "_id=?", new String[] { String.valueOf(userId) });
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.home_menu_bmiBodyfatInfo));
+		next = shadowOf(activity).getNextStartedActivity();
+		assertTrue(next.hasExtra("bmiHighlight"));
+		assertFalse(next.hasExtra("bfHighlightMale"));
 	}
 
 	@Test

@@ -1302,7 +1302,7 @@ public class WeightMeterDataAccess {
 			} else if (count == 1) {
 				smoothedWeight = -1.0;
 				if (cursor.moveToFirst()) {
-					smoothedWeight = cursor.getLong(cursor.getColumnIndex("weight"));
+					smoothedWeight = cursor.getDouble(cursor.getColumnIndex("weight"));
 				}
 				cursor.close();
 				return (smoothedWeight >= 0) ? smoothedWeight : -1.0;

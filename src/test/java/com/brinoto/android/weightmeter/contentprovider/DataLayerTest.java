@@ -48,5 +48,7 @@ public class DataLayerTest {
 
 		assertTrue(access.deleteWeightRecord(resolver, second));
 		assertEquals(1, access.countWeightRecordsForUser(resolver, userId));
+		// the trend of a single record is its weight
+		assertEquals(65.5, access.getSmoothedWeight(resolver, userId), 0.001);
 	}
 }

@@ -176,7 +176,8 @@ public class CloudSyncTest {
 		assertEquals(1, picker.getListAdapter().getCount());
 		shadowOf(picker.getListView()).performItemClick(0);
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		for (int i = 0; i < 500 && !access.getUser(resolver, newestUser()).getName().equals("Anna_backup"); i++) {
+		// the import's end: the main screen shows the task's final status
+		for (int i = 0; i < 500 && home.getSupportFragmentManager().findFragmentByTag("dialog_CONFIRM") == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
