@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,8 +19,10 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import com.brinoto.android.weightmeter.contentprovider.Users;
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.contentprovider.WeightRecordsVirtual;
+import com.brinoto.android.weightmeter.pojos.CustomItemValue;
 import com.brinoto.android.weightmeter.pojos.WeightRecord;
 import com.brinoto.android.weightmeterfree.R;
 
@@ -182,6 +185,34 @@ public class WeightEditActivityTest {
 		cursor.moveToFirst();
 		assertEquals(19.81, cursor.getDouble(cursor.getColumnIndex("bodyfat")), 0.01);
 		cursor.close();
+	}
+
+	@Test
+	public void newRecordStartsFromTheLastRecordAsTheUserRemembers() {
+		final long waist = access.createCustomItem(resolver, userId, "Waist", 0, 0, 1);
+		final long neck = access.createCustomItem(resolver, userId, "Neck", 0, 0, 0);
+		final long last = access.createWeightRecord(resolver, userId, 81.3, 180.0, 22.0, "2026-01-05 08:30:00.000",
+				830, "last");
+		access.createCustomItemValue(resolver, last, userId, waist, 92.5);
+		access.createCustomItemValue(resolver, last, userId, neck, 38.0);
+		// remember-last 0: the weight starts empty
+		assertEquals("", ((EditText) open(-1).findViewById(R.id.weightEdit_weight)).getText().toString());
+
+		final ContentValues values = new ContentValues();
+		values.put("wr_remember_last", 1);
+		resolver.update(Users.contentUri, values, "_id=?", new String[] { String.valueOf(userId) });
+		final WeightEditActivity activity = open(-1);
+		assertEquals("81.3", ((EditText) activity.findViewById(R.id.weightEdit_weight)).getText().toString());
+		assertFalse(activity.weightData.isModified());
+		save(activity);
+
+		final WeightRecord saved = access.getWeightRecord(resolver, shadowOf(activity).getResultIntent().getLongExtra("_id", -1));
+		assertEquals(81.3, saved.getWeight(), 0.001);
+		assertEquals(-1, saved.getBodyfat(), 0);
+		assertEquals(1, saved.getCustomItemValueList().size());
+		final CustomItemValue value = (CustomItemValue) saved.getCustomItemValueList().get(0);
+		assertEquals(waist, value.getCustomItemId());
+		assertEquals(92.5, value.getValue(), 0.001);
 	}
 
 	@Test

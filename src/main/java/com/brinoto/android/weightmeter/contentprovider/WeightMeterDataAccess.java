@@ -281,6 +281,10 @@ public class WeightMeterDataAccess {
 		return new WeightRecord();
 	}
 	
+	/**
+	 * The virtual table binds the argument as a custom item id: the newest value of that item,
+	 * -1.0 when it has none.
+	 */
 	public double getLatestValue(final ContentResolver resolver, final long userId) {
 		double latestValue = -1.0;
 		final String selection = "_id_user=?";
@@ -290,7 +294,7 @@ public class WeightMeterDataAccess {
 		final Cursor cursor = resolver.query(WeightRecordsCustomDetailOneSimple.contentUri, projection, selection, selectionArgs, sortOrder);
 		if (cursor != null) {
 			if (cursor.moveToNext()) {
-				latestValue = cursor.getLong(cursor.getColumnIndex("value"));
+				latestValue = cursor.getDouble(cursor.getColumnIndex("value"));
 			}
 			cursor.close();
 		}
