@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
 
 import com.brinoto.android.weightmeter.WeightMeterActivity;
 import com.brinoto.android.weightmeter.contentprovider.Users;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -158,6 +161,57 @@ public class CloudSyncTest {
 		// a manual upload goes on regardless of the setting; a manual download then finds nothing new
 		assertEquals(26, run(() -> sync.startUpload(context, new User(anna), false)));
 		assertEquals(24, run(() -> sync.startDownloadWithMode(context, new User(anna), false)));
+	}
+
+	/** The main screen's "synchronize now"; returns the text of the dialog it ends with. */
+	private String syncNow(WeightMeterActivity home) throws InterruptedException {
+		home.onOptionsItemSelected(new RoboMenuItem(R.id.home_menu_syncNow));
+		DialogFragment dialog = null;
+		for (int i = 0; i < 1000 && dialog == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog_CONFIRM");
+		}
+		dialog.dismissAllowingStateLoss();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog.getArguments().getCharSequence("message").toString();
+	}
+
+	@Test
+	public void syncNowOnTheMainScreenLoadsNewerCloudDataOrUploadsNewerDeviceData() throws InterruptedException {
+		holdAccount();
+		final SyncCoordinator sync = SyncCoordinator.getInstance();
+		run(() -> sync.startSetupAndUpload(context, new User(anna, "a@b.c")));
+		final String folder = host.message.toString();
+		// Anna syncs by hand only; a second device holds a copy of her
+		ContentValues values = new ContentValues();
+		values.put("sync_folder", folder);
+		values.put("sync_setting", 0);
+		resolver.update(Users.contentUri, values, "_id=?", new String[] { String.valueOf(anna) });
+		run(() -> sync.startSetupAndDownload(context, new User(-1L, "a@b.c", DriveId.decodeFromString(folder.split(";")[0]).b())));
+		final long copy = Long.parseLong(host.message.toString());
+		// the copy's new record makes the cloud copy newer than Anna's data
+		access.createWeightRecord(resolver, copy, 63.0, 170.0, -1, "2026-11-15 07:00:00.000", 700, null);
+		run(() -> sync.startUpload(context, new User(copy), false));
+
+		access.updateSettingValue(resolver, 1, String.valueOf(anna));
+		final ActivityController<WeightMeterActivity> controller = Robolectric.buildActivity(WeightMeterActivity.class);
+		// the start-up download leaves a user with manual sync alone
+		assertEquals(11, run(controller::create));
+		final WeightMeterActivity home = controller.start().resume().visible().get();
+		assertEquals(home.getString(R.string.userEdit_syncingDataLoaded), syncNow(home));
+		assertEquals(weights(copy), weights(anna));
+		assertEquals(3, ((ListView) home.findViewById(R.id.home_listView)).getAdapter().getCount());
+		assertEquals(home.getString(R.string.userEdit_syncingDataUpToDate), syncNow(home));
+
+		// the device's data is newer: the entry uploads it and the cloud version rises
+		access.createWeightRecord(resolver, anna, 62.0, 170.0, -1, "2026-11-22 07:00:00.000", 700, null);
+		access.updateUserSettingForUser(resolver, anna, 22, "3");
+		assertEquals(home.getString(R.string.userEdit_syncingDataUploaded), syncNow(home));
+		SyncCoordinator.getInstance().setListener(host);
+		assertEquals(23, run(() -> sync.startDownloadWithMode(context, new User(copy), false)));
+		assertEquals(weights(anna), weights(copy));
+		assertEquals("4", access.getUserSetting(resolver, copy, 22));
 	}
 
 	@Test
