@@ -51,8 +51,17 @@ public class ChartStatisticMonthlyActivity extends StatisticBarChartActivity {
 		}
 		return latest;
 	}
+	/**
+	 * Labels the bars with their day of month, or the first day of their three days, from the span's
+	 * first month on as MonthlyChartTask counts them; as on the weekly chart, longer spans get fewer
+	 * labels: every third day of one month, every sixth or ninth of two or three.
+	 */
 	void updateChart(boolean hasSeries, ArrayList customItems) {
-		showChart(new DateFormatSymbols().getMonths()[currentMonth] + " " + currentYear, customItems);
+		Calendar month = Calendar.getInstance();month.clear();month.set(currentYear, currentMonth, 1);month.add(Calendar.MONTH, -timespan);
+		String period = new DateFormatSymbols().getMonths()[currentMonth] + " " + currentYear;if(timespan > 0) {String[] months = new DateFormatSymbols().getShortMonths();period = months[month.get(Calendar.MONTH)] + " " + month.get(Calendar.YEAR) + " - " + months[currentMonth] + " " + currentYear;}
+		renderer.Q();int x = 0;
+		for(int m = 0; m <= timespan; m++) {for(int day = 1; day <= month.getActualMaximum(Calendar.DAY_OF_MONTH); day += threeDayScale == 1 ? 3 : 1) {if((day - 1) % (3 * (timespan + 1)) == 0) {renderer.a(x, String.valueOf(day));}x++;}month.add(Calendar.MONTH, 1);}
+		showChart(period, R.string.statisticCharts_X_day, customItems);
 	}
 	void showProgressText(String text) {showProgress(text);}
 }

@@ -6,6 +6,8 @@ import com.brinoto.android.weightmeterfree.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.achartengine.model.XYSeries;
+
 /**
  * Overview bar chart: the yearly averages of all years for one or two users, loaded by
  * OverviewChartTask.
@@ -28,7 +30,12 @@ public class ChartStatisticOverviewActivity extends StatisticBarChartActivity {
 	}
 	/** All years are shown at once. */
 	@Override void move(int step, boolean years) {}
-	void updateChart(ArrayList customItems) {showChart(getString(R.string.statisticChartChooser_chartOverviewTitle), customItems);}
+	/** Labels each bar with its year (x). */
+	void updateChart(ArrayList customItems) {
+		renderer.Q();int first = Integer.MAX_VALUE;int last = Integer.MIN_VALUE;
+		for(int i = 0; i < dataset.a(); i++) {XYSeries s = dataset.b(i);for(int j = 0; j < s.getItemCount(); j++) {if(s.getX(j) > -1000) {int year = (int) s.getX(j);renderer.a(year, String.valueOf(year));first = Math.min(first, year);last = Math.max(last, year);}}}
+		showChart(first <= last ? years(first, last) : "", R.string.statisticCharts_X_year, customItems);
+	}
 	void showStatusIcon(String text) {showStatusMessage(text);}
 	void showStatusText(String text) {showProgress(text);}
 	void clearDataset() {clearChartSeries();}

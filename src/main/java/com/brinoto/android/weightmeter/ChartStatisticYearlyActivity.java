@@ -3,6 +3,7 @@ package com.brinoto.android.weightmeter;
 import com.brinoto.android.weightmeter.parcel.StatisticChartPeriods;
 import com.brinoto.android.weightmeterfree.R;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,5 +35,14 @@ public class ChartStatisticYearlyActivity extends StatisticBarChartActivity {
 		for(Object p : selectedPeriods) {int year = ((StatisticChartPeriods) p).getMaxYear();if(year != Integer.MAX_VALUE && (latest == Integer.MAX_VALUE || year > latest)) {latest = year;}}
 		return latest;
 	}
-	void loadChart(ArrayList customItems) {showChart(String.valueOf(currentYear), customItems);}
+	/**
+	 * Labels the bars with their month; ChartDataLoader puts the span's first year at x 0 to 11. As
+	 * on the weekly chart, longer spans get fewer labels: every third or sixth month of two or three
+	 * years, January by its year.
+	 */
+	void loadChart(ArrayList customItems) {
+		String[] months = new DateFormatSymbols().getShortMonths();renderer.Q();
+		for(int x = 0; x < 12 * (timeSpan + 1); x += timeSpan == 0 ? 1 : 3 * timeSpan) {renderer.a(x, timeSpan > 0 && x % 12 == 0 ? String.valueOf(currentYear - timeSpan + x / 12) : months[x % 12]);}
+		showChart(years(currentYear - timeSpan, currentYear), R.string.statisticCharts_X_month, customItems);
+	}
 }

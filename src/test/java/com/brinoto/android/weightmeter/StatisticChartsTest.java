@@ -81,6 +81,14 @@ public class StatisticChartsTest {
 		assertEquals(1, activity.currentMonth);
 		assertPoints(activity.dataset.b(0), 9, 66.0);
 		assertPoints(activity.dataset.b(1), 9, 90.0);
+		// the bar of the 10th is labelled by its day; the titles name data type, period and axes
+		assertEquals("10", activity.renderer.xTextLabels.get(9.0));
+		assertEquals("Average weight, February 2025", activity.renderer.title);
+		assertEquals("Day", activity.renderer.xTitle);
+		assertEquals("Weight [kg]", activity.renderer.yTitle[0]);
+		// the chart ends above the button row, which would hide its x labels
+		assertTrue(activity.findViewById(R.id.chartStatisticPeriods_layoutChart).getBottom()
+				<= activity.findViewById(R.id.chartStatisticPeriods_layoutButtons).getTop());
 		click(activity, R.id.chartStatisticPeriods_buttonPreviousPeriod);
 		assertPoints(activity.dataset.b(0), 4, 68.5);
 		assertPoints(activity.dataset.b(1));
@@ -100,6 +108,7 @@ public class StatisticChartsTest {
 		assertEquals(2025, activity.currentYear);
 		assertPoints(activity.dataset.b(0), 0, 68.5, 1, 66.0);
 		assertPoints(activity.dataset.b(1), 1, 90.0);
+		assertEquals("Feb", activity.renderer.xTextLabels.get(1.0));
 		click(activity, R.id.chartStatisticPeriods_buttonPreviousYear);
 		assertPoints(activity.dataset.b(0), 5, 71.0);
 	}
@@ -109,6 +118,7 @@ public class StatisticChartsTest {
 		ChartStatisticOverviewActivity activity = start(ChartStatisticOverviewActivity.class);
 		assertPoints(activity.dataset.b(0), 2024, 71.0, 2025, 67.67);
 		assertPoints(activity.dataset.b(1), 2025, 90.0);
+		assertEquals("2025", activity.renderer.xTextLabels.get(2025.0));
 	}
 
 	/** Picks the row of the time span menu's list. */
@@ -127,6 +137,8 @@ public class StatisticChartsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertPoints(activity.dataset.b(0), 9, 20.4);
 		assertPoints(activity.dataset.b(1), 9, 27.8);
+		assertEquals("Average BMI, February 2025", activity.renderer.title);
+		assertEquals("BMI", activity.renderer.yTitle[0]);
 		// two months of three-day averages: 4-6 January is group 1, 10-12 February group 11 + 3
 		pickSpan(activity, 4);
 		assertPoints(activity.dataset.b(0), 1, 21.1, 14, 20.4);
