@@ -163,9 +163,9 @@ public class CloudSyncTest {
 		assertEquals(24, run(() -> sync.startDownloadWithMode(context, new User(anna), false)));
 	}
 
-	/** The main screen's "synchronize now"; returns the text of the dialog it ends with. */
-	private String syncNow(WeightMeterActivity home) throws InterruptedException {
-		home.onOptionsItemSelected(new RoboMenuItem(R.id.home_menu_syncNow));
+	/** Picks a main screen's menu entry and returns the text of the dialog it ends with. */
+	private String fromMenu(WeightMeterActivity home, int item) throws InterruptedException {
+		home.onOptionsItemSelected(new RoboMenuItem(item));
 		DialogFragment dialog = null;
 		for (int i = 0; i < 1000 && dialog == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -199,19 +199,54 @@ public class CloudSyncTest {
 		// the start-up download leaves a user with manual sync alone
 		assertEquals(11, run(controller::create));
 		final WeightMeterActivity home = controller.start().resume().visible().get();
-		assertEquals(home.getString(R.string.userEdit_syncingDataLoaded), syncNow(home));
+		assertEquals(home.getString(R.string.userEdit_syncingDataLoaded), fromMenu(home, R.id.home_menu_syncNow));
 		assertEquals(weights(copy), weights(anna));
 		assertEquals(3, ((ListView) home.findViewById(R.id.home_listView)).getAdapter().getCount());
-		assertEquals(home.getString(R.string.userEdit_syncingDataUpToDate), syncNow(home));
+		assertEquals(home.getString(R.string.userEdit_syncingDataUpToDate), fromMenu(home, R.id.home_menu_syncNow));
 
 		// the device's data is newer: the entry uploads it and the cloud version rises
 		access.createWeightRecord(resolver, anna, 62.0, 170.0, -1, "2026-11-22 07:00:00.000", 700, null);
 		access.updateUserSettingForUser(resolver, anna, 22, "3");
-		assertEquals(home.getString(R.string.userEdit_syncingDataUploaded), syncNow(home));
+		assertEquals(home.getString(R.string.userEdit_syncingDataUploaded), fromMenu(home, R.id.home_menu_syncNow));
 		SyncCoordinator.getInstance().setListener(host);
 		assertEquals(23, run(() -> sync.startDownloadWithMode(context, new User(copy), false)));
 		assertEquals(weights(anna), weights(copy));
 		assertEquals("4", access.getUserSetting(resolver, copy, 22));
+	}
+
+	@Test
+	public void uploadNowSendsTheRecordsOfAUserWithManualSync() throws InterruptedException {
+		final SyncCoordinator sync = SyncCoordinator.getInstance();
+		ContentValues values = new ContentValues();
+		values.put("sync_folder", "DriveId:root;Google Drive/weightmeter/sync_Anna");
+		values.put("sync_setting", 0);
+		resolver.update(Users.contentUri, values, "_id=?", new String[] { String.valueOf(anna) });
+		access.updateSettingValue(resolver, 1, String.valueOf(anna));
+		final ActivityController<WeightMeterActivity> controller = Robolectric.buildActivity(WeightMeterActivity.class);
+		assertEquals(11, run(controller::create));
+		final WeightMeterActivity home = controller.start().resume().visible().get();
+		// without the account on the device the upload shows the error
+		assertTrue(fromMenu(home, R.id.home_menu_uploadNow).contains("a@b.c"));
+
+		holdAccount();
+		SyncCoordinator.getInstance().setListener(host);
+		run(() -> sync.startSetupAndUpload(context, new User(anna, "a@b.c")));
+		final String folder = host.message.toString();
+		values.put("sync_folder", folder);
+		resolver.update(Users.contentUri, values, "_id=?", new String[] { String.valueOf(anna) });
+		run(() -> sync.startSetupAndDownload(context, new User(-1L, "a@b.c", DriveId.decodeFromString(folder.split(";")[0]).b())));
+		final long copy = Long.parseLong(host.message.toString());
+		final String version = access.getUserSetting(resolver, anna, 22);
+		// Anna's new record: the download finds nothing newer, the upload sends it
+		access.createWeightRecord(resolver, anna, 68.7, 170.0, -1, "2026-11-22 07:00:00.000", 700, null);
+		SyncCoordinator.getInstance().setListener(home);
+		assertEquals(home.getString(R.string.userEdit_syncingDataUpToDate), fromMenu(home, R.id.home_menu_syncNow));
+		assertEquals(home.getString(R.string.userEdit_syncingDataUploaded), fromMenu(home, R.id.home_menu_uploadNow));
+		assertEquals(String.valueOf(Long.parseLong(version) + 1), access.getUserSetting(resolver, anna, 22));
+		SyncCoordinator.getInstance().setListener(host);
+		assertEquals(23, run(() -> sync.startDownloadWithMode(context, new User(copy), false)));
+		assertEquals(weights(anna), weights(copy));
+		assertTrue(weights(copy).contains(68.7));
 	}
 
 	@Test
