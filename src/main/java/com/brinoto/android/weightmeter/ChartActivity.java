@@ -684,12 +684,12 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 						if(settingsExtra[chartSelection] == 0) {
 							settingsExtra[chartSelection] = 1;
 							// size is read before the loop, so appended overlays are not visited
-							// again. Each 0 in the list gets a 14 and each 1 gets a 15.
+							// again. Only the switched type gets its overlay: each 0 a 14, or each 1 a 15.
 							int size = chartTypes.size();
 							for(int i = 0; i < size; i++) {
 								int chartSelected = (int) chartTypes.get(i);
-								if(chartSelected == 0) { chartTypes.add(14); }
-								if(chartSelected == 1) { chartTypes.add(15); }
+								if(chartSelected == 0 && chartSelection == 0) { chartTypes.add(14); }
+								if(chartSelected == 1 && chartSelection == 1) { chartTypes.add(15); }
 							}
 						}
 						else {
@@ -698,7 +698,7 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 							// Removal runs backward so the indices still to be visited stay valid.
 							for(int i = size - 1; i >= 0; i--) {
 								int chartSelected = (int) chartTypes.get(i);
-								if(chartSelected == 14 || chartSelected == 15) {
+								if((chartSelected == 14 && chartSelection == 0) || (chartSelected == 15 && chartSelection == 1)) {
 									chartTypes.remove(i);
 								}
 							}
@@ -2161,7 +2161,12 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 					if(!chartView.isDrawingCacheEnabled()) { chartView.setDrawingCacheEnabled(true); }
 					Bitmap saveBitmap = chartView.toBitmap();
 					FileOutputStream saveImageStream = new FileOutputStream(saveImageFile);
-					saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveImageStream);
+					try {
+						saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveImageStream);
+					}
+					finally {
+						saveImageStream.close();
+					}
 					chartView.setDrawingCacheEnabled(false);
 					showToast(getString(R.string.general_textExportChartAsImage, saveImageFile.getAbsolutePath()), Toast.LENGTH_LONG);
 				}
@@ -2191,7 +2196,12 @@ public class ChartActivity extends AppCompatActivity implements View.OnClickList
 					if(!chartView.isDrawingCacheEnabled()) { chartView.setDrawingCacheEnabled(true); }
 					Bitmap saveBitmap = chartView.toBitmap();
 					FileOutputStream saveImageStream = new FileOutputStream(saveImageFile);
-					saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveImageStream);
+					try {
+						saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveImageStream);
+					}
+					finally {
+						saveImageStream.close();
+					}
 					chartView.setDrawingCacheEnabled(false);
 					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 					shareIntent.setType("plain/text");
