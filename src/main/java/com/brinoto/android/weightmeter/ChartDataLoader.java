@@ -689,6 +689,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 			case 12:
 			case 13:	// custom items
 				yearIndex = 0;
+				List periodItems = (i == 0) ? this.customItems : WeightMeterDataAccess.getInstance().getCustomItemParcels(this.activity.getContentResolver(), ((StatisticChartPeriods)this.periods.get(i)).getUserId());
 				
 				while(year <= currentYear)
 				{
@@ -697,13 +698,13 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 						tmpData = ((StatisticChartPeriods)this.periods.get(i)).getCharts(year);							
 						values = tmpData.getDataRow(selectedTemplate);
 						
-						// Custom templates index the first period's item list; a template past its
+						// Custom templates index each period's own item list; a template past its
 						// end plots nothing for that year.
-						if(values != null && selectedTemplate - 4 < this.customItems.size())
+						if(values != null && selectedTemplate - 4 < periodItems.size())
 						{
 							valueCount = values.length;
-							type = ((CustomItemParcel)this.customItems.get(selectedTemplate - 4)).getType();
-							subtype = ((CustomItemParcel)this.customItems.get(selectedTemplate - 4)).getSubtype();
+							type = ((CustomItemParcel)periodItems.get(selectedTemplate - 4)).getType();
+							subtype = ((CustomItemParcel)periodItems.get(selectedTemplate - 4)).getSubtype();
 							
 							// rounding precision per custom item type and subtype
 							int[][] cifm = new int[][] 

@@ -933,7 +933,7 @@ class ChartDataTask extends AsyncTask<Void, String, Integer> {
 							}
 							break;
 
-						// Codes 4 to 13 select the custom item at position code - 4 of the first
+						// Codes 4 to 13 select the custom item at position code - 4 of each
 						// user's list. That limits the chart to ten custom items.
 						case 4: //custom items
 						case 5:
@@ -950,17 +950,18 @@ class ChartDataTask extends AsyncTask<Void, String, Integer> {
 							// user's own list, because fetchDatasets numbers rows by list order.
 							double[] dataCustom = ((WeightSelectionChart)selections.get(i)).getDataRow(chartType); //get custom values arrays
 							
-							// A code past the end of the first user's list draws nothing.
-							if (dates != null && dataCustom != null && (chartType - 4) < customItems.size()) { //we do have data
-								int customItemType = ((CustomItemParcel)customItems.get(chartType - 4)).getType(); //get custom item type from offset position
-								int customItemSubtype = ((CustomItemParcel)customItems.get(chartType - 4)).getSubtype();
+							List userCustomItems = (i == 0) ? customItems : wmda.getCustomItemParcels(cr, user.getUserId());
+							// A code past the end of this user's list draws nothing.
+							if (dates != null && dataCustom != null && (chartType - 4) < userCustomItems.size()) { //we do have data
+								int customItemType = ((CustomItemParcel)userCustomItems.get(chartType - 4)).getType(); //get custom item type from offset position
+								int customItemSubtype = ((CustomItemParcel)userCustomItems.get(chartType - 4)).getSubtype();
 								XYSeries series = new XYSeries(user.getShortName(activity.maxNameLength), 0);
 								if (mapping.size() == 2 || hasMultipleMetrics()) {
 									// Custom items share a scale with others of the same type,
 									// keyed by their type in indexChartTypes.
 									Integer iseries = (Integer) mapping.get(customItemType);
 									if (iseries != null) {
-										series = new XYSeries(((CustomItemParcel) customItems.get(chartType - 4)).getName(), iseries);
+										series = new XYSeries(((CustomItemParcel) userCustomItems.get(chartType - 4)).getName(), iseries);
 									}
 								}
 								

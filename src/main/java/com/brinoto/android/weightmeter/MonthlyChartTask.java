@@ -603,6 +603,7 @@ class MonthlyChartTask extends AsyncTask<Void, Object, Integer> {
 				{
 					// process each year
 					int overAllCount = 0;
+					List periodItems = (pI == 0) ? customItems : WeightMeterDataAccess.getInstance().getCustomItemParcels(activity.getContentResolver(), ((StatisticChartPeriods)periods.get(pI)).getUserId());
 					
 					for (int year = cur_startYear; year <= cur_year; ++year) {
 						if (((StatisticChartPeriods)periods.get(pI)).hasYear(year)) {
@@ -610,12 +611,12 @@ class MonthlyChartTask extends AsyncTask<Void, Object, Integer> {
 							double data[] = ((StatisticChartPeriods)periods.get(pI)).getCharts(year).getDataRow(chartType);
 							
 							// create a helper value if we have a valid chartType value
-							if (data != null && (chartType - 4) < customItems.size()) {
-								// chartType 4 to 13 selects data row chartType and the first
-								// user's custom item at chartType - 4. If the first user has fewer
+							if (data != null && (chartType - 4) < periodItems.size()) {
+								// chartType 4 to 13 selects data row chartType and this period's
+								// user's custom item at chartType - 4. If that user has fewer
 								// items, nothing is drawn for this year.
-								int customItemType = ((CustomItemParcel)customItems.get(chartType - 4)).getType();
-								int customItemSubtype = ((CustomItemParcel)customItems.get(chartType - 4)).getSubtype();
+								int customItemType = ((CustomItemParcel)periodItems.get(chartType - 4)).getType();
+								int customItemSubtype = ((CustomItemParcel)periodItems.get(chartType - 4)).getSubtype();
 			
 								// determine decimal places by type and subtype
 								int decPlaces = 2;

@@ -451,15 +451,14 @@ class OverviewChartTask extends AsyncTask
 					final double[] values     = ((StatisticDataChartsOverview)overviewItems.get( i )).getDataRow( dataType );
 					if ( months != null && values != null )
 					{
-					    // Custom data types index the first entry's custom items. A type beyond
+					    // Custom data types index each entry's own custom items. A type beyond
 					    // that list still adds a series, but an empty one.
-					    if ( dataType - 4 < customItems.size() )
+					    List entryItems = ( i == 0 ) ? customItems : WeightMeterDataAccess.getInstance().getCustomItemParcels( activity.getContentResolver(), ((StatisticDataChartsOverview)overviewItems.get( i )).getUserId() );
+					    if ( dataType - 4 < entryItems.size() )
 	                    {
 	                        int valYear_size      = months.length;
-	                        // Type and unit come from the first entry's item but apply to the same
-	                        // row of every user.
-	                        int type              = ((CustomItemParcel)customItems.get( dataType - 4 ) ).getType();
-	                        int unit              = ((CustomItemParcel)customItems.get( dataType - 4 ) ).getSubtype();
+	                        int type              = ((CustomItemParcel)entryItems.get( dataType - 4 ) ).getType();
+	                        int unit              = ((CustomItemParcel)entryItems.get( dataType - 4 ) ).getSubtype();
 	                        int unitDepth         = 2;
 	                        // Decimal places per custom item type (outer index) and unit (inner
 	                        // index).

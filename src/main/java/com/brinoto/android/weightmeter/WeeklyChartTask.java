@@ -929,9 +929,10 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                 case 11:
                 case 12:
                 case 13: {
-                    // Custom datasets 4 to 13 map to the first period's custom item list. With no
+                    // Custom datasets 4 to 13 map to each period's own custom item list. With no
                     // item at that position, the series stays empty.
-                    if(dataset-4 >= this.customItems.size()) {
+                    ArrayList<CustomItemParcel> cis = (i == 0) ? this.customItems : WeightMeterDataAccess.getInstance().getCustomItemParcels(this.activity.getContentResolver(), this.periods.get(i).getUserId());
+                    if(dataset-4 >= cis.size()) {
                         break;
                     }
                     int countDecimals = 2;
@@ -949,8 +950,8 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             { 2, 2, 3, 0 },
                             { 3, 2 }
                     };
-                    int type = this.customItems.get(dataset-4).getType();
-                    int subtype = this.customItems.get(dataset-4).getSubtype();
+                    int type = cis.get(dataset-4).getType();
+                    int subtype = cis.get(dataset-4).getSubtype();
 
                     if(type >= 0 && type < intervals.length && subtype >= 0 && subtype < intervals[type].length) {
                         countDecimals = intervals[type][subtype];
