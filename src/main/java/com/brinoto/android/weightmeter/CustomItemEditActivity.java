@@ -287,7 +287,7 @@ public class CustomItemEditActivity extends AppCompatActivity {
 	final void saveItem() {
 		// An empty name is rejected with a shake and a centred toast. The activity stays open and
 		// no result is set.
-		if (nameEdit.length() == 0) {
+		if (nameEdit.getText().toString().trim().length() == 0) {
 			Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 			nameEdit.startAnimation(shake);
 			Toast toast = Toast.makeText(this, R.string.userEdit_toastNameInvalid, Toast.LENGTH_SHORT);

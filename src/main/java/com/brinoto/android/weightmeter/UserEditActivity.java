@@ -2743,7 +2743,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
      */
     private boolean validateInput() {
         // check name if empty/valid
-        if (nameEdit.length() == 0) {
+        if (nameEdit.getText().toString().trim().length() == 0) {
             // The invalid field is shaken and a toast explains the error.
             final Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             nameEdit.startAnimation(shake);

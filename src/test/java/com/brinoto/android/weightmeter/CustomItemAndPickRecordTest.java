@@ -38,7 +38,10 @@ public class CustomItemAndPickRecordTest {
 		Spinner type = (Spinner) activity.findViewById(R.id.customItemEdit_type);
 		Spinner subtype = (Spinner) activity.findViewById(R.id.customItemEdit_subtype);
 
-		// an empty name is refused
+		// an empty name is refused, also one of blanks
+		activity.findViewById(R.id.customItemEdit_buttonSubmit).performClick();
+		assertFalse(activity.isFinishing());
+		((EditText) activity.findViewById(R.id.customItemEdit_itemName)).setText("   ");
 		activity.findViewById(R.id.customItemEdit_buttonSubmit).performClick();
 		assertFalse(activity.isFinishing());
 

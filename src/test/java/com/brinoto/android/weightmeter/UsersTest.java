@@ -149,6 +149,9 @@ public class UsersTest {
 		type(editor, "", "180");
 		editor.findViewById(R.id.userEdit_buttonSubmit).performClick();
 		assertFalse(editor.isFinishing());
+		type(editor, "   ", "180");
+		editor.findViewById(R.id.userEdit_buttonSubmit).performClick();
+		assertFalse(editor.isFinishing());
 		assertEquals(0, wmda.countUsers(cr));
 	}
 
