@@ -191,6 +191,6 @@ final class DataTypeActionModeCallback implements ActionMode.Callback
         }
         // return false if nothing is done, or true to update the
         // menu.
-        return false;
+        return true;
     }
 }

@@ -91,6 +91,6 @@ class DataTypePickerActionMode implements ActionMode.Callback
 				menuItem.setVisible(true);
 			}
 		}
-		return false;
+		return true;
 	}
 }
