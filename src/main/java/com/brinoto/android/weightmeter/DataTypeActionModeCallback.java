@@ -137,8 +137,7 @@ final class DataTypeActionModeCallback implements ActionMode.Callback
         
         if ( customItems != null && !customItems.isEmpty() )
         {
-            // This applies even when userFlag has hidden the item above.
-            MenuItem customItem = menu.findItem( R.id.chart_contextmenu_dataBodyfatCalculated );
+            MenuItem customItem = menu.findItem( R.id.chart_contextmenu_customItem_00 );
             MenuItemCompat.setShowAsAction( customItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT );
             
             int size = customItems.size();

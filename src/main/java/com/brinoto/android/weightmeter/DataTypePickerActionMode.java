@@ -81,7 +81,7 @@ class DataTypePickerActionMode implements ActionMode.Callback
 		}
 		if (customItems != null && !customItems.isEmpty())
 		{
-			MenuItem customItem = menu.findItem(R.id.chart_contextmenu_dataBodyfatCalculated);
+			MenuItem customItem = menu.findItem(R.id.chart_contextmenu_customItem_00);
 			MenuItemCompat.setShowAsAction(customItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			// Only the first ten custom items get a menu entry.
 			for (int i = 0; i < customItems.size() && i < 10; i++)
