@@ -1658,6 +1658,10 @@ class WeightRecordAdapter extends CursorAdapter{
 							}
 						}
 						
+						while (weights[oldest] < 0) {
+							oldest++;
+						}
+						
 						double roc = average - weights[oldest];
 						
 						// The thresholds act on stored values. Beyond 600000 either way shows a
@@ -1717,6 +1721,10 @@ class WeightRecordAdapter extends CursorAdapter{
 									average += 0.2 * (weights[i] - average);
 								}
 							}
+						}
+						
+						while (weights[oldest] < 0) {
+							oldest++;
 						}
 						
 						double roc = average - weights[oldest];
@@ -2152,7 +2160,7 @@ class WeightRecordAdapter extends CursorAdapter{
 				switch (this.trendMode) {
 				case 0:
 					// nextWeight is the nearest later record with a weight. It stays -1 when there
-					// is none and enters the difference as is.
+					// is none, and then no record has a weight and the difference is 0.
 					if (cursor.isFirst()) {
 						double nextWeight = -1;
 						
@@ -2162,7 +2170,7 @@ class WeightRecordAdapter extends CursorAdapter{
 						
 						double difference;
 						
-						if (this.startWeight < 0) {
+						if (this.startWeight < 0 || nextWeight < 0) {
 							cursor.moveToLast();
 							
 							double lastWeight = cursor.getDouble(this.weightColumn);
@@ -2233,7 +2241,7 @@ class WeightRecordAdapter extends CursorAdapter{
 						
 						double difference;
 						
-						if (this.startWeight < 0) {
+						if (this.startWeight < 0 || nextWeight < 0) {
 							cursor.moveToFirst();
 							
 							double lastWeight = cursor.getDouble(this.weightColumn);
@@ -2301,7 +2309,7 @@ class WeightRecordAdapter extends CursorAdapter{
 						
 						double difference;
 						
-						if (this.startWeight < 0) {
+						if (this.startWeight < 0 || nextWeight < 0) {
 							cursor.moveToFirst();
 							
 							double lastWeight = cursor.getDouble(this.weightColumn);
@@ -2369,7 +2377,7 @@ class WeightRecordAdapter extends CursorAdapter{
 						
 						double difference;
 						
-						if (this.startWeight < 0) {
+						if (this.startWeight < 0 || nextWeight < 0) {
 							cursor.moveToLast();
 							
 							double lastWeight = cursor.getDouble(this.weightColumn);
