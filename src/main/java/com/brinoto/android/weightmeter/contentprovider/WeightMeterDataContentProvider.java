@@ -956,13 +956,13 @@ public class WeightMeterDataContentProvider extends ContentProvider {
 			//notify registered content observers on the content resolver that the content URI has changed
 			contentResolver.notifyChange(uri, null);
 			//if weight record has changed, also notify changes for the virtual tables
-			if (uri.equals(WeightRecords.contentUri)) {
+			if (uriMatcher.match(uri) == WEIGHTRECORDS || uriMatcher.match(uri) == WEIGHTRECORDS_ID) {
 				contentResolver.notifyChange(WeightRecordsVirtual.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailOne.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailTwo.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailThree.contentUri, null);
 			}
-			else if (uri.equals(CustomItemValues.contentUri)) {
+			else if (uriMatcher.match(uri) == CUSTOMITEMVALUES || uriMatcher.match(uri) == CUSTOMITEMVALUES_ID) {
 				contentResolver.notifyChange(WeightRecordsVirtual.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailOne.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailTwo.contentUri, null);
@@ -970,7 +970,7 @@ public class WeightMeterDataContentProvider extends ContentProvider {
 			}
 			//photo records are included in the virtual table "PhotoRecordsVirtual",
 			//which gets notified when the photo records have changed
-			else if (uri.equals(PhotoRecords.contentUri)) {
+			else if (uriMatcher.match(uri) == PHOTORECORDS || uriMatcher.match(uri) == PHOTORECORDS_ID) {
 				contentResolver.notifyChange(PhotoRecordsVirtual.contentUri, null);
 			}
 		}
@@ -1141,20 +1141,20 @@ public class WeightMeterDataContentProvider extends ContentProvider {
 			ContentResolver contentResolver = getContext().getContentResolver();
 			contentResolver.notifyChange(uri, null);
 			//if weight record has been deleted, notify the virtual tables as well
-			if (uri.equals(WeightRecords.contentUri)) {
+			if (uriMatcher.match(uri) == WEIGHTRECORDS || uriMatcher.match(uri) == WEIGHTRECORDS_ID) {
 				contentResolver.notifyChange(WeightRecordsVirtual.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailOne.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailTwo.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailThree.contentUri, null);
 			}
-			else if (uri.equals(PhotoRecords.contentUri)) {
+			else if (uriMatcher.match(uri) == PHOTORECORDS || uriMatcher.match(uri) == PHOTORECORDS_ID) {
 				contentResolver.notifyChange(PhotoRecordsVirtual.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsVirtual.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailOne.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailTwo.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailThree.contentUri, null);
 			}
-			else if (uri.equals(CustomItemValues.contentUri)) {
+			else if (uriMatcher.match(uri) == CUSTOMITEMVALUES || uriMatcher.match(uri) == CUSTOMITEMVALUES_ID) {
 				contentResolver.notifyChange(WeightRecordsVirtual.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailOne.contentUri, null);
 				contentResolver.notifyChange(WeightRecordsCustomDetailTwo.contentUri, null);
