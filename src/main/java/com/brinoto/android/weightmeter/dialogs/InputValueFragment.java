@@ -458,7 +458,7 @@ public class InputValueFragment extends DialogFragment
 				break;
 
 			case 7:
-				// only the edit text is updated here, the stored value is left unchanged
+				// the edit text and the stored value are both updated here
 				switch (mSubType)
 				{
 					case 0:
@@ -475,10 +475,11 @@ public class InputValueFragment extends DialogFragment
 						mFormat = "%.0f";
 						break;
 				}
+				this.value = UnitConverter.convertPressure(mVal, mSubType, 3);
 				break;
 
 			case 8:
-				// only the edit text is updated here, the stored value is left unchanged
+				// the edit text and the stored value are both updated here
 				switch (mSubType)
 				{
 					case 1:
@@ -491,6 +492,7 @@ public class InputValueFragment extends DialogFragment
 						mFormat = "%.2f";
 						break;
 				}
+				this.value = UnitConverter.convertTemperature(mVal, mSubType, 0);
 				break;
 
 			default:
