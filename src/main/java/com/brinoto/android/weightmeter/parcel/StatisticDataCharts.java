@@ -94,14 +94,14 @@ public class StatisticDataCharts implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// write 2d-array
 		int dim1 = -1;
-		// -1 marks a null matrix. dim2 comes from row 0 only, and readFromParcel rebuilds every
-		// row with that length, so all rows must share it. An empty matrix writes -1 for dim2 and
-		// reads back as null.
+		// -1 marks a null matrix. dim2 comes from row 0 only, or is 0 when row 0 is null. Each row
+		// carries its own length, so rows may differ in length or be null. An empty matrix writes
+		// -1 for dim2 and reads back as null.
 		int dim2 = -1;
 		if (this.values != null) {
 			dim1 = this.values.length;
 			if (dim1 > 0) {
-				dim2 = this.values[0].length;
+				dim2 = this.values[0] != null ? this.values[0].length : 0;
 			}
 		}
 
@@ -134,9 +134,9 @@ public class StatisticDataCharts implements Parcelable {
 		dim1 = in.readInt();
 		dim2 = in.readInt();
 		if (dim1 > -1 && dim2 > -1) {
-			this.values = new double[dim1][dim2];
+			this.values = new double[dim1][];
 			for (int i = 0; i < dim1; i++) {
-				in.readDoubleArray(this.values[i]);
+				this.values[i] = in.createDoubleArray();
 			}
 		} else {
 			this.values = null;
