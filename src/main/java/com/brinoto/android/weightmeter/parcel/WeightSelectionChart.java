@@ -104,12 +104,11 @@ public class WeightSelectionChart extends WeightSelection {
 		int height = 0;
 		height = in.readInt();	// expect matching index counters
 		if (height > -1) {			
-			// Each row is preallocated with the x count. readDoubleArray fills an existing array
-			// and throws if the written length differs, so every row must be as long as
-			// dateValues.
-			this.dataValues = new double[height][length];
+			// Each row is created with the length written before it, so rows may differ in
+			// length from dateValues.
+			this.dataValues = new double[height][];
 			for (int i = 0; i < height; i++) {
-				in.readDoubleArray(this.dataValues[i]);
+				this.dataValues[i] = in.createDoubleArray();
 			}
 		}
 		else {
@@ -413,8 +412,7 @@ public class WeightSelectionChart extends WeightSelection {
 		}
 		dest.writeInt(height);	// expect matching index counters
 		for (int i = 0; i < height; i++) {
-			// Each row is written with its own length but read back into arrays sized by
-			// dateValues, so row and x lengths must agree.
+			// Each row is written with its own length and read back with that length.
 			dest.writeDoubleArray(dataValues[i]);
 		}
 		length = -1;
