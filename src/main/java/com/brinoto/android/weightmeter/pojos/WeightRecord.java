@@ -334,7 +334,7 @@ public class WeightRecord implements Serializable {
         int photoListSize = photoList.size();
         for (int i = 0; i < photoListSize; i++) {
             strBuf.append(((PhotoRecord)photoList.get(i)).toString());
-            if (i < photoListSize - 2) {
+            if (i < photoListSize - 1) {
                 strBuf.append(";");
             }
         }
@@ -342,7 +342,7 @@ public class WeightRecord implements Serializable {
         int valueListSize = customItemValueList.size();
         for (int i = 0; i < valueListSize; i++) {
             strBuf.append(((CustomItemValue)customItemValueList.get(i)).toString());
-            if (i < valueListSize - 2) {
+            if (i < valueListSize - 1) {
                 strBuf.append(";");
             }
         }
