@@ -144,6 +144,9 @@ public class AlarmTest {
 		Robolectric.buildService(NotifyServiceFree.class, new Intent(app, NotifyServiceFree.class)
 				.setAction(String.valueOf(notDue))).create().startCommand(0, 1);
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
+		// a sticky restart brings no intent and shows nothing
+		Robolectric.buildService(NotifyServiceFree.class).create().get().onStartCommand(null, 0, 2);
+		assertEquals(0, shadowOf(manager).getAllNotifications().size());
 
 		Robolectric.buildService(NotifyServiceFree.class, new Intent(app, NotifyServiceFree.class)
 				.setAction(String.valueOf(due))).create().startCommand(0, 1);

@@ -38,7 +38,7 @@ public class BackupServiceFree extends Service implements ProgressListener {
 		Log.d("WM_BackupService", "backup service started");
 		// do automatic backups only if MEDIA_MOUNTED (read/write access)
 
-		if (intent.getAction().equalsIgnoreCase("weightmeter_automatic_backup")) {
+		if (intent != null && "weightmeter_automatic_backup".equalsIgnoreCase(intent.getAction())) {
 			String externalStorageState = Environment.getExternalStorageState();
 			// Without a mounted, writable medium nothing is written and the stored backup time is
 			// left unchanged.

@@ -199,6 +199,12 @@ public class NotifyServiceFree extends Service {
 
 		Log.d("WM_NotifyService", "notification service started");
 
+		// A sticky restart brings a null intent and no alarm to show.
+		if (intent == null) {
+			stopSelf();
+			return START_STICKY;
+		}
+
 		// get id of alarm to show (to the user) as a notification
 		long alarmId = -1L;
 		try {

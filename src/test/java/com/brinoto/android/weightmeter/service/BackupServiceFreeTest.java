@@ -47,5 +47,8 @@ public class BackupServiceFreeTest {
 		String after = db.getSettingValue(cr, 20);
 		assertNotEquals(before, after);
 		assertEquals(WeightMeterUtils.getCurrentTimestampGmt().substring(0, 13), after.substring(0, 13));
+		// a sticky restart brings no intent and backs up nothing
+		Robolectric.buildService(BackupServiceFree.class).create().get().onStartCommand(null, 0, 2);
+		assertEquals(after, db.getSettingValue(cr, 20));
 	}
 }
