@@ -112,7 +112,7 @@ public class ImageWorkerAdapterImpl extends DataCollection {
 	@Override
 	public boolean contains(Object o) {
 		if (o == null) return false;
-		return this.records.add(o);
+		return this.records.contains(o);
 	}
 
 	@Override
@@ -122,7 +122,8 @@ public class ImageWorkerAdapterImpl extends DataCollection {
 
 	@Override
 	public Object removeAt(int index) {
-		return this.records == null ? null : this.records.get(index);
+		if (this.records == null || index < 0 || index >= this.records.size()) return null;
+		return this.records.remove(index);
 	}
 
 	/**
@@ -153,7 +154,7 @@ public class ImageWorkerAdapterImpl extends DataCollection {
 			return false;
 		}
 		
-		return this.contains(o);
+		return this.records.add(o);
 	}
 
 	/**
@@ -170,7 +171,6 @@ public class ImageWorkerAdapterImpl extends DataCollection {
 		if (this.records == null) return false;
 		
 		if (index >= 0 && index < this.records.size()) {
-			this.records.remove(index);
 			return true;
 		} else {
 			return false;
