@@ -359,12 +359,6 @@ public class CloudSyncTask extends AsyncTask {
     	// new version is one above the larger of local and cloud version
     	lExistingVersion = lExistingVersion <= lCloudVersion ? lCloudVersion : lExistingVersion;
     	final Long lNewVersion = lExistingVersion + 1;
-    	
-    	// write new version
-    	boolean bResult = updateCloudVersion(userToUploadDb, userSyncFolder, metadataResult.getMetadata().getTitle(), lNewVersion);
-    	if(bResult == false) {
-    		return automatic == true ? 14 : 19;
-    	}
 	    
 	    // find the existing file to update in sync folder and open it
 		String sDriverFileName = "sync_data";
@@ -420,6 +414,13 @@ public class CloudSyncTask extends AsyncTask {
 				Log.d(TAG, userToUploadDb.getCloudAccount() + ", sync file=" + fileToUpdateDriveId.toString() + " updated sucessfully, status=" + status.toString());
 			} else {
 				mSyncMessageToSend = userToUploadDb.getCloudAccount() + "; syncUploadData, userId=" + userToUploadDb.getUserId() + " userName=" + userToUploadDb.getName() + ", sync file=" + fileToUpdateDriveId.toString() + " update failed, status=" + status.toString();
+				driveContents.discard(googleApiClient);
+				return automatic == true ? 14 : 19;
+			}
+			
+			// write new version
+			boolean bResult = updateCloudVersion(userToUploadDb, userSyncFolder, metadataResult.getMetadata().getTitle(), lNewVersion);
+			if(bResult == false) {
 				return automatic == true ? 14 : 19;
 			}
 			
@@ -429,6 +430,7 @@ public class CloudSyncTask extends AsyncTask {
 			return automatic == true ? 15 : 26;
 		} else {
 			mSyncMessageToSend = result.getMessage();
+			driveContents.discard(googleApiClient);
 			return automatic == true ? 14 : 19;
 		}
 	}
