@@ -149,7 +149,7 @@ public class CsvExportImportTest {
 		File file = new File(WeightMeterUtils.getDownloadsDirectoryPath(), "plain.csv");
 		file.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(file);
-		writer.write("Date;Weight\n01.03.2026;70,5\n;71\n02.03.2026;72\n");
+		writer.write("Date;Photos;Weight\n01.03.2026;front.jpg;70,5\n;;71\n02.03.2026;;72\n");
 		writer.close();
 
 		new CsvImportTask(host, host.getApplicationContext(), file.getAbsolutePath(), ";", "Plain", 170.0, 4,
@@ -159,7 +159,7 @@ public class CsvExportImportTest {
 		assertEquals(0, db.getAllUserIds(cr).size());
 
 		new CsvImportTask(host, host.getApplicationContext(), file.getAbsolutePath(), ";", "Plain", 170.0, 4,
-				Arrays.asList(new CsvParcel(0, "dd.MM.yyyy", -1, -1), new CsvParcel(2, null, 0, -1))).execute();
+				Arrays.asList(new CsvParcel(0, "dd.MM.yyyy", -1, -1), new CsvParcel(5, null, -1, -1), new CsvParcel(2, null, 0, -1))).execute();
 		idle();
 		assertEquals(7, host.code);
 		long userId = db.getLatestUserId(cr);
@@ -168,5 +168,7 @@ public class CsvExportImportTest {
 		// no time column: 12:00 local time, stored as GMT
 		assertEquals("2026-03-01 11:00:00.000", first.getDate());
 		assertEquals(70.5, first.getWeight(), 0.001);
+		// an empty photo field adds no photo
+		assertEquals(1, db.countPhotoRecordsForUser(cr, userId));
 	}
 }

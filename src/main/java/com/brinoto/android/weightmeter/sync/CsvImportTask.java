@@ -320,7 +320,9 @@ public class CsvImportTask extends AsyncTask<Void, String, Integer> {
     								int amountFN = filenames.length;
     								for (int j=0; j<amountFN; j++) {
     									String filename = filenames[j];
-    									photoRecords.add(new PhotoRecord(filename));
+    									if (filename.length() > 0) {
+    										photoRecords.add(new PhotoRecord(filename));
+    									}
     								}
     								break;
     							case 7:
