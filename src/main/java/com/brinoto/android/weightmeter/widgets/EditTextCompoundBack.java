@@ -146,7 +146,8 @@ public class EditTextCompoundBack extends android.support.v7.widget.AppCompatEdi
             if(leftDrawable != null && drawableClickListener != null)
             {
                 // Left Drawable Click
-                if(leftDrawable.getBounds().contains(eventX - fuzz, eventY - fuzz))
+                if(eventX >= (getPaddingLeft() - fuzz) && eventX <= (getPaddingLeft() + leftDrawable.getBounds().width() + fuzz) &&
+                        eventY >= (getPaddingTop() - fuzz) && eventY <= (getHeight() - getPaddingBottom() + fuzz))
                 {
                     drawableClickListener.onDrawableClick(com.brinoto.android.weightmeter.widgets.DrawableClickListener.DrawablePosition.LEFT);
 
@@ -165,7 +166,7 @@ public class EditTextCompoundBack extends android.support.v7.widget.AppCompatEdi
                 // The right hit zone runs from one drawable width before the right edge to the
                 // right padding, and vertically between the paddings. Each side is widened by
                 // fuzz.
-                if (eventX >= (getRight() - bounds.width() - fuzz) && eventX <= (getRight() - getPaddingRight() + fuzz) &&
+                if (eventX >= (getWidth() - bounds.width() - fuzz) && eventX <= (getWidth() - getPaddingRight() + fuzz) &&
                         eventY >= (getPaddingTop()-fuzz) && eventY <= (getHeight() - getPaddingBottom()+fuzz)) {
                     drawableClickListener.onDrawableClick(com.brinoto.android.weightmeter.widgets.DrawableClickListener.DrawablePosition.RIGHT);
 
@@ -183,23 +184,15 @@ public class EditTextCompoundBack extends android.support.v7.widget.AppCompatEdi
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top,
                                      Drawable right, Drawable bottom) {
-        // A null argument leaves that side's cached drawable unchanged. The cached fields drive
+        // Each side's cached drawable follows its argument, null included. The cached fields drive
         // the touch hit tests.
-        if(right != null) {
-            rightDrawable = right;
-        }
+        rightDrawable = right;
 
-        if(left != null) {
-            leftDrawable = left;
-        }
+        leftDrawable = left;
 
-        if(top != null) {
-            topDrawable = top;
-        }
+        topDrawable = top;
 
-        if(bottom != null) {
-            bottomDrawable = bottom;
-        }
+        bottomDrawable = bottom;
 
         super.setCompoundDrawables(left, top, right, bottom);
     }
