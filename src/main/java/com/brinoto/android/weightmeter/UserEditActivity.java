@@ -2252,7 +2252,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                     clearFocus();
 
                     final int stickerIndex = (Integer) view.getTag();
-                    customItemActionMode = startSupportActionMode(new CustomItemActionCallback2(this, stickerIndex));
+                    customItemActionMode = startSupportActionMode(new CustomItemActionCallback(this, stickerIndex));
                     customItemActionMode.setTag(stickerIndex);
 
                     isAnchor = true;
@@ -2347,7 +2347,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
 
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdListener(new AdEventListener5(this));
+        adView.setAdListener(new UserEditAdListener(this));
 
         // debug is 0, so the default branch builds the request from the stored user's gender and
         // birthday.
@@ -2537,7 +2537,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
             if (savedInstanceState.containsKey(STATE_KEY_EDIT_CUSTOMITEM_CONTEXT_MENU)) {
                 if (customItemActionMode == null) {
                     final int posCustomItem = savedInstanceState.getInt(STATE_KEY_EDIT_CUSTOMITEM_CONTEXT_MENU);
-                    customItemActionMode = startSupportActionMode(new CustomItemActionCallback2(this, posCustomItem));
+                    customItemActionMode = startSupportActionMode(new CustomItemActionCallback(this, posCustomItem));
                     customItemActionMode.setTag(posCustomItem);
                 }
             }

@@ -37,7 +37,7 @@ public class UserPhotoListImageDetailActivity extends FragmentActivity {
 		cursor = getContentResolver().query(PhotoRecordsVirtual.contentUri, UserPhotoListActivity.PROJECTION,
 				null, new String[] { String.valueOf(getIntent().getLongExtra("_id", -1)) },
 				UserPhotoListActivity.SORT_ORDER);
-		final ImageDetailPagerAdapter2 pagerAdapter = new ImageDetailPagerAdapter2(this, getSupportFragmentManager());
+		final UserPhotoListImageDetailPagerAdapter pagerAdapter = new UserPhotoListImageDetailPagerAdapter(this, getSupportFragmentManager());
 		pagerAdapter.setCursor(cursor, false);
 		final ViewPager viewPager = (ViewPager) findViewById(R.id.imageDetailActivity_pager);
 		viewPager.setAdapter(pagerAdapter);
@@ -49,7 +49,7 @@ public class UserPhotoListImageDetailActivity extends FragmentActivity {
 		adView = new AdView(this);
 		adView.setAdUnitId("AD_UNIT_ID_PLACEHOLDER");
 		adView.setAdSize(AdSize.SMART_BANNER);
-		adView.setAdListener(new ImageDetailAdListener2(this));
+		adView.setAdListener(new UserPhotoListImageDetailAdListener(this));
 		adView.loadAd(new AdRequest.Builder().build());
 	}
 

@@ -101,7 +101,7 @@ public class UserPhotoListActivityTest {
 		final ViewPager pager = (ViewPager) detail.findViewById(R.id.imageDetailActivity_pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(grid.getAdapter().getItemId(1), ((ImageDetailPagerAdapter2) pager.getAdapter()).getItem(1)
+		assertEquals(grid.getAdapter().getItemId(1), ((UserPhotoListImageDetailPagerAdapter) pager.getAdapter()).getItem(1)
 				.getArguments().getLong("imageId"));
 		assertEquals(newest, grid.getAdapter().getItemId(0));
 	}

@@ -1465,7 +1465,7 @@ public class WeightMeterDataAccess {
 	}
 	
 	/**
-	 * Writes to the Settings2 table keyed by _id. Success means exactly one row changed, which is
+	 * Writes to the Settings table keyed by _id. Success means exactly one row changed, which is
 	 * stricter than the > 0 test used by the other updates.
 	 */
 	public boolean updateSettingValue(final ContentResolver resolver, final int settingId, final String value) {
@@ -1473,7 +1473,7 @@ public class WeightMeterDataAccess {
 		final String[] selectionArgs = new String[] { String.valueOf(settingId) };
 		final ContentValues values = new ContentValues();
 		values.put("value", value);
-		final int rowsAffected = resolver.update(Settings2.contentUri, values, selection, selectionArgs);
+		final int rowsAffected = resolver.update(Settings.contentUri, values, selection, selectionArgs);
 		return (rowsAffected == 1);
 	}
 	
@@ -1540,7 +1540,7 @@ public class WeightMeterDataAccess {
 	}
 	
 	/**
-	 * Reads Settings2 by _id and returns the value only when exactly one row matches. Otherwise
+	 * Reads Settings by _id and returns the value only when exactly one row matches. Otherwise
 	 * the initial value is returned.
 	 */
 	public String getSettingValue(final ContentResolver resolver, final int settingId) {
@@ -1548,7 +1548,7 @@ public class WeightMeterDataAccess {
 		final String selection = "_id=?";
 		final String[] selectionArgs = new String[] { String.valueOf(settingId) };
 		final String[] projection = new String[] { "value" };
-		final Cursor cursor = resolver.query(Settings2.contentUri, projection, selection, selectionArgs, null);
+		final Cursor cursor = resolver.query(Settings.contentUri, projection, selection, selectionArgs, null);
 		if (cursor != null) {
 			if (cursor.getCount() == 1 && cursor.moveToNext()) {
 				value = cursor.getString(cursor.getColumnIndex("value"));

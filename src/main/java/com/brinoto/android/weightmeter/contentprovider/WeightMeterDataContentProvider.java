@@ -764,7 +764,7 @@ public class WeightMeterDataContentProvider extends ContentProvider {
 			case SETTINGS:
 				rowId = sqLiteDatabase.insert("tbl_setting", null, contentValues);
 				if (rowId > 0) {
-					Uri uriToReturn = ContentUris.withAppendedId(Settings2.contentUri, rowId);
+					Uri uriToReturn = ContentUris.withAppendedId(Settings.contentUri, rowId);
 					getContext().getContentResolver().notifyChange(uriToReturn, null);
 					return uriToReturn;
 				}

@@ -131,7 +131,7 @@ public class BackupTask extends AsyncTask<Void, String, Integer> implements Prog
 	    	
 	    	if (!result.isSuccess()) {
 	    		String errorReport = result.getMessage();
-				ErrorReportSpan2 clickSpan = new ErrorReportSpan2(this, errorReport);
+				BackupErrorReportSpan clickSpan = new BackupErrorReportSpan(this, errorReport);
 				
 				message = WeightMeterUtils.applyStyleSpans(
 						context.getString(R.string.homeDialogBackup_backupError, errorReport),

@@ -17,8 +17,8 @@ import com.brinoto.android.weightmeterfree.R;
  * {@link UserPhotoListImageDetailActivity}.
  * 
  */
-public class ImageDetailFragment2 extends Fragment {
-	private static final String TAG = ImageDetailFragment2.class.getSimpleName();
+public class UserPhotoListImageDetailFragment extends Fragment {
+	private static final String TAG = UserPhotoListImageDetailFragment.class.getSimpleName();
 
 	/**
 	 * Read from the "imageId" argument in onCreate; -1 when no arguments were set.
@@ -34,8 +34,8 @@ public class ImageDetailFragment2 extends Fragment {
 	 * @param imageId the id of the image to show
 	 * @return a new ImageDetailFragment instance
 	 */
-	public static ImageDetailFragment2 newInstance(final long imageId) {
-		final ImageDetailFragment2 f = new ImageDetailFragment2();
+	public static UserPhotoListImageDetailFragment newInstance(final long imageId) {
+		final UserPhotoListImageDetailFragment f = new UserPhotoListImageDetailFragment();
 		// Supply image id input as an argument.
 		final Bundle args = new Bundle();
 		// The key must match the one read in onCreate.

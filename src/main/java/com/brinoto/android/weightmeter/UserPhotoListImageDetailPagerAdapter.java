@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 /**
  * Supplies one fragment per cursor row, identified by the row's "_id".
  */
-class ImageDetailPagerAdapter2 extends FragmentStatePagerAdapter {
+class UserPhotoListImageDetailPagerAdapter extends FragmentStatePagerAdapter {
 
 	final UserPhotoListImageDetailActivity activity;
 	private Cursor cursor;
 
-	public ImageDetailPagerAdapter2(final UserPhotoListImageDetailActivity activity, FragmentManager fm) {
+	public UserPhotoListImageDetailPagerAdapter(final UserPhotoListImageDetailActivity activity, FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
@@ -40,7 +40,7 @@ class ImageDetailPagerAdapter2 extends FragmentStatePagerAdapter {
     */
    @Override
    public void destroyItem(ViewGroup container, int position, Object object) {
-   	final ImageDetailFragment2 f = (ImageDetailFragment2) object;
+   	final UserPhotoListImageDetailFragment f = (UserPhotoListImageDetailFragment) object;
    	// Releases the page's image before the base class removes the fragment.
    	f.releaseImage();
    	super.destroyItem(container, position, object);
@@ -65,7 +65,7 @@ class ImageDetailPagerAdapter2 extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// A null cursor or an unreachable position yields id -1.
-		return ImageDetailFragment2.newInstance(cursor != null && cursor.moveToPosition(position)
+		return UserPhotoListImageDetailFragment.newInstance(cursor != null && cursor.moveToPosition(position)
 				? cursor.getLong(cursor.getColumnIndex("_id"))
 				: -1L);
 	}

@@ -5,11 +5,11 @@ import android.widget.LinearLayout;
 import com.brinoto.android.weightmeterfree.R;
 import com.google.android.gms.ads.AdListener;
 
-class AdEventListener5 extends AdListener
+class UserEditAdListener extends AdListener
 {
     final UserEditActivity activity;
 
-    AdEventListener5(UserEditActivity activity)
+    UserEditAdListener(UserEditActivity activity)
     {
         this.activity = activity;
     }

@@ -10,11 +10,11 @@ import com.brinoto.android.weightmeterfree.R;
  * horizontal fling moves to the next or previous period, and a long press with two users offers
  * to take the second one off the chart. Other touches fall through to the chart view.
  */
-class ChartGestureListener4 implements GestureDetector.OnGestureListener
+class ChartStatisticGestureListener implements GestureDetector.OnGestureListener
 {
 	final ChartStatisticWeeklyActivity activity;
 
-	ChartGestureListener4(ChartStatisticWeeklyActivity activity)
+	ChartStatisticGestureListener(ChartStatisticWeeklyActivity activity)
 	{
 		this.activity = activity;
 	}

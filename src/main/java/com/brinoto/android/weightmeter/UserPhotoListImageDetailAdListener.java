@@ -5,11 +5,11 @@ import android.widget.LinearLayout;
 import com.brinoto.android.weightmeterfree.R;
 import com.google.android.gms.ads.AdListener;
 
-class ImageDetailAdListener2 extends AdListener {
+class UserPhotoListImageDetailAdListener extends AdListener {
 
 	final UserPhotoListImageDetailActivity activity;
 
-	ImageDetailAdListener2(final UserPhotoListImageDetailActivity activity) {
+	UserPhotoListImageDetailAdListener(final UserPhotoListImageDetailActivity activity) {
 		super();
 		this.activity = activity;
 	}

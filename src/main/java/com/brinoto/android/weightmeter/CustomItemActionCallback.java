@@ -11,12 +11,12 @@ import com.brinoto.android.weightmeterfree.R;
 /**
  * Edit the custom item at a list position, or ask before deleting it.
  */
-final class CustomItemActionCallback2 implements ActionMode.Callback {
+final class CustomItemActionCallback implements ActionMode.Callback {
 
 	final UserEditActivity activity;
 	final int position;
 
-	CustomItemActionCallback2(final UserEditActivity activity, final int position) {
+	CustomItemActionCallback(final UserEditActivity activity, final int position) {
 		this.activity = activity;
 		this.position = position;
 	}

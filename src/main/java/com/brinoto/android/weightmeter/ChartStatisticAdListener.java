@@ -5,11 +5,11 @@ import android.widget.LinearLayout;
 import com.brinoto.android.weightmeterfree.R;
 import com.google.android.gms.ads.AdListener;
 
-class AdEventListener2 extends AdListener
+class ChartStatisticAdListener extends AdListener
 {
 	final ChartStatisticWeeklyActivity activity;
 
-	AdEventListener2(ChartStatisticWeeklyActivity activity)
+	ChartStatisticAdListener(ChartStatisticWeeklyActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -11,11 +11,11 @@ import com.brinoto.android.weightmeterfree.R;
  * Click handler for an error-report link: builds a mail intent carrying the report text and shows
  * a chooser. With no listener registered on BackupTask the click does nothing.
  */
-class ErrorReportSpan2 extends ClickableSpan {
+class BackupErrorReportSpan extends ClickableSpan {
 	private final BackupTask task;
 	private final String errorText;
 
-	ErrorReportSpan2(BackupTask task, String errorReportText) {
+	BackupErrorReportSpan(BackupTask task, String errorReportText) {
 		this.task = task;
 		this.errorText = errorReportText;
 	}

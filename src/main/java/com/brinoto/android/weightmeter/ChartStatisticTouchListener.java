@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Passes touch events on the chart to the activity's gesture detector.
  */
-class ChartTouchListener4 implements View.OnTouchListener
+class ChartStatisticTouchListener implements View.OnTouchListener
 {
     final ChartStatisticWeeklyActivity activity;
     
-    ChartTouchListener4( ChartStatisticWeeklyActivity activity )
+    ChartStatisticTouchListener( ChartStatisticWeeklyActivity activity )
     {
         this.activity = activity;
     }
