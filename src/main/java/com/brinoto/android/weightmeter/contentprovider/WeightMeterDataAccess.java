@@ -427,8 +427,8 @@ public class WeightMeterDataAccess {
 	 * the query yields no cursor.
 	 */
 	public WeightRange getWeightRange(final ContentResolver resolver, final long userId) {
-		double max = -1.0;
-		double min = -1.0;
+		double newest = -1.0;
+		double oldest = -1.0;
 		final String selection = "_id_user=? AND weight >=0";
 		final String[] selectionArgs = new String[] { String.valueOf(userId) };
 		final String[] projection = new String[] { "weight" };
@@ -436,13 +436,13 @@ public class WeightMeterDataAccess {
 		final Cursor cursor = resolver.query(WeightRecords.contentUri, projection, selection, selectionArgs, sortOrder);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				max = cursor.getDouble(cursor.getColumnIndex("weight"));
+				newest = cursor.getDouble(cursor.getColumnIndex("weight"));
 			}
 			if (cursor.moveToLast()) {
-				min = cursor.getDouble(cursor.getColumnIndex("weight"));
+				oldest = cursor.getDouble(cursor.getColumnIndex("weight"));
 			}
 			cursor.close();
-			return new WeightRange(min, max);
+			return new WeightRange(oldest, newest);
 		}
 		return new WeightRange();
 	}
