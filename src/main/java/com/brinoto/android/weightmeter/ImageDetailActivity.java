@@ -57,9 +57,9 @@ public class ImageDetailActivity extends FragmentActivity {
 		}
 
         // the collection selects the kind of image source
-        switch (dataCollection.size()) {
-            // Size 1 picks ResourceImageFetcher and size 2 picks FitImageSource with the screen
-            // width. Every other size, including 0, picks UrlImageFetcher.
+        switch (dataCollection.capacity()) {
+            // Capacity 1 picks ResourceImageFetcher and capacity 2 picks FitImageSource with the
+            // screen width. Every other capacity, including 0, picks UrlImageFetcher.
             case 1:
                 imageSource = new ResourceImageFetcher(this, longerEdge);
                 break;
@@ -77,7 +77,7 @@ public class ImageDetailActivity extends FragmentActivity {
 		imageSource.setCacheEnabled(false);
 		
 		// There is one page per item in the source, and the count is read once here.
-		pagerAdapter = new ImageDetailPagerAdapter(this, getSupportFragmentManager(), imageSource.getSource().capacity());
+		pagerAdapter = new ImageDetailPagerAdapter(this, getSupportFragmentManager(), imageSource.getSource().size());
 		viewPager = (ViewPager) findViewById(R.id.imageDetailActivity_pager);
 		viewPager.setAdapter(pagerAdapter);
 		int margin = (int)getResources().getDimension(R.dimen.image_detail_pager_margin);

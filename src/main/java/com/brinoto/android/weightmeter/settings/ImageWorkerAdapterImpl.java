@@ -86,7 +86,7 @@ public class ImageWorkerAdapterImpl extends DataCollection {
 	}
 	
 	@Override
-	public int size() {
+	public int capacity() {
 		return this.capacity;
 	}
 
@@ -116,7 +116,7 @@ public class ImageWorkerAdapterImpl extends DataCollection {
 	}
 
 	@Override
-	public int capacity() {
+	public int size() {
 		return this.records == null ? 0 : this.records.size();
 	}
 

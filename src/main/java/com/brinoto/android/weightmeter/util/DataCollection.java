@@ -16,9 +16,9 @@ public abstract class DataCollection {
 
 	public abstract void clear();
 
-	public abstract int size();
-
 	public abstract int capacity();
+
+	public abstract int size();
 
 	public abstract boolean hasIndex(int position);
 
