@@ -12,7 +12,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -134,11 +133,6 @@ public class AlarmTest {
 		int todayBit = 1 << ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
 		long due = access.createAlarm(resolver, true, "08:00:00.000", todayBit, null, false, 0, "Weigh in");
 		long notDue = access.createAlarm(resolver, true, "08:00:00.000", 127 & ~todayBit, null, false, 0, null);
-		// the main screen's manifest entry comes with its own issue; the notification's back stack needs it
-		ActivityInfo main = new ActivityInfo();
-		main.name = WeightMeterActivity.class.getName();
-		main.packageName = app.getPackageName();
-		shadowOf(app.getPackageManager()).addOrUpdateActivity(main);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Robolectric.buildService(NotifyServiceFree.class, new Intent(app, NotifyServiceFree.class)
