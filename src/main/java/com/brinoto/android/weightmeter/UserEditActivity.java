@@ -581,7 +581,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                     0 : rememberLast);
 
             // home screen details
-            detailIds = user.getHomeScreenSizes();
+            detailIds = user.getHomeScreenDetailIds();
 
             // => this is the initial name
             nameEdit.setText(user.getName());

@@ -471,7 +471,7 @@ class WeightRecordAdapter extends CursorAdapter{
 			this.displayMode = user.getArrowType();
 			
 			/* Get items to show as details */
-			this.customItemIds = user.getHomeScreenSizes();
+			this.customItemIds = user.getHomeScreenDetailIds();
 			
 			/* Set start weight for the change label */
 			this.startWeight = user.getStartWeight();

@@ -531,12 +531,12 @@ implements Serializable {
 	public void setName(String name) { this.name = name; }
 	
 	/**
-	 * Stores the ints joined by ":", the form that getHomeScreenSizes splits again.
+	 * Stores the ints joined by ":", the form that getHomeScreenDetailIds splits again.
 	 */
-	public void setHomeScreenDetails(int[] sizes) {
+	public void setHomeScreenDetails(int[] detailIds) {
 		
 		// Input integer array must have the length of exactly 3
-		this.homeScreenDetails = WeightMeterUtils.joinInts(sizes, ":");
+		this.homeScreenDetails = WeightMeterUtils.joinInts(detailIds, ":");
 	}
 	
 	/**
@@ -643,24 +643,24 @@ implements Serializable {
 		}
 	}
 	
-	public int[] getHomeScreenSizes() {
+	public int[] getHomeScreenDetailIds() {
 		
 		// Used for unknown value
-		int[] sizes = new int[]{ -1, -2, -3 };
+		int[] detailIds = new int[]{ -1, -2, -3 };
 		
 		if (this.homeScreenDetails != null) {
 			
-			String[] sizeStrings = homeScreenDetails.split(":");
+			String[] detailStrings = homeScreenDetails.split(":");
 			
 			// Anything other than exactly three parts leaves all three markers. A single bad part
 			// keeps only its own marker, so "2:x:1" gives {2, -2, 1}.
-			if (sizeStrings.length == 3) {
+			if (detailStrings.length == 3) {
 				
 				for (int i = 0; i < 3; ++i) {
 					
 					try {
 					
-						sizes[i] = Integer.valueOf(sizeStrings[i]).intValue();
+						detailIds[i] = Integer.valueOf(detailStrings[i]).intValue();
 						
 					} catch (NumberFormatException e) {
 					
@@ -670,7 +670,7 @@ implements Serializable {
 			}
 		}
 		
-		return sizes;
+		return detailIds;
 	}
 	
 	public String getPasswordHash() { return this.passwordHash; }

@@ -119,15 +119,15 @@ public class BinaryBackupReader extends AsyncTask<Void, String, Integer> {
 				}
 				
 				// update user home screen details
-				int[] homeScreenSizesNew = user.getHomeScreenSizes();
+				int[] homeScreenDetailIdsNew = user.getHomeScreenDetailIds();
 				int customItemNo;
-				for (int i = 0; i < homeScreenSizesNew.length; i++) {
-					customItemNo = homeScreenSizesNew[i];
+				for (int i = 0; i < homeScreenDetailIdsNew.length; i++) {
+					customItemNo = homeScreenDetailIdsNew[i];
 					if (customItemNo >= 0 && customItemNo < noCustomItems) {
-						homeScreenSizesNew[i] = (int) customItems[customItemNo];
+						homeScreenDetailIdsNew[i] = (int) customItems[customItemNo];
 					}
 				}
-				String homeScreenDetails = WeightMeterUtils.joinInts(homeScreenSizesNew, ":");
+				String homeScreenDetails = WeightMeterUtils.joinInts(homeScreenDetailIdsNew, ":");
 				if (!WeightMeterUtils.equalsNullSafe(homeScreenDetails, user.getHomeScreenDetails())) {
 					// update
 					weightMeterDataAccess.updateUserHomeScreenDetails(contentResolver, newUserId, homeScreenDetails);

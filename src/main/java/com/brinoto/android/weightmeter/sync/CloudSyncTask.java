@@ -1161,7 +1161,7 @@ public class CloudSyncTask extends AsyncTask {
     		mToSyncFromCustomItems.clear();
     		
     		// apply item ids to home screen settings
-    		int[] iHomeScreens = mToSyncFromUser.getHomeScreenSizes();
+    		int[] iHomeScreens = mToSyncFromUser.getHomeScreenDetailIds();
     		int iHomeScreenCount = iHomeScreens.length;
     		for(int iScreen = 0; iScreen < iHomeScreenCount; iScreen++) {
     			if(iHomeScreens[iScreen] >= 0 && iHomeScreens[iScreen] < iCustomItemCount) { // map old item index to actual custom item id
@@ -1288,7 +1288,7 @@ public class CloudSyncTask extends AsyncTask {
         		mToSyncFromCustomItems.clear();
         		
         		// apply item ids to home screen settings
-        		int[] iHomeScreens = mToSyncFromUser.getHomeScreenSizes();
+        		int[] iHomeScreens = mToSyncFromUser.getHomeScreenDetailIds();
         		int iHomeScreenCount = iHomeScreens.length;
         		for(int iScreen = 0; iScreen < iHomeScreenCount; iScreen++) {
         			if(iHomeScreens[iScreen] >= 0 && iHomeScreens[iScreen] < iSyncFromItemCount) { // map old item index to actual custom item id
@@ -1311,7 +1311,7 @@ public class CloudSyncTask extends AsyncTask {
     			Log.d(TAG, "db matching");
     			
     			// apply item ids to home screen settings - matching ids in that case
-        		int[] iHomeScreens = mToSyncFromUser.getHomeScreenSizes();
+        		int[] iHomeScreens = mToSyncFromUser.getHomeScreenDetailIds();
         		int iHomeScreenCount = iHomeScreens.length;
         		for(int iScreen = 0; iScreen < iHomeScreenCount; iScreen++) {
         			if(iHomeScreens[iScreen] >= 0 && iHomeScreens[iScreen] < iExistingItemCount) { // map old item index to actual custom item id

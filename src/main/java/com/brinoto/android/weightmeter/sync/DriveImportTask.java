@@ -201,7 +201,7 @@ public class DriveImportTask extends AsyncTask<Void, String, Integer> {
 							}
 					    	
 							// Re-map customItem-id's saved with user profile 
-							int []customItems = user.getHomeScreenSizes();
+							int []customItems = user.getHomeScreenDetailIds();
 							for (int i = 0; i < customItems.length; ++i) {
 								if (customItems[i] >= 0 && customItems[i] < numCustomItems) {
 									customItems[i] = (int)customItemIds[customItems[i]];

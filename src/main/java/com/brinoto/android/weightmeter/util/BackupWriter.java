@@ -55,7 +55,7 @@ public class BackupWriter {
 
 			// home screen details: custom item id -> position, a missing item is deactivated (-4)
 			User fileUser = new User(user);
-			int[] details = user.getHomeScreenSizes();
+			int[] details = user.getHomeScreenDetailIds();
 			boolean mapped = false;
 			for (int i = 0; i < details.length; i++) {
 				if (details[i] >= 0) {
