@@ -707,7 +707,7 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 							subtype = ((CustomItemParcel)periodItems.get(selectedTemplate - 4)).getSubtype();
 							
 							// rounding precision per custom item type and subtype
-							int[][] cifm = new int[][] 
+							int[][] decimalPrecision = new int[][] 
 									{
 										{ 0, 6 },
 										{ 2 },
@@ -723,10 +723,10 @@ class ChartDataLoader extends AsyncTask<Void, String, Integer>
 							// A type or subtype outside the table falls back to two decimals.
 							prec = 2;
 							
-							if(type >= 0 && type < cifm.length &&
-									subtype >= 0 && subtype < cifm[type].length)
+							if(type >= 0 && type < decimalPrecision.length &&
+									subtype >= 0 && subtype < decimalPrecision[type].length)
 							{
-								prec = cifm[type][subtype];
+								prec = decimalPrecision[type][subtype];
 							}
 							
 							for(j = 0; j < valueCount; j++)

@@ -939,7 +939,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
 
                     // Decimals for a custom item are looked up by [type][subtype]. Pairs outside
                     // the table keep 2 decimals.
-                    final int[][] intervals = {
+                    final int[][] decimalPrecision = {
                             { 0, 6 },
                             { 2 },
                             { 1, 3, 3, 2, 0, 3, 3, 3 },
@@ -953,8 +953,8 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                     int type = cis.get(dataset-4).getType();
                     int subtype = cis.get(dataset-4).getSubtype();
 
-                    if(type >= 0 && type < intervals.length && subtype >= 0 && subtype < intervals[type].length) {
-                        countDecimals = intervals[type][subtype];
+                    if(type >= 0 && type < decimalPrecision.length && subtype >= 0 && subtype < decimalPrecision[type].length) {
+                        countDecimals = decimalPrecision[type][subtype];
                     }
 
                     int index = 0;
