@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -23,6 +27,7 @@ import com.brinoto.android.weightmeter.contentprovider.Users;
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
 import com.brinoto.android.weightmeter.contentprovider.WeightRecordsVirtual;
 import com.brinoto.android.weightmeter.pojos.CustomItemValue;
+import com.brinoto.android.weightmeter.pojos.PhotoRecord;
 import com.brinoto.android.weightmeter.pojos.WeightRecord;
 import com.brinoto.android.weightmeterfree.R;
 
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,6 +169,74 @@ public class WeightEditActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(0, access.countWeightRecordsForUser(resolver, userId));
 		assertEquals(0, access.countPhotoRecordsForUser(resolver, userId));
+	}
+
+	/** The media store: a device scans the camera's output file; here the scan answers with a media Uri. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			final Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void editsSurviveRecreatingTheScreen() {
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		final long waist = access.createCustomItem(resolver, userId, "Waist", 0, 0, 0);
+		final long recordId = access.createWeightRecord(resolver, userId, 80.0, 180.0, -1, "2026-01-05 08:30:00.000",
+				830, null);
+		access.createPhotoRecord(resolver, recordId, userId, "file:///sdcard/a.jpg");
+		access.createPhotoRecord(resolver, recordId, userId, "file:///sdcard/b.jpg");
+		final ActivityController<WeightEditActivity> controller = Robolectric.buildActivity(WeightEditActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WeightEditActivity.class).putExtra("_id", userId)
+						.putExtra("_id_weight_record", recordId)).setup();
+		WeightEditActivity activity = controller.get();
+		activity.removePhoto(0);
+		activity.onValuesPicked(null, waist, 91.0);
+		shadowOf(activity).clickMenuItem(R.id.weightEdit_menu_takePhoto);
+		final ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+
+		// the screen is rotated while the camera app is open
+		activity = controller.recreate().get();
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		save(activity);
+		final WeightRecord record = access.getWeightRecord(resolver, recordId);
+		assertEquals(2, record.getPhotoList().size());
+		assertEquals("file:///sdcard/b.jpg", ((PhotoRecord) record.getPhotoList().get(0)).getPhotoUri());
+		assertTrue(((PhotoRecord) record.getPhotoList().get(1)).getPhotoUri().contains("/photo_"));
+		assertEquals(91.0, ((CustomItemValue) record.getCustomItemValueList().get(0)).getValue(), 0.001);
 	}
 
 	@Test
