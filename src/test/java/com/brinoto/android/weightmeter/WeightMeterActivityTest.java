@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinoto.android.weightmeter.contentprovider.Users;
 import com.brinoto.android.weightmeter.contentprovider.WeightMeterDataAccess;
+import com.brinoto.android.weightmeter.widgets.Nx1Layout;
 import com.brinoto.android.weightmeterfree.R;
 
 import org.junit.Test;
@@ -149,6 +151,21 @@ public class WeightMeterActivityTest {
 		next = shadowOf(activity).getNextStartedActivity();
 		assertTrue(next.hasExtra("bmiHighlight"));
 		assertFalse(next.hasExtra("bfHighlightMale"));
+	}
+
+	@Test
+	public void theButtonRowTurnsIntoAColumnWhenTheOrientationChanges() {
+		final WeightMeterActivity activity = Robolectric.buildActivity(WeightMeterActivity.class).setup().get();
+		final Nx1Layout buttons = (Nx1Layout) activity.findViewById(R.id.home_buttonCreatePhotoList).getParent();
+		buttons.addView(new Button(activity));
+		buttons.addView(new Button(activity));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(buttons.getChildAt(1).getTop(), buttons.getChildAt(2).getTop());
+
+		buttons.setScreenOrientation(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(buttons.getChildAt(1).getLeft(), buttons.getChildAt(2).getLeft());
+		assertTrue(buttons.getChildAt(2).getTop() >= buttons.getChildAt(1).getBottom());
 	}
 
 	@Test

@@ -199,6 +199,6 @@ public class Nx1Layout extends ViewGroup {
             horizontal = false;
         }
 
-        invalidate();
+        requestLayout();
     }
 }
