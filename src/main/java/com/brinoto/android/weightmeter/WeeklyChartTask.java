@@ -128,7 +128,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                 Map<Long, Integer> datasetIdPositions = new HashMap<Long, Integer>();
 
                 // Custom items take dataset positions after the four fixed ones: 0 weight, 1 BMI,
-                // 2 BMR, 3 body fat. For example, three custom items get positions 4, 5 and 6, and
+                // 2 estimated body fat, 3 body fat. For example, three custom items get positions 4, 5 and 6, and
                 // countDatasets becomes 7.
                 for(int j = 0, iJ = 4; j < countCI; j++, iJ++) {
                     datasetIdPositions.put(cis.get(j).getId(), iJ);
@@ -232,13 +232,13 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                             AverageStats statsPerDay = averagesPerDay[day-1]; // day of year starts at 1
 
                             // A weight of zero is still averaged. Only negative weights are left
-                            // out, and those also skip BMI and BMR.
+                            // out, and those also skip BMI and estimated body fat.
                             if(weightKG >= 0.f) {
                                 statsPerDay.sums[0] += weightKG;
                                 statsPerDay.counts[0]++;
 
                                 // A record without a height falls back to the profile height. BMI
-                                // and BMR are computed only when some positive height is
+                                // and estimated body fat are computed only when some positive height is
                                 // available.
                                 if(heightM <= 0.f) {
                                     heightM = userHeightM;
@@ -391,7 +391,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
             }
 
             switch(dataset) {
-                // BMI, BMR and body fat read the column equal to their dataset number, and plot
+                // BMI, estimated and measured body fat read the column equal to their dataset number, and plot
                 // only values above zero.
                 case 1: {       // BMI
                     int index = 0;
@@ -591,7 +591,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                     break;
                 }
 
-                case 2: {       // BMR (RMR)
+                case 2: {       // estimated body fat
                     int index = 0;
 
                     for(int j = tmpYear; j <= year; j++) {
@@ -1068,7 +1068,7 @@ class WeeklyChartTask extends AsyncTask<Void, String, Integer> {
                                             if(data[k2] >= 0.f) {
                                                 // The item type chooses the unit conversion. Types
                                                 // outside 1 to 8 are plotted unconverted. Unlike
-                                                // BMI, BMR and body fat, zero values are plotted
+                                                // BMI and both body fats, zero values are plotted
                                                 // here.
                                                 switch(type) {
                                                     case 1:
